@@ -1,0 +1,45 @@
+package com.welretor.util.http;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+/**
+ * Builds sockets from its own TLS context, whose trust manager is TrustAllManager. Both
+ * createSocket overrides use that context, not the one the superclass built from truststore.
+ */
+public class TrustAllSocketFactory extends SSLSocketFactory {
+        private SSLContext sslContext = SSLContext.getInstance("TLS");
+
+        public TrustAllSocketFactory(KeyStore truststore)
+                        throws NoSuchAlgorithmException, KeyManagementException,
+                        KeyStoreException, UnrecoverableKeyException {
+                super(truststore);
+
+                TrustManager tm = new TrustAllManager();
+                // Null key managers mean no client certificate is offered; null randomness uses
+                // the default source.
+                sslContext.init(null, new TrustManager[] { tm }, null);
+        }
+
+        @Override
+        public Socket createSocket() throws IOException {
+                return sslContext.getSocketFactory().createSocket();
+        }
+
+        @Override
+        public Socket createSocket(Socket socket, String host, int port,
+                        boolean autoClose) throws IOException {
+                return sslContext.getSocketFactory().createSocket(socket, host,
+                                port, autoClose);
+        }
+}

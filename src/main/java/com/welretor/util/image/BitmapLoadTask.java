@@ -1,0 +1,28 @@
+package com.welretor.util.image;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+
+final class BitmapLoadTask implements Runnable {
+	private ImageLoader2 loader;
+	private final String url;
+	private final Handler handler;
+
+	BitmapLoadTask(ImageLoader2 loader, final String url, final Handler handler) {
+		this.loader = loader;
+		this.url = url;
+		this.handler = handler;
+	}
+
+	@Override
+	public final void run() {
+		Bitmap bitmap = null;
+		// Runs off the handler's thread. A null result is posted too, so the view still gets the
+		// error or placeholder image.
+		bitmap = loader.loadFile(url);
+		Message message = Message.obtain();
+		message.obj = bitmap;
+		handler.sendMessage(message);
+	}
+}
