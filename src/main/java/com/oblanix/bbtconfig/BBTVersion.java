@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.oblanix.user.KMApplication;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 
 public class BBTVersion {
     /**
@@ -28,7 +28,7 @@ public class BBTVersion {
                     .getApplicationInfo(KMApplication.getInstance().getApplicationContext().getPackageName(),
                             PackageManager.GET_META_DATA);
             boolean version = info.metaData.getBoolean("APP_PUBLISH_RELEASE");
-            KMLog.d("build version : " + version);
+            Logger.logDebug("build version : " + version);
             return version;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("bbtu", "can not get publish type!!!!");

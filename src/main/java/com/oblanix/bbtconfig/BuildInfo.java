@@ -22,6 +22,11 @@ public class BuildInfo {
 		return !packageStr.contains("com.oblanix.user.itnl");
 	}
 	
+	/** Domestic builds let the user phone customer service. */
+	public static boolean isPhoneCallEnabled(Context context){
+		return isDomesticPackage(context);
+	}
+
 	/**
 	 * Reads APP_PUBLISH_RELEASE from the manifest meta-data. A missing key yields false. If the
 	 * package lookup fails, the result is true, because IS_PUBLISH_BUILD overrides IS_DEBUG_BUILD.
@@ -66,4 +71,23 @@ public class BuildInfo {
         }
         return apiId;
     }
+
+	public static final int BACKEND_PORT = 18080;
+	public static final int BACKEND_WS_PORT = 18081;
+
+	/** The backend's host name, from the manifest meta-data BACKEND_HOST. */
+	public static String getBackendHost() {
+		try {
+			Context context = KMApplication.getInstance().getApplicationContext();
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			return info.metaData.getString("BACKEND_HOST");
+		} catch (NameNotFoundException e) {
+			Log.e("bbtu", "can not get backend host!!!!");
+			return "localhost";
+		}
+	}
+
+	public static String getBackendUrl() {
+		return "http://" + getBackendHost() + ":" + BACKEND_PORT;
+	}
 }

@@ -210,7 +210,7 @@ public class ChatTestActivity extends AppCompatActivity {
         mConversationType = getIntent().getStringExtra("conversation_type");
         // Client id, conversation id and presence channel all derive from loginId through
         // ChannelNames prefixes.
-        mClientId = ChannelNames.withClientPrefix(mLoginId);
+        mClientId = ChannelNames.withBbtouPrefix(mLoginId);
         mConversationId = ChannelNames.withCsbotPrefix(mLoginId);
         mChannel = ChannelNames.withPresenceCsbotPrefix(mLoginId);
         mEditMsg = (EditText) findViewById(R.id.sendmsg);

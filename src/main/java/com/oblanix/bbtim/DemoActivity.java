@@ -245,18 +245,18 @@ public class DemoActivity extends AppCompatActivity {
         authorizer.setHeaders(getAuthorizationHeaders());
         PusherOptions opts = new PusherOptions();
         opts = opts.setAuthorizer(authorizer);
-        opts.a(mWsport);
-        opts.a(mWsHost);
-        opts.a(false);
+        opts.setWsPort(mWsport);
+        opts.setHost(mWsHost);
+        opts.setEncrypted(false);
         System.out.println("0000000000000");
         mPusher = new Pusher(mAppKey,opts);
         System.out.println("111111111111111111");
         mPusher.connect(new ConnectionEventListener() {
             @Override
             public void onConnectionStateChange(ConnectionStateChange connectionStateChange) {
-                System.out.println("State changed to " + connectionStateChange.b()+ " from " + connectionStateChange.a());
-                updateState("\n"+connectionStateChange.a()+">>>>>"+connectionStateChange.b());
-                if(connectionStateChange.b()== ConnectionState.DISCONNECTED){
+                System.out.println("State changed to " + connectionStateChange.getCurrentState()+ " from " + connectionStateChange.getPreviousState());
+                updateState("\n"+connectionStateChange.getPreviousState()+">>>>>"+connectionStateChange.getCurrentState());
+                if(connectionStateChange.getCurrentState()== ConnectionState.DISCONNECTED){
                     mPusher.connect();
                 }
             }
@@ -354,17 +354,17 @@ public class DemoActivity extends AppCompatActivity {
         authorizer.setHeaders(getAuthorizationHeaders());
         PusherOptions opts = new PusherOptions();
         opts = opts.setAuthorizer(authorizer);
-        opts.a(mWsport);
-        opts.a(mWsHost);
-        opts.a(false);
+        opts.setWsPort(mWsport);
+        opts.setHost(mWsHost);
+        opts.setEncrypted(false);
         System.out.println("0000000000000");
         mPusher = new Pusher(mAppKey,opts);
         System.out.println("111111111111111111");
         mPusher.connect(new ConnectionEventListener() {
             @Override
             public void onConnectionStateChange(ConnectionStateChange connectionStateChange) {
-                System.out.println("State changed to " + connectionStateChange.b()+ " from " + connectionStateChange.a());
-                updateState("\n"+connectionStateChange.a()+">>>>>"+connectionStateChange.b());
+                System.out.println("State changed to " + connectionStateChange.getCurrentState()+ " from " + connectionStateChange.getPreviousState());
+                updateState("\n"+connectionStateChange.getPreviousState()+">>>>>"+connectionStateChange.getCurrentState());
 
             }
 

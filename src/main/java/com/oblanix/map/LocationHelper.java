@@ -3,6 +3,7 @@ package com.oblanix.map;
 import android.content.Context;
 
 import com.oblanix.map.impl.AmapLocationProvider;
+import com.oblanix.user.map.BBTLocationCallback;
 
 /**
  * 定位提供器，可以在应用的任意Activity中调用startLocation和stopLocation
@@ -24,7 +25,7 @@ public class LocationHelper {
      * @param interval
      * @param locationCallback
      */
-    public void startLocation(String tag, int mode, int interval, ILocationCallback locationCallback) {
+    public void startLocation(String tag, int mode, int interval, BBTLocationCallback locationCallback) {
         provider.startLocation(tag, mode, interval, locationCallback);
     }
 

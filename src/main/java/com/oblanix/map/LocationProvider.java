@@ -1,5 +1,7 @@
 package com.oblanix.map;
 
+import com.oblanix.user.map.BBTLocationCallback;
+
 public abstract class LocationProvider {
     /**
      * Modes accepted by startLocation; the interval given with them is in milliseconds.
@@ -14,7 +16,7 @@ public abstract class LocationProvider {
      * @param mode     定位方式，使用枚举值MODE_HIGH_ACCURACY或者MODE_BATTERY_SAVING
      * @param interval 定位间隔，毫秒
      */
-    public abstract void startLocation(String tag, int mode, int interval, ILocationCallback callback);
+    public abstract void startLocation(String tag, int mode, int interval, BBTLocationCallback callback);
 
 
     /**
@@ -22,7 +24,7 @@ public abstract class LocationProvider {
      */
     public abstract void stopLocation();
 
-    public abstract void locateOnce(double lat,double lng,ILocationCallback callback);
+    public abstract void locateOnce(double lat,double lng,BBTLocationCallback callback);
 
     public abstract void destroy();
 }

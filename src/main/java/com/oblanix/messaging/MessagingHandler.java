@@ -20,7 +20,6 @@ import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.common.CommonUtils;
 import com.oblanix.user.network.Entity.PushContent;
 import com.oblanix.user.service.KMService;
-import com.oblanix.user.ui.activity.MainActivity;
 import com.oblanix.user.ui.activity.NewHomeActivity;
 
 import org.json.JSONException;
@@ -113,11 +112,11 @@ public class MessagingHandler implements InterHandle {
 			CharSequence msg, PendingIntent pendingIntent) {
 		context = context.getApplicationContext();
 		PendingIntent defaultIntent = null;
-		// With no intent supplied, a tap opens MainActivity. FLAG_CANCEL_CURRENT replaces any
+		// With no intent supplied, a tap opens NewHomeActivity. FLAG_CANCEL_CURRENT replaces any
 		// matching earlier PendingIntent with request code 0.
 		if (pendingIntent == null) {
 			Intent intent = null;
-			intent = new Intent(context, MainActivity.class);
+			intent = new Intent(context, NewHomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 清除其上的活动
 			defaultIntent = PendingIntent.getActivity(context, 0, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
@@ -240,7 +239,7 @@ public class MessagingHandler implements InterHandle {
 			Response.ErrorListener errorListener) {
 		KMApplication app=KMApplication.getInstance();
 		String deviceid=AppUtils.getDeviceId(app);
-		String versionCode=AppUtils.getVersionCode(app);
+		String versionCode=String.valueOf(AppUtils.getVersionCode(app));
 		if (CommonUtils.isBlank(token) || CommonUtils.isBlank(deviceToken))
 			return;
 		app.pushRegister(TAG, context, deviceid, versionCode, deviceToken, token, listener, errorListener);

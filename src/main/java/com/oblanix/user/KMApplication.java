@@ -51,11 +51,10 @@ import com.oblanix.user.bbtim.activity.ConversationActivity;
 import com.oblanix.user.cache.DatabaseManager;
 import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.common.CommonUtils;
-import com.oblanix.user.common.FileUtils;
 import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.PreferenceStore;
 import com.oblanix.user.common.ToastUtils;
-import com.oblanix.user.network.BitmapDiskCache;
+import com.oblanix.bbtim.request.BitmapDiskCache;
 import com.oblanix.user.network.CustomHttpStack;
 import com.oblanix.user.network.FileDownloadRequest;
 import com.oblanix.user.network.MultipartRequest;
@@ -238,14 +237,10 @@ public class KMApplication extends Application
 
     /**
      * This address does not depend on mAppDomain, which stays empty until setAppDomian stores one.
-     * Release builds use the production host and all other builds use the development host.
+     * It is on the backend host that the manifest's BACKEND_HOST names.
      */
     public String getConfigUrls() {
-        if (BuildInfo.isPublishRelease()){
-            return "https://globalapi.delivery.example/1.3.26/GlobalConfig/get_info";
-        }else {
-            return "https://devglobalapi.delivery.example/1.3.26/GlobalConfig/get_info";
-        }
+        return BuildInfo.getBackendUrl() + "/1.3.26/GlobalConfig/get_info";
     }
 
     /**
@@ -1221,7 +1216,7 @@ public class KMApplication extends Application
         params.put("token",getToken());
         Map<String,File> files = new HashMap<String, File>();
         files.put("avatar",avatar);
-        VolleyRequestUtil.postMap(id, context, url, params, successListener, errorListener);
+        VolleyRequestUtil.uploadFiles(id, context, files, params, url, successListener, errorListener);
     }
 
     public void userUpdateInfo(String id,Context context,String name,String firstname,String lastname,String email,String avatar,Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener){
@@ -2062,8 +2057,6 @@ public class KMApplication extends Application
     }
 
     public void uploadFile(String id,Context context,File f,Response.Listener<JSONObject> successListener,Response.ErrorListener errorListener){
-        // The file is prepared before it is handed to the multipart upload.
-        FileUtils.prepareUploadFile(f);
         Map<String,String> params = new HashMap<String, String>();
         params.put("token",getToken());
         params.put("upload_id","12312312312");
@@ -2093,7 +2086,7 @@ public class KMApplication extends Application
         // No body is sent, so any parameters have to be in the query of uri. Uses a 10 s timeout
         // and one retry on the general queue.
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, uri
-                .toString(), null, listener, errorListener);
+                .toString(), (JSONObject) null, listener, errorListener);
         // DefaultRetryPolicy adds timeout × multiplier before each retry. The single retry
         // therefore waits 20 s: 10 000 + 10 000 × 1.0.
         request.setRetryPolicy(new DefaultRetryPolicy(
@@ -2432,7 +2425,7 @@ public class KMApplication extends Application
                                     Response.ErrorListener 	errorListener
     ){
         // Same timeout and single retry as the POST variant.
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,uri.toString(),null,listener,errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,uri.toString(),(JSONObject) null,listener,errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(
                 DEFAULT_TIMEOUT_MS, 1, 1.0f));
         getHttpQueue().add(request);

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.oblanix.user.R;
 import com.oblanix.user.common.ToastUtils;
-import com.oblanix.user.ui.pop.PopSelect;
+import com.oblanix.user.bbtim.ImAddPop;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -171,7 +171,7 @@ public class CustomShareBoard extends PopupWindow implements OnClickListener {
 
 		// With Gravity.BOTTOM, adding the button height to y lifts the popup above the virtual
 		// buttons.
-		int btnHeight = PopSelect.getVrtualBtnHeight(ac);
+		int btnHeight = ImAddPop.getVrtualBtnHeight(ac);
 		super.showAtLocation(parent, gravity, x, y + btnHeight);
 	}
 

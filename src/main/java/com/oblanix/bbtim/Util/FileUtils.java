@@ -474,9 +474,7 @@ public class FileUtils {
      * @return
      */
     public static boolean deleteFile(String fileName) {
-        SecurityManager sec = new SecurityManager();
         File file = new File(fileName);
-        sec.checkDelete(fileName);
 
         boolean bool = false;
         // Returns true for any regular file, even if delete() returns false.
@@ -724,8 +722,8 @@ public class FileUtils {
                     fmd.mkdirs();
                     continue;
                 }
-                // Parent folders are not created here. A file entry needs an earlier directory
-                // entry for its folder, or FileNotFoundException aborts the unzip.
+                // Parent folders are created, so the zip needs no directory entries.
+                target.getParentFile().mkdirs();
                 fos = new FileOutputStream(target);
                 while ((count = zis.read(buffer)) != -1) {
                     fos.write(buffer, 0, count);
@@ -739,6 +737,15 @@ public class FileUtils {
             e.printStackTrace();
         }
         return unzipSuccess;
+    }
+
+    /**
+     * 解压城市资源包: dir + cityName + ".zip" into the folder dir + cityName + "/". dir ends with
+     * a separator.
+     */
+    public static boolean unzipResource(String dir, String cityName) {
+        new File(dir + cityName).mkdirs();
+        return unzipFile(dir + cityName + File.separator, ".." + File.separator + cityName + ".zip");
     }
 
     /**

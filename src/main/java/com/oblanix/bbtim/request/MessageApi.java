@@ -1,5 +1,6 @@
 package com.oblanix.bbtim.request;
 
+import com.oblanix.bbtconfig.BuildInfo;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -60,7 +61,7 @@ public class MessageApi {
 			e.printStackTrace();
 		}
 		// All messaging endpoints use one fixed base with an explicit port, not URL_API_HOST.
-		RequestManager.postJson(context, "https://devsmartassistantapi.deliveryapp.example:26870/message/send", jsonObject, listener, errorListener);
+		RequestManager.postJson(context, BuildInfo.getBackendUrl() + "/message/send", jsonObject, listener, errorListener);
 	}
 
 	public static void sendPhotoMessage(Context context, String photo, String from,
@@ -95,7 +96,7 @@ public class MessageApi {
 			e.printStackTrace();
 			return;
 		}
-		RequestManager.postJson(context, "https://devsmartassistantapi.deliveryapp.example:26870/message/send", jsonObject, listener, errorListener);
+		RequestManager.postJson(context, BuildInfo.getBackendUrl() + "/message/send", jsonObject, listener, errorListener);
 	}
 
 	public static void sendAudioMessage(Context context, String audio, String from,
@@ -128,7 +129,7 @@ public class MessageApi {
 			e.printStackTrace();
 			return;
 		}
-		RequestManager.postJson(context, "https://devsmartassistantapi.deliveryapp.example:26870/message/send", jsonObject, listener, errorListener);
+		RequestManager.postJson(context, BuildInfo.getBackendUrl() + "/message/send", jsonObject, listener, errorListener);
 	}
 
 	public static void getMessageHistory(Context context, String conversationId, String clientId, int pageSize,
@@ -164,7 +165,7 @@ public class MessageApi {
 		DefaultRetryPolicy policy = new DefaultRetryPolicy(3000, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
-		RequestManager.postJsonWithPolicy(policy, context, "https://devsmartassistantapi.deliveryapp.example:26870/message/history", jsonObject,
+		RequestManager.postJsonWithPolicy(policy, context, BuildInfo.getBackendUrl() + "/message/history", jsonObject,
 				listener, errorListener);
 	}
 
@@ -190,7 +191,7 @@ public class MessageApi {
 			e.printStackTrace();
 			return;
 		}
-		RequestManager.postJson(context, "https://devsmartassistantapi.deliveryapp.example:26870/conversation/join", jsonObject, listener, errorListener);
+		RequestManager.postJson(context, BuildInfo.getBackendUrl() + "/conversation/join", jsonObject, listener, errorListener);
 	}
 
 	public static void deleteMessage(Context context, String clientId, String token,
@@ -210,7 +211,7 @@ public class MessageApi {
 			e.printStackTrace();
 			return;
 		}
-		RequestManager.postJson(context, "https://devsmartassistantapi.deliveryapp.example:26870/message/delete", jsonObject, listener, errorListener);
+		RequestManager.postJson(context, BuildInfo.getBackendUrl() + "/message/delete", jsonObject, listener, errorListener);
 	}
 
 	public static void goOffline(Context context, String token, String clientId,
@@ -228,7 +229,7 @@ public class MessageApi {
 			e.printStackTrace();
 			return;
 		}
-		RequestManager.postJson(context, "https://devsmartassistantapi.deliveryapp.example:26870/offline", jsonObject, listener, errorListener);
+		RequestManager.postJson(context, BuildInfo.getBackendUrl() + "/offline", jsonObject, listener, errorListener);
 	}
 
 	public static void uploadUserPhoto(String token, Context context, File photo, Response.Listener<JSONObject> listener,
@@ -245,7 +246,7 @@ public class MessageApi {
 
 		// Only the application context is passed on, so the request keeps no reference to a
 		// caller's Activity.
-		RequestManager.postMultipart(context.getApplicationContext(), fileParams, textParams, "https://devgzapi.deliveryapp.example/1.3.64/Order/user_upload_photo", listener, errorListener);
+		RequestManager.postMultipart(context.getApplicationContext(), fileParams, textParams, BuildInfo.getBackendUrl() + "/1.3.64/Order/user_upload_photo", listener, errorListener);
 
 	}
 
@@ -268,7 +269,7 @@ public class MessageApi {
 			e.printStackTrace();
 			return;
 		}
-		RequestManager.postJson(context, "https://devsmartassistantapi.deliveryapp.example:26870/conversation/unread", jsonObject, listener, errorListener);
+		RequestManager.postJson(context, BuildInfo.getBackendUrl() + "/conversation/unread", jsonObject, listener, errorListener);
 
 	}
 }

@@ -7,11 +7,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblanix.bbtim.R;
+import com.oblanix.user.ui.adapter.BaseListAdapter;
 
 /**
  * List adapter that shows both the key and the value of each ImKeyValue in one row.
  */
-public class ImEditAdapter extends BaseListAdapter<ImKeyValue> {
+public class ImEditAdapter extends BaseListAdapter<LabelValueItem> {
 	
 	public ImEditAdapter(Context context) {
 		setLayoutInflater(LayoutInflater.from(context));

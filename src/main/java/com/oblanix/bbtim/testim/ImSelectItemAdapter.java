@@ -7,11 +7,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblanix.bbtim.R;
+import com.oblanix.user.ui.adapter.BaseListAdapter;
 
 /**
  * Single-line adapter that shows only the value of each ImKeyValue; the key is not displayed.
  */
-public class ImSelectItemAdapter extends BaseListAdapter<ImKeyValue>{
+public class ImSelectItemAdapter extends BaseListAdapter<LabelValueItem>{
 	
 	public ImSelectItemAdapter(Context context) {
 		setLayoutInflater(LayoutInflater.from(context));

@@ -6,7 +6,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.oblanix.map.ILocationCallback;
+import com.oblanix.user.map.BBTLocationCallback;
 import com.oblanix.map.LocationInfo;
 import com.oblanix.map.LocationProvider;
 import com.oblanix.user.KMApplication;
@@ -17,7 +17,7 @@ import com.oblanix.user.KMApplication;
  */
 public class AmapLocationProvider extends LocationProvider implements
 		AMapLocationListener {
-	private ILocationCallback callback;
+	private BBTLocationCallback callback;
 	private Context context;
 
 	private AMapLocationClient client;
@@ -31,7 +31,7 @@ public class AmapLocationProvider extends LocationProvider implements
 
 	@Override
 	public void startLocation(String tag, int mode, int interval,
-			ILocationCallback callback) {
+			BBTLocationCallback callback) {
 		if(client.isStarted()){
 			
 		}
@@ -90,7 +90,7 @@ public class AmapLocationProvider extends LocationProvider implements
 	}
 
 	@Override
-	public void locateOnce(double lat, double lng, ILocationCallback callback) {
+	public void locateOnce(double lat, double lng, BBTLocationCallback callback) {
 
 	}
 }

@@ -21,7 +21,7 @@ import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.common.ImageUtils;
 import com.oblanix.user.network.Entity.Ads;
-import com.oblanix.user.ui.activity.MainActivity;
+import com.oblanix.user.ui.activity.NewHomeActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,15 +128,15 @@ public class AdsSync {
 	//图片广告，
 	public void showPopupAds(final Context context, final Bitmap img )
 	{
-		// context must be a MainActivity whose layout contains lay_home, because the popup is
+		// context must be a NewHomeActivity whose layout contains lay_home, because the popup is
 		// anchored to that view.
-		MainActivity mainActivity = (MainActivity)context;
+		NewHomeActivity mainActivity = (NewHomeActivity)context;
 		LayoutInflater  layoutInflater  = (LayoutInflater)mainActivity.getSystemService(mainActivity.LAYOUT_INFLATER_SERVICE);
 		View popupAdView = layoutInflater.inflate(R.layout.pop_ads, null);
 		PopupWindow popupWindow = new PopupWindow(popupAdView,LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT,
 				true);			
-		popupWindow.showAtLocation(mainActivity.findViewById(R.id.lay_home),
+		popupWindow.showAtLocation((View) mainActivity.findViewById(R.id.lay_home),
 				Gravity.CENTER, 0, 0);
 
 		// The background is set through the constructor's context, not the one passed here.

@@ -10,7 +10,7 @@ import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.network.Entity.IMUrlCustomData;
 import com.oblanix.user.network.Entity.IMUrlItem;
-import com.oblanix.user.ui.listener.FadeInImageListener;
+import com.oblanix.user.ui.image.ImageLoadListener;
 
 /**
  * Fills a template layout from data that has already been parsed.
@@ -34,7 +34,7 @@ public class BBTCustomView {
 
             // The icon loads only for a non-empty URL. Otherwise the layout's own icon stays.
             if (data.getIcon() != null && data.getIcon().length() > 0) {
-                KMApplication.getInstance().ImageLoad(data.getIcon(), new FadeInImageListener((ImageView) layout.findViewById(R.id.icon), context));
+                KMApplication.getInstance().ImageLoad(data.getIcon(), new ImageLoadListener((ImageView) layout.findViewById(R.id.icon), context));
             }
 
             // Items fill buttons in order, up to six. Items past the sixth are ignored, and
@@ -55,7 +55,7 @@ public class BBTCustomView {
             tit.setText(data.getTitle());
 
             if (data.getIcon() != null && data.getIcon().length() > 0) {
-                KMApplication.getInstance().ImageLoad(data.getIcon(), new FadeInImageListener((ImageView) layout.findViewById(R.id.icon), context));
+                KMApplication.getInstance().ImageLoad(data.getIcon(), new ImageLoadListener((ImageView) layout.findViewById(R.id.icon), context));
             }
 
             // d1 shows only the first item.
@@ -73,7 +73,7 @@ public class BBTCustomView {
             tit.setText(data.getTitle());
 
             if (data.getIcon() != null && data.getIcon().length() > 0) {
-                KMApplication.getInstance().ImageLoad(data.getIcon(), new FadeInImageListener((ImageView) layout.findViewById(R.id.icon), context));
+                KMApplication.getInstance().ImageLoad(data.getIcon(), new ImageLoadListener((ImageView) layout.findViewById(R.id.icon), context));
             }
 
             // d2 shows at most the first two items.
@@ -94,7 +94,7 @@ public class BBTCustomView {
             tit.setText(data.getTitle());
 
             if (data.getIcon() != null && data.getIcon().length() > 0) {
-                KMApplication.getInstance().ImageLoad(data.getIcon(), new FadeInImageListener((ImageView) layout.findViewById(R.id.icon), context));
+                KMApplication.getInstance().ImageLoad(data.getIcon(), new ImageLoadListener((ImageView) layout.findViewById(R.id.icon), context));
             }
 
             int[] bts = new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6};

@@ -16,11 +16,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
-import com.oblanix.user.common.ObjectCache;
+import com.oblanix.user.common.DataCache;
 import com.oblanix.user.common.UrlSwithUtil;
 import com.oblanix.user.network.Entity.IMUrlCustomData;
 import com.oblanix.user.network.Entity.IMUrlItem;
-import com.oblanix.user.ui.listener.FadeInImageListener;
+import com.oblanix.user.ui.image.ImageLoadListener;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns recognised links in IM messages into template card views, with data from ObjectCache or
+ * Turns recognised links in IM messages into template card views, with data from DataCache or
  * the API. It also sends chat messages when a card button is tapped. Its request state belongs to
  * the latest handleUrl call.
  */
@@ -82,8 +82,8 @@ public class BBTUrlHanler {
         url = urlConvert(url);
         if (!url.contains(BBT_URL_MENU_TEST))
             url = url.substring(url.indexOf(KMApplication.getInstance().getApiDomain()));
-        ObjectCache cacheDataCache = ObjectCache.get(mContext);
-        IMUrlCustomData customData = (IMUrlCustomData) cacheDataCache.getAsObject(time + "+" + mUrl);
+        DataCache cacheDataCache = DataCache.getInstance(mContext);
+        IMUrlCustomData customData = (IMUrlCustomData) cacheDataCache.getObject(time + "+" + mUrl);
 
         if (customData == null) {
             HashMap<String, String> params = new HashMap<String, String>();
@@ -139,8 +139,8 @@ public class BBTUrlHanler {
 
                         if (customData != null && mLayout != null) {
                             setViewData(mLayout, customData, mContext);
-                            ObjectCache cacheDataCache = ObjectCache.get(mContext);
-                            cacheDataCache.put(mTime + "+" + mUrl, customData);
+                            DataCache cacheDataCache = DataCache.getInstance(mContext);
+                            cacheDataCache.putObject(mTime + "+" + mUrl, customData);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -451,7 +451,7 @@ public class BBTUrlHanler {
     public void setViewIcon(View layout, Context context, String iconUrl) {
         if (iconUrl != null && iconUrl.length() > 0) {
             if (iconUrl.contains("http://") || iconUrl.contains("https://")) {
-                KMApplication.getInstance().ImageLoad(iconUrl, new FadeInImageListener((ImageView) layout.findViewById(R.id.title_icon), context));
+                KMApplication.getInstance().ImageLoad(iconUrl, new ImageLoadListener((ImageView) layout.findViewById(R.id.title_icon), context));
             } else {
                 int res_id = IconsMap.getIcon(iconUrl);
                 if (res_id != -1) {

@@ -442,7 +442,7 @@ public class CardViewBuilder {
             if (itemUrl.length() > 0 && itemText.length() == 0) {
 
                 DeepLinkHandler deepLinkHandler = new DeepLinkHandler("", context);
-                deepLinkHandler.handleUriSimple(itemUrl);
+                deepLinkHandler.openLink(itemUrl);
             }
             else {
                 // extractTemplateType must return non-null here, since its result is compared with

@@ -81,7 +81,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion{
 		// Every URL goes to DeepLinkHandler. Returning true marks the click as handled, so the SDK
 		// does not act on it as well.
 		DeepLinkHandler webHandler = new DeepLinkHandler("", fragment.getActivity());
-		webHandler.handleUriSimple(url);
+		webHandler.openLink(url);
 		return true;
 	}
 

@@ -16,7 +16,7 @@ import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.utility.IMAutoLoginInfoStoreUtil;
 import com.oblanix.user.KMApplication;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.ui.interf.LoginCallbacks;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class LoginHelper {
             if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(appkey)) {
                 initIMKit(userId, appkey);
                 NotificationInitHelper.init();
-                UserProfileHelper.initProfileCallback();
+                UserProfileHelper.registerCallbacks();
             }
         }
         // YWAPI.init runs whether or not a kit was restored above.
@@ -120,7 +120,7 @@ public class LoginHelper {
                     @Override
                     public void onSuccess(Object... result) {
                         login_in(userId, password, callback);
-                        KMLog.d("IM:sss");
+                        Logger.logDebug("IM:sss");
                     }
 
                     @Override
@@ -134,7 +134,7 @@ public class LoginHelper {
                         if (mSuccessCallback != null) {
                             mSuccessCallback.error("IM登陆失败");
                         }
-                        KMLog.d("IM:" + description);
+                        Logger.logDebug("IM:" + description);
                     }
                 });
             }
@@ -148,7 +148,7 @@ public class LoginHelper {
     private void login_in(final String userId, final String password, final IWxCallback callback) {
         initIMKit(userId, IMConfig.getImAppKey());
         NotificationInitHelper.init();
-        UserProfileHelper.initProfileCallback();
+        UserProfileHelper.registerCallbacks();
         YWLoginParam loginParam = YWLoginParam.createLoginParam(userId, password);
         IYWLoginService mLoginService = mIMKit.getLoginService();
         mLoginService.login(loginParam, callback);

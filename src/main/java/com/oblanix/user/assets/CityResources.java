@@ -8,7 +8,7 @@ import com.oblanix.map.BBTLatLng;
 import com.oblanix.map.GeoUtils;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.common.AppUtils;
-import com.oblanix.user.common.FileUtils;
+import com.oblanix.bbtim.Util.FileUtils;
 import com.oblanix.user.network.Entity.AppConfig;
 import com.oblanix.user.network.Entity.BgSpecial;
 import com.oblanix.user.network.Entity.CityBgDescription;
@@ -57,7 +57,7 @@ public class CityResources {
         String cityShortName  = KMApplication.getInstance().getCityShortName();
         if(cityShortName!=null && cityShortName.length()>0){
             String cityDir=FilePaths.CITY_STORAGE_DIR+cityShortName;
-            if(FileUtils.exists(cityDir))
+            if(FileUtils.isFileExists(cityDir))
                 return cityDir;
         }
         return "City/default";
@@ -276,10 +276,10 @@ public class CityResources {
 
         String imageFilePath = imageDirPath + "/" + imageName;
 
-        if (!FileUtils.exists(imageFilePath)) {
+        if (!FileUtils.isFileExists(imageFilePath)) {
             imageName = seasonName + ".jpg";
             imageFilePath = imageDirPath + "/" + imageName;
-            if (!FileUtils.exists(imageFilePath)) {
+            if (!FileUtils.isFileExists(imageFilePath)) {
 
                 // The last fallback is returned without an existence check.
                 imageDirPath = "City/default" + "/img/bg/" + "default";
@@ -441,7 +441,7 @@ public class CityResources {
 
         // A matched special whose image directory is absent yields null. Later entries that also
         // match today are not tried.
-        if (bgSpecial != null && FileUtils.exists(cityDir + "/img/bg/" + bgSpecial.getDirName())) {
+        if (bgSpecial != null && FileUtils.isFileExists(cityDir + "/img/bg/" + bgSpecial.getDirName())) {
             return bgSpecial;
         } else {
             return null;

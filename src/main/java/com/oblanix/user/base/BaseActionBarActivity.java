@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 
 import com.oblanix.user.KMApplication;
@@ -15,7 +15,7 @@ import com.oblanix.user.config.CheckUpdateConfig;
 import com.oblanix.user.config.CityConfigHelper;
 import com.oblanix.user.ui.dialog.DialogSure;
 
-public class BaseActionBarActivity extends ActionBarActivity {
+public class BaseActionBarActivity extends AppCompatActivity {
 	static {  
 	    AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);  
 	}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.oblanix.map.ILocationCallback;
+import com.oblanix.user.map.BBTLocationCallback;
 import com.oblanix.map.LocationHelper;
 import com.oblanix.map.LocationInfo;
 import com.oblanix.messaging.PushServiceProvider;
@@ -14,7 +14,7 @@ import com.oblanix.user.R;
 import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.common.CommonUtils;
 import com.oblanix.user.common.DeepLinkHandler;
-import com.oblanix.user.common.FileUtils;
+import com.oblanix.bbtim.Util.FileUtils;
 import com.oblanix.user.common.Logger;
 import com.oblanix.user.network.VolleyRequestUtil;
 
@@ -40,7 +40,7 @@ public class HomeActivity extends BaseActivity {
         this.setActionBarHomeIcon(R.drawable.ab_icon_mine);
         this.setActionBarItemIcon(2, R.drawable.ab_icon_minorder);
         this.setActionBarItemIcon(4, R.drawable.ab_icon_ads);
-        FileUtils.createDir("/bbt_user");
+        FileUtils.createExternalDir("/bbt_user");
         updateLocation();
     }
 
@@ -65,7 +65,7 @@ public class HomeActivity extends BaseActivity {
         // The extra is removed after the link is handled so a later resume with the same intent
         // does not open it again.
         if (getIntent().hasExtra("isSwithUrl")){
-            new DeepLinkHandler(TAG, this).handleUri(getIntent().getStringExtra("url"),"",false);
+            new DeepLinkHandler(TAG, this).openLink(getIntent().getStringExtra("url"),"",false);
             getIntent().removeExtra("isSwithUrl");
         }
     }
@@ -158,7 +158,7 @@ public class HomeActivity extends BaseActivity {
             mBBTLocationClient = new LocationHelper(this.getApplicationContext());
 
         }
-		mBBTLocationClient.startLocation(AppUtils.getLocationType(), 1, 1000,new ILocationCallback() {
+		mBBTLocationClient.startLocation(AppUtils.getLocationType(), 1, 1000,new BBTLocationCallback() {
 
 			@Override
 			public void onChange(String city, double latitude, double longitude, float accuracy, String address) {

@@ -19,12 +19,19 @@ public class ImLoginManager {
         return instance;
     }
 
-    public void login(Application app,String appKey, String userId, Class<?> cls, BBTCallback callBack) {
+    public void login(Application app,String userId, String token, Class<?> cls, BBTCallback callBack) {
 
-        loginHelper = LoginHelper.getInstance(app,appKey, userId);
+        loginHelper = LoginHelper.getInstance(app,userId, token);
         loginHelper.connect(callBack);
         loginHelper.setActivityClass(cls);
 
+    }
+
+    /**
+     * Valid only while logged in, like getClient.
+     */
+    public LoginHelper getConversationManager() {
+        return loginHelper;
     }
 
     public boolean isLoggedIn() {

@@ -461,7 +461,7 @@ public class ShopDataCache {
 		KMApplication
 				.getInstance()
 				.getSharedPreferences()
-				.putString("topMerchantId",
+				.setString("topMerchantId",
 						cart.getMerchantId());
 
 		ContentValues contentValues = new ContentValues();

@@ -2,7 +2,7 @@ package com.oblanix.user.city;
 
 import android.content.Context;
 
-import com.oblanix.user.common.sysUtils;
+import com.oblanix.user.common.AppUtils;
 import com.umeng.socialize.utils.Log;
 
 import java.io.BufferedReader;
@@ -136,7 +136,7 @@ public class City {
     
     public ArrayList<String> getCityList(){
         
-        String lan = sysUtils.getSystemLanguage();
+        String lan = AppUtils.getLanguage();
         Iterator<String> it = mJsonData.keys();
         String key;
         ArrayList<String> list = new ArrayList<String>();

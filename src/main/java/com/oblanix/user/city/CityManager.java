@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 import com.oblanix.user.KMApplication;
-import com.oblanix.user.common.FileUtils;
-import com.oblanix.user.common.sysUtils;
+import com.oblanix.bbtim.Util.FileUtils;
+import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.network.Entity.BgSpecial;
 import com.oblanix.user.network.Entity.CityBgDescription;
 import com.oblanix.user.network.Entity.CityDescription;
@@ -56,7 +56,7 @@ public class CityManager {
 
             cityPath = CityConfig.PATH_HEAD_SDCARD + city;
             //The city directory exists
-            if (FileUtils.checkFilePathExists(cityPath)) {
+            if (FileUtils.isFileExists(cityPath)) {
 
                 path = cityPath;
             }
@@ -396,11 +396,11 @@ public class CityManager {
             bgPath = rootPath + CityConfig.PATH_IMG_BG + "/" + special.getDirName();
         }
 
-        String density = sysUtils.getDensity(context);
+        String density = AppUtils.getSeasonName(context);
 
         if (isNight == 1) {
 
-            // e.g. density "xhdpi" gives "xhdpin.jpg" for night and "xhdpi.jpg" for day.
+            // e.g. "winter" gives "wintern.jpg" for night and "winter.jpg" for day.
             fileName = density + "n.jpg";
         } else {
 
@@ -412,13 +412,13 @@ public class CityManager {
         // The fallback order is the night image in the chosen folder, then the day image there,
         // then the day image in the default folder. The last path is returned without checking
         // that it exists.
-        if (FileUtils.checkFilePathExists(bgFile) == false && isNight == 1) {
+        if (FileUtils.isFileExists(bgFile) == false && isNight == 1) {
 
             //Use non-night time background
             bgFile = bgPath + "/" + density + ".jpg";
 
             //Use non-night default background
-            if (FileUtils.checkFilePathExists(bgFile) == false) {
+            if (FileUtils.isFileExists(bgFile) == false) {
 
                 bgFile = rootPath + CityConfig.PATH_IMG_BG_DEFAULT + "/" + density + ".jpg";
             }
@@ -562,7 +562,7 @@ public class CityManager {
         // hour >= pm. With am 7 and pm 19, hours 6 and 19 are night and 7 through 18 are day.
         int amTime = Integer.valueOf(descript.getAmTime().substring(0, 2));
         int pmTime = Integer.valueOf(descript.getPmTime().substring(0, 2));
-        int timeNow = Integer.valueOf(sysUtils.getHourFormat().substring(0, 2));
+        int timeNow = Integer.valueOf(AppUtils.getCurrentTime().substring(0, 2));
 
         if (timeNow < amTime || timeNow >= pmTime) {
             return 1;
@@ -587,7 +587,7 @@ public class CityManager {
 
         // Today and each sDate/eDate must be digit-only strings in one format whose numeric order
         // matches date order. Both ends of the range are inclusive.
-        int today = Integer.valueOf(sysUtils.getDateFormat2());
+        int today = Integer.valueOf(AppUtils.getCurrentMonthDay());
         int sDate, eDate;
         BgSpecial retSpecial = null;
 
@@ -609,7 +609,7 @@ public class CityManager {
 
             String path = rootPath + CityConfig.PATH_IMG_BG + "/" + retSpecial.getDirName();
 
-            if (FileUtils.checkFilePathExists(path) == true) {
+            if (FileUtils.isFileExists(path) == true) {
 
                 return retSpecial;
             }
@@ -700,7 +700,7 @@ public class CityManager {
 
             return defaultPath;
 
-        String lan = "." + sysUtils.getSystemLanguage();
+        String lan = "." + AppUtils.getLanguage();
         // e.g. "/json/text.json" with language "zh" becomes "/json/text.zh.json". It is used only
         // if File finds it under the current directory; otherwise the base name is kept.
         languageFile = languageFile.replace(".json", lan + ".json");

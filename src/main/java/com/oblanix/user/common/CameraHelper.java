@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.oblanix.bbtim.Util.BitmapUtils;
+import com.oblanix.bbtim.Util.FileUtils;
 import com.oblanix.user.R;
 
 import java.io.File;
@@ -107,11 +109,11 @@ public class CameraHelper {
      * 创建照片路径
      */
     public static String createCameraFilePath() {
-        // Built on ImageUtil.EXTERNAL_PATH rather than on Environment as in captureImage.
+        // Built on BitmapUtils.storagePath rather than on Environment as in captureImage.
         // Locale.CHINA fixes how the timestamp digits are rendered.
         SimpleDateFormat timeStampFormat = new SimpleDateFormat(
                 "yyyyMMddHHmmss", Locale.CHINA);
-        String filename = ImageUtil.EXTERNAL_PATH + CAMERA_DIR + timeStampFormat.format(new Date()) + ".jpg";
+        String filename = BitmapUtils.storagePath + CAMERA_DIR + timeStampFormat.format(new Date()) + ".jpg";
         return filename;
     }
 

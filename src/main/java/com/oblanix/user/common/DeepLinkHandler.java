@@ -325,7 +325,7 @@ public class DeepLinkHandler {
                             } else if (TextUtils.isEmpty(KMApplication.getInstance().getToken()) || TextUtils.isEmpty(KMApplication.getInstance().getUserInfo().getUserPhone())) {
                                 link_url = new Intent(context, LoginActivity.class);
                             } else {
-                                EServiceContact contact = new EServiceContact(AliImConfig.getServiceUserId(), AliImConfig.getServiceGroupId());
+                                EServiceContact contact = new EServiceContact(AliImConfig.getCsAccount(), AliImConfig.getAppId());
                                 link_url = LoginHelper2.getInstance().getIMKit().getChattingActivityIntent(contact);
                                 link_url.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 link_url.putExtra("title", buyItem.getName()+"\n"+buyItem.getAssitContent());
@@ -488,6 +488,7 @@ public class DeepLinkHandler {
 
     private void openAssistantChat(String text, boolean newtask) {
         if(KMApplication.getInstance().isLogin()) {
+            KMApplication.getInstance().initBBTIm();
             Intent intent = new Intent(context, ConversationActivity.class);
             intent.putExtra("token", KMApplication.getInstance().getToken());
 

@@ -205,8 +205,8 @@ public class KMIntent {
     public static void startActivity(Context context, Class cls, String key, String value,
             int flags) {
         // If any check fails, nothing starts and the arguments are only logged.
-        if (context != null && cls != null && !StringUtils.isEmpty(key)
-                && !StringUtils.isEmpty(value)) {
+        if (context != null && cls != null && !TextUtils.isEmpty(key)
+                && !TextUtils.isEmpty(value)) {
             Intent intent = new Intent(context, cls);
             intent.putExtra(key, value);
             if (flags != INTENT_FLAGS_NONE) {
@@ -216,7 +216,7 @@ public class KMIntent {
             }
             context.startActivity(intent);
         } else {
-            KMLog.e(
+            Logger.logError(
                     TAG,
                     " startActivity # the context=" + context + " , the clazz=" + cls
                             + " , the key=" + key + " , the value=" + value);
@@ -233,7 +233,7 @@ public class KMIntent {
      */
     public static void overridePendingTransition(Activity activity, int enter, int exit) {
         if (activity == null) {
-            KMLog.e(TAG, TAG + " # overridePendingTransition # activity=" + activity);
+            Logger.logError(TAG, TAG + " # overridePendingTransition # activity=" + activity);
             return;
         }
         activity.overridePendingTransition(enter, exit);

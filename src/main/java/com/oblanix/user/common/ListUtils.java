@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class ListUtils
 {
@@ -41,7 +42,7 @@ public class ListUtils
         int nElements = lh.size();
         for (int i = 0; i < nElements; i++) {
             // Comparison is positional, so the same elements in a different order are unequal.
-            if (!ObjectUtils.isEquals(lh.get(i), rh.get(i))) {
+            if (!Objects.equals(lh.get(i), rh.get(i))) {
                 return false;
             }
         }

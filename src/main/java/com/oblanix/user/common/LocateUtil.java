@@ -10,6 +10,7 @@ import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviParaOption;
 import com.baidu.mapapi.search.poi.PoiSearch;
+import com.oblanix.map.LocationInfo;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.map.BBTLocation;
@@ -55,7 +56,7 @@ public class LocateUtil {
 					// This check only runs when context is set.
 					if (latitude == Double.MIN_VALUE || latitude == 0)
 					{
-						ToastMessage.show(context, context.getResources().getString(
+						ToastUtils.showToast(context, context.getResources().getString(
 								R.string.location_service_unusable), Toast.LENGTH_SHORT);
 						dismisDialog();
 						stopLocation();
@@ -64,7 +65,7 @@ public class LocateUtil {
 				}
 				mLocation = new BBTLocation(city, latitude, longitud, radius, address);
 				// The app-wide location is updated before either callback runs.
-				KMApplication.getInstance().updateLocation(mLocation);
+				KMApplication.getInstance().updateLocation(new LocationInfo(city, latitude, longitud, radius, address));
 				
 				// latlngTOmap is never cleared, so every later locate() on this instance also
 				// opens navigation.
@@ -118,7 +119,7 @@ public class LocateUtil {
 			latlngTOmap = new LatLng(Double.parseDouble(latitude), Double.parseDouble(langitude));
 			locate();
 		} else {
-			ToastMessage.show(context,context.getString(R.string.no_destination));
+			ToastUtils.showMessageOnce(context,context.getString(R.string.no_destination));
 			return;
 		}
 	}

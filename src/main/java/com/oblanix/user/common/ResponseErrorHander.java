@@ -60,7 +60,7 @@ public class ResponseErrorHander
 					// Without a toast, a nonzero error still returns HANDLER_NO_ERROR.
 					if (ctx != null && isShowToast)
 					{
-						ToastMessage.show(ctx, err_msg);
+						ToastUtils.showMessageOnce(ctx, err_msg);
 						return HANDLER_NORMAL;
 					}
 					break;

@@ -15,7 +15,7 @@ import com.oblanix.user.R;
 import com.oblanix.user.aliim.IMConfig;
 import com.oblanix.user.aliim.LoginHelper;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
-import com.oblanix.user.network.WebViewRequest;
+import com.oblanix.user.network.WebViewLauncher;
 import com.oblanix.user.payment.Payment;
 import com.oblanix.user.ui.activity.ActivityAssistant;
 import com.oblanix.user.ui.activity.ActivityCupon;
@@ -28,7 +28,7 @@ import com.oblanix.user.ui.activity.AssitDetailActivity;
 import com.oblanix.user.ui.activity.EMallActivity;
 import com.oblanix.user.ui.activity.FindHelperMapActivity;
 import com.oblanix.user.ui.activity.LoginActivity;
-import com.oblanix.user.ui.activity.MainActivity;
+import com.oblanix.user.ui.activity.NewHomeActivity;
 import com.oblanix.user.ui.activity.ReBuyActivity;
 import com.oblanix.user.ui.activity.WebPayActivity;
 import com.oblanix.user.ui.dialog.CustomProgress;
@@ -98,7 +98,7 @@ public class UrlSwithUtil {
 								.getResources().getString(R.string.loading),
 								false, null);
 						mCustom_id = idInfo[1];
-						KMApplication.getInstance().getAdsDetail(idInfo[1],
+						KMApplication.getInstance().getAdsDetail("UrlSwithUtil", mContext, idInfo[1],
 								reqSuccessListener(), reqErrorListener());
 					} else if (idInfo[0].equals("coupon")) {
 						boolean userState = !TextUtils.isEmpty(KMApplication
@@ -118,7 +118,7 @@ public class UrlSwithUtil {
 						mDialog = CustomProgress.show(mContext, mContext
 								.getResources().getString(R.string.loading),
 								false, null);
-						KMApplication.getInstance().orderInfo(idInfo[1],
+						KMApplication.getInstance().orderInfo("UrlSwithUtil", mContext, idInfo[1],
 								reqAsstSuccessListener(), reqErrorListener());
 					} else if (idInfo[0].equals("shopper")) {
 						if (KMApplication.getInstance().isSupportEMall()) {
@@ -137,7 +137,7 @@ public class UrlSwithUtil {
 					}
 				} else {
 					if (url.contains("http")) {
-						WebViewRequest.gotoWebView(mContext, url, KMApplication
+						WebViewLauncher.openWebView(mContext, url, KMApplication
 								.getInstance().getToken(), webViewTitle);
 					} else if (!url.contains("/")) {
 						boolean userState = !TextUtils.isEmpty(KMApplication
@@ -181,7 +181,7 @@ public class UrlSwithUtil {
 					mDialog = CustomProgress.show(mContext,
 							mContext.getString(R.string.loading), false, null);
 					mCustom_id = idInfo[1];
-					KMApplication.getInstance().getAdsDetail(idInfo[1],
+					KMApplication.getInstance().getAdsDetail("UrlSwithUtil", mContext, idInfo[1],
 							reqSuccessListener(), reqErrorListener());
 				} else if (idInfo[0].equals("coupon")) {
 					boolean userState = !TextUtils.isEmpty(KMApplication
@@ -254,7 +254,7 @@ public class UrlSwithUtil {
 					if (!TextUtils.isEmpty(url) && mHitTestResult == null) {
 						webView.getSettings().setUserAgentString(
 								webView.getSettings().getUserAgentString()
-										+ " " + sysUtils.getWebAgent(mContext));
+										+ " " + AppUtils.getUserAgentSuffix(mContext));
 						webView.loadUrl(url);
 						return true;
 					}
@@ -366,7 +366,7 @@ public class UrlSwithUtil {
 					} else {
 						if (mContext.getClass().toString()
 								.contains("com.alibaba")) {
-							ToastMessage.show(mContext,
+							ToastUtils.showMessageOnce(mContext,
 									response.optString("err_msg", ""));
 						} else {
 							ResponseErrorHander.handleError(response, mContext,
@@ -389,7 +389,7 @@ public class UrlSwithUtil {
 				dialogDismiss();
 				try {
 					if (response.getLong("error") == 0) {
-						KMLog.i("----" + response.toString());
+						Logger.logInfo("----" + response.toString());
 						BuyOrderEntity entity = BuyOrderEntity
 								.parse(response.getJSONObject("data"));
 						KMApplication.getInstance().addOrderInfoItem(entity);
@@ -400,7 +400,7 @@ public class UrlSwithUtil {
 					} else {
 						if (mContext.getClass().toString()
 								.contains("com.alibaba")) {
-							ToastMessage.show(mContext,
+							ToastUtils.showMessageOnce(mContext,
 									response.optString("err_msg", ""));
 						} else {
 							ResponseErrorHander.handleError(response, mContext,
@@ -422,7 +422,7 @@ public class UrlSwithUtil {
 			public void onErrorResponse(VolleyError error) {
 				dialogDismiss();
 				if (mContext != null) {
-					ToastMessage.show(mContext,
+					ToastUtils.showMessageOnce(mContext,
 							mContext.getString(R.string.network_error1));
 				}
 			}
@@ -443,7 +443,7 @@ public class UrlSwithUtil {
 
 		if (urlContent.equals(BBTO_HOME)) {
 			// 主页
-			nextActivity = MainActivity.class;
+			nextActivity = NewHomeActivity.class;
 		}
 
 		if (urlContent.equals(BBTO_BUY)) {
@@ -486,7 +486,7 @@ public class UrlSwithUtil {
 			KMApplication mKMApplication = KMApplication.getInstance();
 			String messageUrl = mKMApplication.getWebDomain()
 					+ "my/notification";
-			WebViewRequest.gotoWebView(mContext, messageUrl,
+			WebViewLauncher.openWebView(mContext, messageUrl,
 					mKMApplication.getToken(),
 					mContext.getString(R.string.messages));
 		} else if (urlContent.contains(BBTO_ASSITANT)) {

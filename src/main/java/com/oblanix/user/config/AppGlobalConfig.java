@@ -8,9 +8,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.oblanix.user.KMApplication;
-import com.oblanix.user.city.CityManager;
+import com.oblanix.user.assets.CityResources;
 import com.oblanix.user.common.ImageUtils;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.network.Entity.GoodsType;
 import com.oblanix.user.network.Entity.PriceRange;
 import com.oblanix.user.network.Entity.WeightRange;
@@ -47,14 +47,14 @@ public class AppGlobalConfig {
 	public static void setGlobalBackground(Context context, ImageView image,
 			boolean isScale) {
 
-		CityManager cityBg = ((KMApplication) context.getApplicationContext())
+		CityResources cityBg = ((KMApplication) context.getApplicationContext())
 				.getCityManager();
 
-		String strPic = cityBg.getBackground(context);
+		String strPic = cityBg.getBackgroundImage(context);
 
 		// A non-default background is a file path decoded from disk. The default one is an asset
 		// name, so it must be opened through AssetManager instead.
-		if (!cityBg.checkIsDefaultBg(strPic)) {
+		if (!cityBg.isDefaultCity(strPic)) {
 			// An empty path leaves the image as it is.
 			if (strPic.length() != 0) {
 				try {
@@ -75,9 +75,9 @@ public class AppGlobalConfig {
 
 					ImageUtils.setImageSrc(context, image, bd);
 				} catch (OutOfMemoryError e) {
-					KMLog.e(e.toString());
+					Logger.logError(e.toString());
 				} catch (Exception e) {
-					KMLog.e(e.toString());
+					Logger.logError(e.toString());
 				}
 			}
 		} else {
@@ -96,7 +96,7 @@ public class AppGlobalConfig {
 
 			} catch (IOException e) {
 			} catch (Exception e) {
-				KMLog.e(e.toString());
+				Logger.logError(e.toString());
 			}
 		}
 
@@ -117,7 +117,7 @@ public class AppGlobalConfig {
 		int h = b.getHeight();
 		float sx = x / w;
 		Matrix matrix = new Matrix();
-		KMLog.i("======" + sx);
+		Logger.logInfo("======" + sx);
 		matrix.postScale(sx, sx);
 		// create the bitmap
 		return Bitmap.createBitmap(b, 0, 0, w, h, matrix, true);
@@ -127,12 +127,12 @@ public class AppGlobalConfig {
 	 * 预加载一些基础项目
 	 */
 	public static void parseGlobalLookupJson() {
-		CityManager cityManager = KMApplication.getInstance()
+		CityResources cityManager = KMApplication.getInstance()
 				.getCityManager();
-		mPriceRange = cityManager.getPriceRange();
-		mWeightRange = cityManager.getWeightRange();
-		mGoodsType = cityManager.getGoodsType();
-		mServiceTerms = cityManager.getServiceTerms();
+		mPriceRange = cityManager.loadPriceRanges();
+		mWeightRange = cityManager.loadWeightRanges();
+		mGoodsType = cityManager.loadGoodsTypes();
+		mServiceTerms = cityManager.loadText(KMApplication.getInstance(), "service_items");
 	}
 
 	/**
@@ -142,9 +142,9 @@ public class AppGlobalConfig {
 		// Loads lazily if parseGlobalLookupJson has not run yet. If the result is null, it is
 		// fetched again on the next call.
 		if(mPriceRange == null){
-			CityManager cityManager = KMApplication.getInstance()
+			CityResources cityManager = KMApplication.getInstance()
 					.getCityManager();
-			mPriceRange = cityManager.getPriceRange();
+			mPriceRange = cityManager.loadPriceRanges();
 		}
 		return mPriceRange;
 	}
@@ -162,9 +162,9 @@ public class AppGlobalConfig {
 	 */
 	public static GoodsType[] getGoodsType() {
 		if(mGoodsType == null){
-			CityManager cityManager = KMApplication.getInstance()
+			CityResources cityManager = KMApplication.getInstance()
 					.getCityManager();
-			mGoodsType = cityManager.getGoodsType();
+			mGoodsType = cityManager.loadGoodsTypes();
 		}
 		return mGoodsType;
 	}
@@ -174,9 +174,9 @@ public class AppGlobalConfig {
 	 */
 	public static String getTextServiceTerms() {
 		if(mServiceTerms == null){
-			CityManager cityManager = KMApplication.getInstance()
+			CityResources cityManager = KMApplication.getInstance()
 					.getCityManager();
-			mServiceTerms = cityManager.getServiceTerms();
+			mServiceTerms = cityManager.loadText(KMApplication.getInstance(), "service_items");
 		}
 		return mServiceTerms;
 	}

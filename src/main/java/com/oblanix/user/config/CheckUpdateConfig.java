@@ -11,7 +11,7 @@ import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.assets.CityResources;
 import com.oblanix.user.common.AppUtils;
-import com.oblanix.user.common.FileUtils;
+import com.oblanix.bbtim.Util.FileUtils;
 import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.assets.FilePaths;
@@ -23,6 +23,8 @@ import com.oblanix.user.ui.interf.AlertDialogCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
 
 //检查config和resource是否更新
 public class CheckUpdateConfig {
@@ -110,7 +112,7 @@ public class CheckUpdateConfig {
         }
         String pathStr = path+cn+".zip";
         FileUtils.deleteFile(pathStr);
-        FileUtils.makeDirs(path);
+        new File(path).mkdirs();
         this.app.downLoadFile(url, pathStr, createResourceListener(),
                 createErrorListener());
     }

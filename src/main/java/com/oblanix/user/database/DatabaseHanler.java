@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.oblanix.user.KMApplication;
+import com.oblanix.user.cache.DatabaseManager;
 import com.oblanix.user.network.Entity.ShopGoodsGroup;
 import com.oblanix.user.network.Entity.ShopGoodsItem;
 import com.oblanix.user.network.Entity.ShoppingCart;
@@ -115,7 +116,7 @@ public class DatabaseHanler {
 		SQLiteDatabase database = DatabaseManager.getInstance(ctx)
 				.openDatabase();
 		String sql = String.format(SQL_MERCHANT_INTIME_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 		int rows_affected = database.update(table, cv, "merchant_id =?",
 				new String[] { merchant_id });
 
@@ -135,7 +136,7 @@ public class DatabaseHanler {
 		DatabaseManager db = DatabaseManager.getInstance(ctx);
 		SQLiteDatabase database = db.openDatabase();
 		String sql = String.format(SQL_MERCHANT_INTIME_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 		String[] args = { merchant_id };
 		Cursor cursor = database.query(table, new String[] { "in_time" },
 				"merchant_id=?", args, null, null, null);
@@ -171,7 +172,7 @@ public class DatabaseHanler {
 		// The merchant's product table is rebuilt from scratch on every update
 		database.execSQL("DROP TABLE IF EXISTS " + table);
 		String sql = String.format(SQL_SHOP_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 
 		for (int i = 0; i < shopGoodsGroup.length; i++) {
 			ShopGoodsItem items[] = shopGoodsGroup[i].getShopGoodsItems();
@@ -226,7 +227,7 @@ public class DatabaseHanler {
 		DatabaseManager db = DatabaseManager.getInstance(ctx);
 		SQLiteDatabase database = db.openDatabase();
 		String sql = String.format(SQL_SHOP_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 		Cursor cursor = database.query(table, TABLE_SHOP_TOTAL_COLUMN, null, null, null, null,
 				null);
 
@@ -260,7 +261,7 @@ public class DatabaseHanler {
 
 				item.setGoodsItem(product_id, merchantid, categoryid, category,
 						name, photo, weight, price, original_price, tag,
-						tag_text);
+						tag_text, null);
 				goodItems[i++] = item;
 			} while (cursor.moveToNext());
 
@@ -289,7 +290,7 @@ public class DatabaseHanler {
 		DatabaseManager db = DatabaseManager.getInstance(ctx);
 		SQLiteDatabase database = db.openDatabase();
 		String sql = String.format(SQL_SHOP_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 
 		Cursor cursor = database.query(table, TABLE_SHOP_TOTAL_COLUMN,
 				"name LIKE ?", new String[] { "%" + product_name + "%" }, null,
@@ -324,7 +325,7 @@ public class DatabaseHanler {
 
 				item.setGoodsItem(product_id, merchantid, categoryid, category,
 						name, photo, weight, price, original_price, tag,
-						tag_text);
+						tag_text, null);
 				goodItems[i++] = item;
 			} while (cursor.moveToNext());
 
@@ -353,7 +354,7 @@ public class DatabaseHanler {
 		DatabaseManager db = DatabaseManager.getInstance(ctx);
 		SQLiteDatabase database = db.openDatabase();
 		String sql = String.format(SQL_SHOP_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 		Cursor cursor = database.query(table, TABLE_SHOP_TOTAL_COLUMN,
 				"category_id LIKE ?", new String[] { category_id }, null,
 				null, null);
@@ -387,7 +388,7 @@ public class DatabaseHanler {
 
 				item.setGoodsItem(product_id, merchantid, categoryid, category,
 						name, photo, weight, price, original_price, tag,
-						tag_text);
+						tag_text, null);
 				goodItems[i++] = item;
 			} while (cursor.moveToNext());
 
@@ -418,7 +419,7 @@ public class DatabaseHanler {
 		DatabaseManager db = DatabaseManager.getInstance(ctx);
 		SQLiteDatabase database = db.openDatabase();
 		String sql = String.format(SQL_SHOP_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 		Cursor cursor = database.query(table, TABLE_SHOP_TOTAL_COLUMN,
 				"tag LIKE ?", new String[] { "%" + search_tag + "%" }, null,
 				null, null);
@@ -452,7 +453,7 @@ public class DatabaseHanler {
 
 				item.setGoodsItem(product_id, merchantid, categoryid, category,
 						name, photo, weight, price, original_price, tag,
-						tag_text);
+						tag_text, null);
 				goodItems[i++] = item;
 			} while (cursor.moveToNext());
 
@@ -481,7 +482,7 @@ public class DatabaseHanler {
 		DatabaseManager db = DatabaseManager.getInstance(ctx);
 		SQLiteDatabase database = db.openDatabase();
 		String sql = String.format(SQL_SHOP_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 		String[] args = { product_id };
 		Cursor cursor = database.query(table, TABLE_SHOP_TOTAL_COLUMN,
 				"product_id=?", args, null, null, null);
@@ -509,7 +510,7 @@ public class DatabaseHanler {
 			String tag_text = cursor.getString(COLUMN_SHOP_TAG_TEXT);
 
 			goodItem.setGoodsItem(product_id, merchantid, categoryid, category,
-					name, photo, weight, price, original_price, tag, tag_text);
+					name, photo, weight, price, original_price, tag, tag_text, null);
 
 			cursor.close();
 
@@ -534,7 +535,7 @@ public class DatabaseHanler {
 		DatabaseManager db = DatabaseManager.getInstance(ctx);
 		SQLiteDatabase database = db.openDatabase();
 		String sql = String.format(SQL_SHOP_CART_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 		String[] args = { product_id };
 		Cursor cursor = database.query(table, new String[] { "count" },
 				"product_id=?", args, null, null, null);
@@ -583,7 +584,7 @@ public class DatabaseHanler {
 		SQLiteDatabase database = DatabaseManager.getInstance(ctx)
 				.openDatabase();
 		String sql = String.format(SQL_SHOP_CART_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 		// Rows are matched on product_id alone, so there is one cart row per product across all
 		// merchants. count is overwritten with getNumbers(), not added to, so the caller passes
 		// the full quantity.
@@ -607,7 +608,7 @@ public class DatabaseHanler {
 		DatabaseManager db = DatabaseManager.getInstance(ctx);
 		SQLiteDatabase database = db.openDatabase();
 		String sql = String.format(SQL_SHOP_CART_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 		boolean result = false;
 		String[] args = { product_id };
 		result = database.delete(table, "product_id=?", args) > 0;
@@ -626,7 +627,7 @@ public class DatabaseHanler {
 
 		String table = TABLE_SHOPPINGCART;
 		String sql = String.format(SQL_SHOP_CART_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 
 		String[] args = { merchant_id };
 		Cursor cursor = database.query(table, TABLE_SHOPPING_CART_COLUMN,
@@ -693,7 +694,7 @@ public class DatabaseHanler {
 
 		String table = TABLE_SHOPPINGCART;
 		String sql = String.format(SQL_SHOP_CART_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 
 		Cursor cursor = database.query(table, TABLE_SHOPPING_CART_COLUMN,
 				null, null, null, null, "merchant_id");
@@ -807,7 +808,7 @@ public class DatabaseHanler {
 
 		String table = TABLE_SHOPPINGCART;
 		String sql = String.format(SQL_SHOP_CART_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 
 		int count = 0;
 		Cursor cursor = database.query(table, new String[] { "count" }, null,
@@ -841,7 +842,7 @@ public class DatabaseHanler {
 
 		String table = TABLE_SHOPPINGCART;
 		String sql = String.format(SQL_SHOP_CART_COLUMN, table);
-		DatabaseManager.getInstance(ctx).createTable(sql);
+		DatabaseManager.getInstance(ctx).execSql(sql);
 		String[] args = { product_id };
 		Cursor cursor = database.query(table, TABLE_SHOPPING_CART_COLUMN,
 				"product_id=?", args, null, null, null);

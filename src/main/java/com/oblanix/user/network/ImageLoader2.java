@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.oblanix.user.R;
 import com.oblanix.user.common.AppUtils;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 
 import java.io.File;
@@ -24,13 +24,8 @@ public class ImageLoader2 {
 	 *            是否是Pad
 	 */
 	public static void loadImage(Context context, String url, ImageView imageView, boolean isPad) {
-		// The pad and phone branches differ only by one extra call in the chain before the target
-		// view.
-		if (isPad) {
-			i.c(context).a(url).g().d().a(imageView);
-		} else {
-			i.c(context).a(url).g().a(imageView);
-		}
+		// Pad and phone load the same way.
+		Glide.with(context).load(url).asBitmap().into(imageView);
 	}
 
 	/**
@@ -45,7 +40,7 @@ public class ImageLoader2 {
 		// loaded and the view keeps its current image.
 		File file = new File(path);
 		if (file.exists()) {
-			i.c(context).a(file).a().c().a(imageView);
+			Glide.with(context).load(file).into(imageView);
 		}
 	}
 
@@ -58,12 +53,11 @@ public class ImageLoader2 {
 	 *            是否是Pad
 	 */
 	public static void loadThumbnail(Context context, String url, ImageView imageView, boolean isPad) {
-		// The 260 by 325 arguments are passed only on pad. Phones use the same chain as
-		// loadImage's phone branch.
+		// The 260 by 325 size is asked only on pad. Phones load as loadImage does.
 		if (isPad) {
-			i.c(context).a(url).g().a(260,325).d().a(imageView);
+			Glide.with(context).load(url).asBitmap().override(260,325).into(imageView);
 		} else {
-			i.c(context).a(url).g().a(imageView);
+			Glide.with(context).load(url).asBitmap().into(imageView);
 		}
 	}
 
@@ -72,7 +66,7 @@ public class ImageLoader2 {
 	 * @param imageView
 	 */
 	public static void loadResourceId(Context context, int resoureId, ImageView imageView) {
-			i.c(context).a(Integer.valueOf(resoureId)).g().a(imageView);
+			Glide.with(context).load(Integer.valueOf(resoureId)).asBitmap().into(imageView);
 	}
 
 	/**
@@ -84,7 +78,7 @@ public class ImageLoader2 {
 	 *            占位符
 	 */
 	public static void loadWithPlaceholder(Context context, String url, ImageView imageView, int placeHolderId) {
-		i.c(context).a(url).g().e().d(placeHolderId).a(imageView);
+		Glide.with(context).load(url).asBitmap().placeholder(placeHolderId).into(imageView);
 	}
 
 	/**
@@ -100,7 +94,7 @@ public class ImageLoader2 {
 	 */
 	public static void loadAssetImage(Context context, String assertFile, ImageView imageView, int resizeHeight) {
 		String mAssetsUrl = "file:///android_asset/" + assertFile;
-		i.c(context).a(mAssetsUrl).g().a(resizeHeight, 150).a(imageView);
+		Glide.with(context).load(mAssetsUrl).asBitmap().override(resizeHeight, 150).into(imageView);
 	}
 
 	
@@ -117,8 +111,8 @@ public class ImageLoader2 {
 	public static void loadRoundedImage(final Context context, String url, final ImageView imageView, int placeHolderId,
 			final boolean isSetBackground, final boolean isNeedRou, final float roundDimension) {
 		
-		i.c(context).a(url).g().f().e().b(R.drawable.image_bg_n).d(placeHolderId).a(new com.bumptech.glide.request.target.j() {
-			public void onResourceReady(Object bitmap, GlideAnimation glideAnimation) {
+		Glide.with(context).load(url).asBitmap().error(R.drawable.image_bg_n).placeholder(placeHolderId).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+			public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
 				setBitmap((Bitmap) bitmap, glideAnimation);
 			};
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.user.KMApplication;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.ResponseErrorHander;
 import com.oblanix.user.ui.interf.MessagesUpdateCallbacks;
 
@@ -30,8 +30,8 @@ public class MessageNumCheck {
         String token = KMApplication.getInstance().getToken();
         // With no token, no request is sent and the callback is never called.
         if(token!=null&&token.length()>0) {
-            KMLog.d("MessageNumCheck!");
-            KMApplication.getInstance().messageNewNum(reqSuccessListener(),
+            Logger.logDebug("MessageNumCheck!");
+            KMApplication.getInstance().messageNewNum("MessageNumCheck", mContext, reqSuccessListener(),
                     reqUpdateErrorListener());
         }
     }
@@ -79,7 +79,7 @@ public class MessageNumCheck {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.getMessage();
-                KMLog.d("MessageNumCheck" + error);
+                Logger.logDebug("MessageNumCheck" + error);
                 // The callback may be null, as the scheduled check passes, and then errors are
                 // only logged.
                 if (mCallback != null) {

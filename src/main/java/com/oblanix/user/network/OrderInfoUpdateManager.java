@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.common.ImageUtils;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.ResponseErrorHander;
 import com.oblanix.user.config.UpdateListConfig;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
@@ -79,9 +79,9 @@ public class OrderInfoUpdateManager {
             final String REQUEST_DATA_TYPE = "6";
             final String REQUEST_DATA_CUR_PAGE = "1";
             // Only page "1" is requested, with fixed page and type arguments.
-            app.orderList(REQUEST_DATA_CUR_PAGE, "50", REQUEST_DATA_TYPE, app.getToken(),
+            app.orderList("OrderInfoUpdateManager", mContext, REQUEST_DATA_CUR_PAGE, "50", REQUEST_DATA_TYPE, app.getToken(),
                     scheduledUpdateSuccessListener(),scheduledUpdateErrorListener());
-            KMLog.d("scheduledUpdate ......");
+            Logger.logDebug("scheduledUpdate ......");
         } else{
             mCallback.error("no login");
         }
@@ -94,11 +94,11 @@ public class OrderInfoUpdateManager {
      * @param callback
      */
     public void updateSingleOrder(Context context, String orderInfoId, OrderListUpdataCallbacks callback) {
-        KMLog.d("更新单张订单信息!");
+        Logger.logDebug("更新单张订单信息!");
         this.mSingleCallback = callback;
         this.mContext = context;
         app = (KMApplication) mContext;
-        app.orderInfo(orderInfoId,updateSingleOrderSuccessListener(),updateSingleOrderErrorListener());
+        app.orderInfo("OrderInfoUpdateManager", mContext, orderInfoId,updateSingleOrderSuccessListener(),updateSingleOrderErrorListener());
     }
     public Response.Listener<JSONObject> updateSingleOrderSuccessListener(){
         return new Response.Listener<JSONObject>() {
@@ -112,7 +112,7 @@ public class OrderInfoUpdateManager {
                             // The order is added and the broadcast sent only when app is set. The
                             // last update time is still refreshed.
                             if(app != null) {
-                                KMLog.d(" updateSingleOrderSuccessListener ..... ");
+                                Logger.logDebug(" updateSingleOrderSuccessListener ..... ");
                                 app.addOrderInfoItem(orderInfo);
 
                                 Intent intent = new Intent("com.oblanix.user.UPDATE_ORDER_INFO");
@@ -142,14 +142,14 @@ public class OrderInfoUpdateManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.getMessage();
-                KMLog.d("UpdateOrderList"+ error);
+                Logger.logDebug("UpdateOrderList"+ error);
                 // Without a context no message can be built, so the callback is not told of the
                 // error.
                 if(mContext!=null) {
                     if (mSingleCallback != null) {
                         mSingleCallback.error(mContext.getString(R.string.network_error1));
                     }
-                    KMLog.d(" updateSingleOrderErrorListener ..... ");
+                    Logger.logDebug(" updateSingleOrderErrorListener ..... ");
                 }
             }
         };
@@ -201,7 +201,7 @@ public class OrderInfoUpdateManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.getMessage();
-                KMLog.d("UpdateOrderList"+ error);
+                Logger.logDebug("UpdateOrderList"+ error);
                 if(mContext!=null) {
                     mCallback.error(mContext.getString(R.string.network_error1));
                 }

@@ -175,7 +175,7 @@ public class OrderListUpdater {
 
                             }
                             updateLastRefreshTime();
-                            KMApplication.getInstance().getSharedPreferences().putInt("ingOrderCount", ingOrderCount);
+                            KMApplication.getInstance().getSharedPreferences().setInt("ingOrderCount", ingOrderCount);
                             listCallbacks.success(response);
                         }
                     }

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.TableObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.oblanix.bbtim.request.BitmapDiskCache;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.common.AppUtils;
 
@@ -96,7 +97,7 @@ public class VolleyRequestUtil {
         getDefaultQueue().add(stringRequest);
     }
     public static void getJson(Context context, Uri.Builder builder, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener){
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.GET,builder.toString(),null,listener,errorListener);
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.GET,builder.toString(),(JSONObject) null,listener,errorListener);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         getDefaultQueue().add(jsonObjectRequest);
     }

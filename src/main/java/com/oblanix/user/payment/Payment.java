@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.payment.ali.Alipay;
 import com.oblanix.user.payment.weixin.WeixinPay;
 import com.oblanix.user.ui.activity.WebPayActivity;
@@ -104,7 +104,7 @@ public class Payment  {
 
 	public static void weixinPay(Context context, int payType, String url,
 			String payId, String fee) {
-		KMLog.d("weixinpay trade no:" + payId);
+		Logger.logDebug("weixinpay trade no:" + payId);
 		saveTradeNo(payId);
 	
 		WeixinPay wx = new WeixinPay(context);
@@ -113,7 +113,7 @@ public class Payment  {
 	
 	public static void weixinPayFromWeb(Context context, int payType, String url,
 			String payId, String fee) {
-		KMLog.d("weixinpay trade no:" + payId);
+		Logger.logDebug("weixinpay trade no:" + payId);
 		saveTradeNo(payId);
 	
 		WeixinPay wx = new WeixinPay(context);
@@ -123,7 +123,7 @@ public class Payment  {
 
 	public static void aliPay(Context context, int payType, String url,
 			String payId, String fee) {
-		KMLog.d("alipay trade no:" + payId);
+		Logger.logDebug("alipay trade no:" + payId);
 		saveTradeNo(payId);
 		Alipay ali = new Alipay(context);
 		ali.payInvoke(url, payId, fee);
@@ -131,7 +131,7 @@ public class Payment  {
 	
 	public static void aliPayFromWeb(Context context, int payType, String url,
 			String payId, String fee) {
-		KMLog.d("alipay trade no:" + payId);
+		Logger.logDebug("alipay trade no:" + payId);
 		saveTradeNo(payId);
 		Alipay ali = new Alipay(context);
 		ali.setIsFromWeb(true);
@@ -164,16 +164,16 @@ public class Payment  {
 			if (trade_no != null && trade_no.length() > 0) {
 				if (paymentId == Payment.PAY_TYPE_WEIXIN) {
 					KMApplication centeral = (KMApplication)context.getApplicationContext();
-					centeral.weixinCallBack(getTradeNo());
+					centeral.weixinCallBack("Payment", context, getTradeNo());
 				} else if (paymentId == Payment.PAY_TYPE_ALI) {
 					KMApplication centeral = (KMApplication)context.getApplicationContext();
-					centeral.aliPayCallBack(getTradeNo());
+					centeral.aliPayCallBack("Payment", context, getTradeNo());
 				}
 			}
 		} else if (status != Payment.PAY_RESULT_UNKOWN_STATUE) {
 			if (trade_no != null && trade_no.length() > 0) {
 				KMApplication centeral = (KMApplication)context.getApplicationContext();
-				centeral.paymentFail(getTradeNo());
+				centeral.paymentFail("Payment", context, getTradeNo());
 			}
 		}
 		Intent intent=new Intent("com.oblanix.user.PAYMENTRESULT");

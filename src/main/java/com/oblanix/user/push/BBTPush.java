@@ -3,8 +3,8 @@ package com.oblanix.user.push;
 import android.content.Context;
 
 import com.oblanix.user.KMApplication;
-import com.oblanix.user.common.KMLog;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.Logger;
+import com.oblanix.user.common.ToastUtils;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
@@ -24,7 +24,7 @@ public class BBTPush {
 		
 	
 		final int XGstatus = XGPushManager.getServiceStatus(AppContext);
-		KMLog.d("注册前 pushtoken status: " + XGstatus);
+		Logger.logDebug("注册前 pushtoken status: " + XGstatus);
 		
 		XGPushConfig.getToken(AppContext);
 
@@ -41,13 +41,13 @@ public class BBTPush {
 			@Override
 			public void onSuccess(Object data, int flag) {
 				 ( (KMApplication)AppContext).setPushToken((String) data);
-				KMLog.d("pushtoken注册成功:" + (String) data);
+				Logger.logDebug("pushtoken注册成功:" + (String) data);
 				callback.RegisterPushSuccess(data,flag);
 			}
 			@Override
 			public void onFail(Object data, int errCode, String msg) {
-				KMLog.e("pushtoken 注册失败:" + data);
-				ToastMessage.show(AppContext, msg);
+				Logger.logError("pushtoken 注册失败:" + data);
+				ToastUtils.showMessageOnce(AppContext, msg);
 				callback.RegisterPushError();
 			}
 		});

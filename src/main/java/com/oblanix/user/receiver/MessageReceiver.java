@@ -11,12 +11,12 @@ import android.util.Log;
 
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.network.Entity.PushContent;
 import com.oblanix.user.notification.NotificationService;
 import com.oblanix.user.notification.XGNotification;
 import com.oblanix.user.service.KMService;
-import com.oblanix.user.ui.activity.MainActivity;
+import com.oblanix.user.ui.activity.NewHomeActivity;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -46,7 +46,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			"com.oblanix.user.BUY_USER_CONFIRM_PRICE");
 
 	private void show(Context context, String text) {
-		KMLog.d(text);		
+		Logger.logDebug(text);		
 	}
 	
 	// 通知展示
@@ -132,7 +132,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// 获取自定义key-value
 		String customContent = message.getCustomContent();
 
-        KMLog.i("===:"+customContent);
+        Logger.logInfo("===:"+customContent);
 
 		// The url jump is checked for every action type, so a cleared notification carrying a url
 		// also opens the main screen.
@@ -143,7 +143,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				if (!obj.isNull("url")) {
 					String value = obj.getString("url");
 					// Starting from the application context requires FLAG_ACTIVITY_NEW_TASK.
-					Intent intent = new Intent(context.getApplicationContext(),MainActivity.class);
+					Intent intent = new Intent(context.getApplicationContext(),NewHomeActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("isSwithUrl" ,"ture");
 					intent.putExtra("url" ,value);
@@ -183,7 +183,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			// showMsg receives no Context, so it uses the application instance. The fields are
 			// overwritten on every call.
 			contextIntent = KMApplication.getInstance().getApplicationContext();
-            notificationIntent = new Intent(contextIntent, MainActivity.class);
+            notificationIntent = new Intent(contextIntent, NewHomeActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             // With request code 0 and FLAG_CANCEL_CURRENT, each new message cancels the previous
             // PendingIntent and replaces it.
@@ -210,7 +210,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	public void onTextMessage(Context context, XGPushTextMessage message) {
 		// message is dereferenced here without a null check.
 		String text = "收到消息:" + message.toString();
-		 KMLog.d(LogTag, text);
+		 Logger.logDebug(LogTag, text);
 		// 获取自定义key-value
 		String strCustomContent = message.getCustomContent();
 		if (strCustomContent != null && strCustomContent.length() != 0) {

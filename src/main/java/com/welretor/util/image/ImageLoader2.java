@@ -68,7 +68,7 @@ public class ImageLoader2 {
      * Returns the rounded bitmap, or null if allocation or drawing failed before bmr was created.
      * Both the square source and the result are cached as a side effect.
      */
-    private Bitmap roundBitmap(Bitmap bitmap, int size, String key) {
+    Bitmap roundBitmap(Bitmap bitmap, int size, String key) {
         Bitmap bmr = null;
 
         try {
@@ -126,7 +126,7 @@ public class ImageLoader2 {
         return bmr;
     }
 
-    private Bitmap roundBitmapWithConfig(Bitmap bitmap, int size, String key, int thumbType) {
+    Bitmap roundBitmapWithConfig(Bitmap bitmap, int size, String key, int thumbType) {
         Bitmap bmr = null;
         try {
             Bitmap bitmap2 = bitmap;
@@ -609,7 +609,7 @@ public class ImageLoader2 {
      * for pixels, because the first stream is consumed by the bounds pass. Each fetch is a
      * separate network request.
      */
-    private Bitmap loadNetworkBitmap(String url) {
+    Bitmap loadNetworkBitmap(String url) {
         Bitmap b = null;
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -1331,7 +1331,7 @@ public class ImageLoader2 {
             iv.setImageBitmap(bitmap);
         } else {
             iv.setImageBitmap(placeholderBitmap);
-            ViewCallback vc = new ViewCallback(this, iv, id);
+            ImageViewHandler vc = new ImageViewHandler(this, iv, id);
             executor.submit(new LoadTask(this, context, id, reqWidth, reqHeight, vc));
         }
     }
@@ -1409,8 +1409,8 @@ public class ImageLoader2 {
             photos.setImageBitmap(bitmap);
         } else {
             photos.setImageBitmap(placeholderBitmap);
-            FileViewCallback cb = new FileViewCallback(this, photos, url);
-            executor.submit(new FileLoadTask(this, url, cb));
+            PlainBitmapViewHandler cb = new PlainBitmapViewHandler(this, photos, url);
+            executor.submit(new BitmapLoadTask(this, url, cb));
         }
 
     }
@@ -1539,7 +1539,7 @@ public class ImageLoader2 {
         } else {
             iv.setImageBitmap(placeholderBitmap);
             PlainBitmapViewHandler vh = new PlainBitmapViewHandler(this, iv, url);
-            executor.submit(new PlainFileOrUrlLoadTask(this, url, path, filename, vh));
+            executor.submit(new UrlBitmapLoadTask(this, url, path, filename, vh));
         }
     }
 
@@ -1568,8 +1568,8 @@ public class ImageLoader2 {
             iv.setImageBitmap(bitmap);
         } else {
             iv.setImageBitmap(placeholderBitmap);
-            FileOrUrlViewCallback cb = new FileOrUrlViewCallback(this, iv, url);
-            executor.submit(new FileOrUrlLoadTask(this, url, path, filename, reqSize, thumbType, cb));
+            PlainBitmapViewHandler cb = new PlainBitmapViewHandler(this, iv, url);
+            executor.submit(new SizedUrlBitmapLoadTask(this, url, path, filename, reqSize, thumbType, cb));
         }
     }
 
@@ -1607,7 +1607,7 @@ public class ImageLoader2 {
             }
             iv.setImageBitmap(placeholderBitmap);
             CallbackBitmapViewHandler cb = new CallbackBitmapViewHandler(this, iv, url, callback);
-            executor.submit(new CallbackFileOrUrlLoadTask(this, url, path, filename, reqSize, thumbType, cb));
+            executor.submit(new SizedUrlBitmapLoadTask(this, url, path, filename, reqSize, thumbType, cb));
         }
     }
 
@@ -1647,7 +1647,7 @@ public class ImageLoader2 {
             iv.setImageBitmap(bitmap);
         } else {
             iv.setImageBitmap(placeholderBitmap);
-            BitmapViewHandler vh = new BitmapViewHandler(this, iv, url);
+            PlainBitmapViewHandler vh = new PlainBitmapViewHandler(this, iv, url);
             executor.submit(new BitmapLoadTask(this, url, vh));
         }
     }
@@ -1663,7 +1663,7 @@ public class ImageLoader2 {
             iv.setImageBitmap(bitmap);
         } else {
             iv.setImageBitmap(placeholderBitmap);
-            RoundedBitmapViewHandler vh = new RoundedBitmapViewHandler(this, iv, url, width, height);
+            BitmapViewHandler vh = new BitmapViewHandler(this, iv, url, width, height);
             executor.submit(new ResourceBitmapLoadTask(this, url, vh));
         }
     }

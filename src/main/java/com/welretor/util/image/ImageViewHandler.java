@@ -23,16 +23,16 @@ final class ImageViewHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		String currentImageUrl = (String) loader.viewKeyMap.get(
+		String currentImageUrl = (String) loader.viewKeys.get(
 				imageView);
 		// Only a result whose key still matches the view's current entry is applied.
-		if (currentImageUrl != null && currentImageUrl.equals(key)) {
+		if (currentImageUrl != null && currentImageUrl.equals(String.valueOf(key))) {
 			if (msg.obj != null) {
 				imageView.setImageBitmap((Bitmap) msg.obj);
-			} else if (loader.errorImage != null) {
-				imageView.setImageBitmap(loader.errorImage);
+			} else if (loader.errorBitmap != null) {
+				imageView.setImageBitmap(loader.errorBitmap);
 			} else {
-				imageView.setImageBitmap(loader.placeHolderImage);
+				imageView.setImageBitmap(loader.placeholderBitmap);
 			}
 		}
 	}

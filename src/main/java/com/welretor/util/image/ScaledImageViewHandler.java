@@ -28,7 +28,7 @@ final class ScaledImageViewHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		String currentImageUrl = (String) loader.viewKeyMap.get(
+		String currentImageUrl = (String) loader.viewKeys.get(
 				imageView);
 		// The view may have been bound to another key while loading. A stale result is dropped so
 		// it cannot overwrite the newer image.
@@ -37,10 +37,10 @@ final class ScaledImageViewHandler extends Handler {
 				imageView.setImageBitmap(
 						BitmapHelper.makeRoundBitmap(
 						key, (Bitmap) msg.obj, reqWidth, reqHeight));
-			} else if (loader.errorImage != null) {
-				imageView.setImageBitmap(loader.errorImage);
+			} else if (loader.errorBitmap != null) {
+				imageView.setImageBitmap(loader.errorBitmap);
 			} else {
-				imageView.setImageBitmap(loader.placeHolderImage);
+				imageView.setImageBitmap(loader.placeholderBitmap);
 			}
 		}
 	}

@@ -53,9 +53,9 @@ public class MessageData implements Serializable {
         if (json.has("message")) {
             msgData.setBody(MessageBody.parse(json.getJSONObject("message")));
             msgData.setFrom(json.optString("from", ""));
-            msgData.setTo(json.optString("", ""));
+            msgData.setTo(json.optString("to", ""));
             msgData.setAddtime(json.optLong("addtime", 0));
-            msgData.setId(json.optString("", ""));
+            msgData.setId(json.optString("_id", ""));
             msgData.setConversationId(json.optString("conversation_id", ""));
             //发送时对应的临时id
             msgData.setTemp_id(json.optString("temp_id", ""));

@@ -1,5 +1,6 @@
 package com.oblanix.bbtim.im.service;
 
+import com.oblanix.bbtconfig.BuildInfo;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -76,12 +77,12 @@ public class PusherConnection extends IPusherConnection.Stub
 		authenticationParams.put("x-pusher-token", token);
 		Log.d("BBT_IM", "client Id:" + clientId);
 		HttpAuthorizer authorizer = new HttpAuthorizer(
-            "https://im-api.example:26870/auth");
+            BuildInfo.getBackendUrl() + "/auth");
 		authorizer.setHeaders(authenticationParams);
 		mOptions = new PusherOptions().setAuthorizer(authorizer);
-		mOptions.a(26888);
-		mOptions.a("im-api.example");
-		mOptions.a(false);
+		mOptions.setWsPort(BuildInfo.BACKEND_WS_PORT);
+		mOptions.setHost(BuildInfo.getBackendHost());
+		mOptions.setEncrypted(false);
 		mPusher = new Pusher("YOUR_PUSHER_APP_KEY", mOptions);
 		mPusher.connect(new ConnectionEventListener() {
 
@@ -90,13 +91,13 @@ public class PusherConnection extends IPusherConnection.Stub
 			public void onConnectionStateChange(ConnectionStateChange change) {
 				try
 				{
-					Log.d("BBT_IM", "connection change:" + change.b());
+					Log.d("BBT_IM", "connection change:" + change.getCurrentState());
 					// Each connection state is forwarded to the listener. On DISCONNECTED the
 					// listener is told first, then the callback thread sleeps 3000 ms and
 					// reconnects unless disconnect was requested.
-					if(change.b() == ConnectionState.CONNECTED)
+					if(change.getCurrentState() == ConnectionState.CONNECTED)
 						listener.onConnected();
-					else if(change.b() == ConnectionState.DISCONNECTED){
+					else if(change.getCurrentState() == ConnectionState.DISCONNECTED){
 						listener.onDisconnected();
 						if (mReconnectionAble) {
 	                        try {
@@ -107,9 +108,9 @@ public class PusherConnection extends IPusherConnection.Stub
 							}
 	                        mPusher.connect();
 	                    }
-					}else if(change.b() == ConnectionState.CONNECTING)
+					}else if(change.getCurrentState() == ConnectionState.CONNECTING)
 						listener.onConnecting();					
-					else if(change.b() == ConnectionState.DISCONNECTING)
+					else if(change.getCurrentState() == ConnectionState.DISCONNECTING)
 						listener.onDisconnecting();
 					 
 				}

@@ -517,7 +517,7 @@ public class ConversationActivity extends IMTitleBarActivity implements
 						DeepLinkHandler handler = new DeepLinkHandler(
 								"ConversationActivity",
 								ConversationActivity.this);
-						handler.open(url);
+						handler.openLink(url);
 					}
 				});
 		mListView.setAdapter(mAdapter);
@@ -585,7 +585,7 @@ public class ConversationActivity extends IMTitleBarActivity implements
 
 	private void send(String content) {
 		MessageData data = new MessageData(content,
-				MessageTypes.MSG_TYPE_MESSAGE, MessageTypes.MSG_SUBTYPE_TEXT, "myself");
+				MessageTypes.MSG_TYPE_MESSAGE, MessageTypes.MSG_TYPE_TEXT, "myself");
 
 		mAdapter.addItem(data);
 		mListView.smoothScrollToPosition(mListView.getCount());

@@ -6,7 +6,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.map.BBTLocationCallback;
 import com.oblanix.user.map.BaseLocation;
 
@@ -36,7 +36,7 @@ public class BaiduLocation extends BaseLocation {
 	 * @param callback 定位请求的回调
 	 */
 	public void RequestLocation(int locationType, int minTime, BBTLocationCallback callback) {
-		KMLog.d("bbt_location", "start location");
+		Logger.logDebug("bbt_location", "start location");
 
 		// Only one callback is active at a time; a new request replaces the previous one.
 		this.mCallback = callback;
@@ -68,7 +68,7 @@ public class BaiduLocation extends BaseLocation {
 	}
 
 	public void removeUpdate() {
-		KMLog.d("bbt_location", "stop location");
+		Logger.logDebug("bbt_location", "stop location");
 		mLocationClient.unRegisterLocationListener(this.mLocationListener);
 		mLocationClient.stop();
 	}
@@ -78,7 +78,7 @@ public class BaiduLocation extends BaseLocation {
 			// A null location is dropped silently. mCallback is set before the listener is
 			// registered.
 			if (location != null) {
-				KMLog.d("bbt_location", "baidu-Latitude" + location.getLatitude() + " Longitude:"
+				Logger.logDebug("bbt_location", "baidu-Latitude" + location.getLatitude() + " Longitude:"
 								+ location.getLongitude() + "  Radius:" + location.getRadius());
 
 				mCallback.onChange(location.getCity(),

@@ -49,7 +49,7 @@ public class BuyOrderEntity extends BaseEntity {
     private String username;
     private String userphone;
 
-    private TaskerInfo tasker;
+    private VxtOrderDetail_Tasker tasker;
 
     private String items_price;
     /**
@@ -338,11 +338,11 @@ public class BuyOrderEntity extends BaseEntity {
         this.delivery_time = delivery_time;
     }
 
-    public TaskerInfo getTasker() {
+    public VxtOrderDetail_Tasker getTasker() {
         return tasker;
     }
 
-    public void setTasker(TaskerInfo tasker) {
+    public void setTasker(VxtOrderDetail_Tasker tasker) {
         this.tasker = tasker;
     }
 
@@ -542,7 +542,7 @@ public class BuyOrderEntity extends BaseEntity {
         }
 
 
-        entity.setTasker(TaskerInfo.parse(res.optJSONObject("tasker")));
+        entity.setTasker(VxtOrderDetail_Tasker.parse(res.optJSONObject("tasker")));
 
         JSONArray taskerPhotosArray = res.optJSONArray("tasker_photos");
         if(taskerPhotosArray.length() > 0){

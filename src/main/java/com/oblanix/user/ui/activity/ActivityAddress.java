@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.map.BBTRoutSearchHelper;
-import com.oblanix.map.ILocationCallback;
+import com.oblanix.user.map.BBTLocationCallback;
 import com.oblanix.map.IRoutSearchBase;
 import com.oblanix.map.LocationHelper;
 import com.oblanix.user.KMApplication;
@@ -63,7 +63,7 @@ public class ActivityAddress extends Activity implements AdapterView.OnItemClick
     private boolean otherCity = false;//是否默认为其他城市
 
     LocationHelper mBBTLocation;
-    ILocationCallback mBBTLocationCallback;
+    BBTLocationCallback mBBTLocationCallback;
 
     private IRoutSearchBase mBBTIRoutSearchBase;
     private SearchTabClickListener searchModel;
@@ -243,7 +243,7 @@ public class ActivityAddress extends Activity implements AdapterView.OnItemClick
         if (mBBTLocation == null) {
             mBBTLocation = new LocationHelper(getApplicationContext());
         }
-        mBBTLocationCallback = new ILocationCallback() {
+        mBBTLocationCallback = new BBTLocationCallback() {
             @Override
             public void onChange(String city, double lat, double lon, float accuracy, String address) {
                 if (mContext != null) {

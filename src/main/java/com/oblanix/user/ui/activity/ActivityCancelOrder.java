@@ -19,7 +19,7 @@ import com.oblanix.user.network.VolleyRequestUtil;
 import com.oblanix.user.ui.adapter.CancleAdapter;
 import com.oblanix.user.ui.dialog.CustomProgress;
 import com.oblanix.user.ui.dialog.DialogSure;
-import com.oblanix.user.ui.view.InnerListView;
+import com.oblanix.bbtim.testim.InnerListView;
 
 import java.util.ArrayList;
 import java.util.List;

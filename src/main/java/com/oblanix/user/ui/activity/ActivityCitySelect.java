@@ -12,11 +12,11 @@ import com.oblanix.user.R;
 import com.oblanix.user.ads.AdsSync;
 import com.oblanix.user.base.BaseSubActivity;
 import com.oblanix.user.city.CitysName;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.config.CheckUpdateConfig;
 import com.oblanix.user.network.Entity.Ads;
 import com.oblanix.user.network.Entity.BeanSelect;
-import com.oblanix.user.ui.adapter.CitySelectAdapter;
+import com.oblanix.user.ui.adapter.TextSelectAdapter;
 import com.oblanix.user.ui.dialog.CustomProgress;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
 public class ActivityCitySelect extends BaseSubActivity implements AdapterView.OnItemClickListener {
     private ListView mCitylist;
     private List<BeanSelect> mCityItems;
-    private CitySelectAdapter mAdapter;
+    private TextSelectAdapter mAdapter;
     private int mCurposition = -1;
     private int mLastposition = -1;
     private String[] mCityArray = new String[]{"广州", "上海"};
@@ -40,7 +40,7 @@ public class ActivityCitySelect extends BaseSubActivity implements AdapterView.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActionBarItemIconVisibility(View.GONE);
+        setActionBarItemIconVisibility(FLAG_ITEM_1 | FLAG_ITEM_2, View.GONE);
         setActionBarTitle(getString(R.string.city_select));
         setContentView(R.layout.activity_city_select);
         mContext = ActivityCitySelect.this;
@@ -49,7 +49,7 @@ public class ActivityCitySelect extends BaseSubActivity implements AdapterView.O
 
     private void initUI() {
         mCityItems = new ArrayList<BeanSelect>();
-        mAdapter = new CitySelectAdapter(this);
+        mAdapter = new TextSelectAdapter(this);
         String shortName = KMApplication.getInstance().getCity();
         String cityName = CitysName.getCityName(shortName);
         mAdapter.setLayoutInflater(getLayoutInflater());
@@ -114,8 +114,8 @@ public class ActivityCitySelect extends BaseSubActivity implements AdapterView.O
         final String cityShortName = CitysName.getCityShortName(city);
         mWattingDialog = CustomProgress.show(ActivityCitySelect.this,
                 "切换城市[" + city + "]", false, null);
-        new CheckUpdateConfig(ActivityCitySelect.this, cityShortName, true, true, false)
-                .startCheck(new CheckUpdateConfig.OnCheckUpdateListener() {
+        new CheckUpdateConfig("ActivityCitySelect", ActivityCitySelect.this, cityShortName, true, true, false)
+                .checkUpdate(new CheckUpdateConfig.OnCheckUpdateListener() {
                     @Override
                     public void success() {
                         // 保存原来的城市, 广告加载失败时恢复
@@ -128,7 +128,7 @@ public class ActivityCitySelect extends BaseSubActivity implements AdapterView.O
                         // name with "市".
                         KMApplication.getInstance().setCity(CitysName.getCityShortName(cityName));
                         KMApplication.getInstance().setGpsCity(cityName);
-                        new AdsSync(KMApplication.getInstance()).getAdsInfo(new AdsSync.AdsLoadCallBack() {
+                        new AdsSync("ActivityCitySelect", KMApplication.getInstance()).loadAds(new AdsSync.AdsLoadCallBack() {
                             @Override
                             public void adsLoadError() {
                                 if (mWattingDialog != null && mWattingDialog.isShowing()) {
@@ -147,7 +147,7 @@ public class ActivityCitySelect extends BaseSubActivity implements AdapterView.O
                                 // load leaves the app on its old city.
                                 KMApplication.getInstance().setCity(mCityShortName);
                                 KMApplication.getInstance().setGpsCity(mGpsCity);
-                                ToastMessage.show(mContext, "切换城市失败,请重试.");
+                                ToastUtils.showMessageOnce(mContext, "切换城市失败,请重试.");
                             }
 
                             @Override
@@ -186,7 +186,11 @@ public class ActivityCitySelect extends BaseSubActivity implements AdapterView.O
                             mAdapter.update(mCityItems);
                             mAdapter.notifyDataSetChanged();
                         }
-                        ToastMessage.show(mContext, "切换城市失败,请重试.");
+                        ToastUtils.showMessageOnce(mContext, "切换城市失败,请重试.");
+                    }
+
+                    @Override
+                    public void cancel() {
                     }
                 });
     }

@@ -24,7 +24,7 @@ import com.oblanix.user.network.VolleyRequestUtil;
 import com.oblanix.user.ui.adapter.CuponAdapter;
 import com.oblanix.user.ui.dialog.CustomProgress;
 import com.oblanix.user.ui.dialog.DialogSure;
-import com.oblanix.user.ui.view.InnerListView;
+import com.oblanix.bbtim.testim.InnerListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class ActivityCupon extends BaseSubActivity implements View.OnClickListen
 		setActionBarTitle(getString(R.string.coupon));
 		setActionBarItemIcon(2, R.drawable.coupon_btn_scan);
 		setContentView(R.layout.activity_cupon);
-		if(getIntent().hasExtra("c"))
+		if(getIntent().hasExtra("service_fee"))
 			service_fee=getIntent().getExtras().getString("service_fee");
 		mContext = this;
 			initUI();

@@ -16,7 +16,7 @@ import com.alibaba.mobileim.login.YWLoginState;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.map.BBTRoutSearchHelper;
-import com.oblanix.map.ILocationCallback;
+import com.oblanix.user.map.BBTLocationCallback;
 import com.oblanix.map.IRoutSearchBase;
 import com.oblanix.map.IRoutSearchResult;
 import com.oblanix.map.LocationHelper;
@@ -58,7 +58,7 @@ public class ActivityMapLine extends BaseSubActivity implements View.OnClickList
 	boolean isShowTasker;
 	private IRoutSearchBase mBBTIRoutSearchBase;
 	LocationHelper mBBTLocation;
-	ILocationCallback mBBTLocationCallback;
+	BBTLocationCallback mBBTLocationCallback;
 	private DialogSure dialogSure;
 	boolean isFinish = false;
 	Intent intent;
@@ -590,7 +590,7 @@ public class ActivityMapLine extends BaseSubActivity implements View.OnClickList
 		}
 		// One fix per tap: the first callback moves the camera, then stops and releases the
 		// helper. The next tap creates a new helper.
-		mBBTLocationCallback = new ILocationCallback() {
+		mBBTLocationCallback = new BBTLocationCallback() {
 			@Override
 			public void onChange(String locationType, double newLat,
 					double newLon, float accuracy, String address) {

@@ -96,7 +96,7 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 			if(detailView != null){
 				// The first two statuses match by substring, while cs_re_distribute must match
 				// exactly.
-				if(detailView.getOrderStatus().contains("system_distribute") || detailView.getOrderStatus().contains("pay_service_price") || detailView.getOrderStatus().equals("cs_re_distribute")){
+				if(detailView.getOrderStatue().contains("system_distribute") || detailView.getOrderStatue().contains("pay_service_price") || detailView.getOrderStatue().equals("cs_re_distribute")){
 					setActionBarItemIconVisibility(2,View.VISIBLE);
 				}
 				else{
@@ -324,7 +324,7 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 		// unregister does not break the lifecycle.
 		try{
 			if(detailView != null){
-				detailView.registerStatusReceiver();
+				detailView.registerPushBroadcast();
 			}
 		}catch(Exception e){
 
@@ -332,7 +332,7 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 		// A single child means the root detail view is on top, so it is refreshed only then and
 		// not while a pushed view is showing.
 		if(l_detail.getChildCount() == 1 && detailView != null){
-			detailView.refresh(true);
+			detailView.updateUi(true);
 		}
 		super.onResume();
 	}
@@ -358,7 +358,7 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 				// longer tries to dismiss the popup.
 				if(isPayed){
 					//付款成功
-					detailView.refresh(true);
+					detailView.updateUi(true);
 				}
 				isPay = false;
 			}
@@ -368,7 +368,7 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 
 
 	private View getOrderDetailView(final BuyOrderEntity entity) {
-		detailView = new OrderDetailView("ActivityOrderDetail",entity, this, new OrderDetailView.OrderClickListener() {
+		detailView = new OrderDetailView(entity, this, new OrderDetailView.OrderClickListener() {
 
 			@Override
 			public void showNext(boolean isPayed, BuyOrderEntity data,String check_pay_path) {
@@ -381,7 +381,7 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 		});
 
 		//老虎动画
-		detailView.setAnimCallback(new OrderDetailView.AnimCall() {
+		detailView.setAnimCallListener(new OrderDetailView.AnimCall() {
 
 			@Override
 			public void setAnimCall(String order_info, String remind,String status) {
@@ -398,8 +398,8 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 		if(getIntent().hasExtra("NoNeedIntent")){
 			detailView.setNeedIntent(false);//不需要tab点击跳转
 		}
-		detailView.setFromMap(isFromMap);
-		View v = detailView.createView(isfinish);
+		detailView.setIsFromMap(isFromMap);
+		View v = detailView.getView(isfinish);
 		return v;
 	}
 
@@ -423,7 +423,7 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 				}else{
 					// While the order is still pending, back returns to the ordering overlay
 					// instead of closing the screen.
-					if(detailView.getOrderStatus().contains("system_distribute") || detailView.getOrderStatus().contains("pay_service_price") ||  detailView.getOrderStatus().equals("cs_re_distribute")){
+					if(detailView.getOrderStatue().contains("system_distribute") || detailView.getOrderStatue().contains("pay_service_price") ||  detailView.getOrderStatue().equals("cs_re_distribute")){
 						setActionBarItemIconVisibility(2,View.VISIBLE);
 						l_ordering.setVisibility(View.VISIBLE);
 						l_detail.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 					if(detailView == null){
 						this.finish();
 					}else{
-						if(detailView.getOrderStatus().contains("system_distribute") || detailView.getOrderStatus().contains("pay_service_price") ||  detailView.getOrderStatus().equals("cs_re_distribute")){
+						if(detailView.getOrderStatue().contains("system_distribute") || detailView.getOrderStatue().contains("pay_service_price") ||  detailView.getOrderStatue().equals("cs_re_distribute")){
 							setActionBarItemIconVisibility(2, View.VISIBLE);
 							l_ordering.setVisibility(View.VISIBLE);
 							l_detail.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 	protected void onStop() {
 		try {
 			if (detailView != null) {
-				unregisterReceiver(detailView.getStatusReceiver());
+				unregisterReceiver(detailView.getRecerive());
 			}
 		} catch (Exception e) {
 		}
@@ -578,7 +578,7 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_cancel:
-			if (detailView.getOrderStatus().equals("cs_re_distribute")) {
+			if (detailView.getOrderStatue().equals("cs_re_distribute")) {
 				DialogSure.csPopUp(this,
                         KMApplication.getInstance().getCityShortName());
 			} else {

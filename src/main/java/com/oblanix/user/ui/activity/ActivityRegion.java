@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.oblanix.map.ILocationCallback;
+import com.oblanix.user.map.BBTLocationCallback;
 import com.oblanix.map.LocationHelper;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
@@ -49,7 +49,7 @@ public class ActivityRegion extends BaseSubActivity implements AdapterView.OnIte
 	private String mOldGpsCity;
 	private TextView tv_locate_city;
 	LocationHelper mBBTLocation;
-	ILocationCallback mBBTLocationCallback; 
+	BBTLocationCallback mBBTLocationCallback; 
 	private TextView btn_vote;
 	
 	/**
@@ -267,7 +267,7 @@ public class ActivityRegion extends BaseSubActivity implements AdapterView.OnIte
 		if(mBBTLocation == null) {
     		mBBTLocation = new LocationHelper(getApplicationContext());
     	}
-    	mBBTLocationCallback = new ILocationCallback() {
+    	mBBTLocationCallback = new BBTLocationCallback() {
 			@Override
 			public void onChange(String gpsCity, double lat, double lng, float radius, String address) {
 				// The fix can arrive after the screen has gone, so the view update is guarded.

@@ -21,12 +21,12 @@ import com.oblanix.user.common.ResponseErrorHandler;
 import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.network.Entity.BeanSelect;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
-import com.oblanix.user.network.Entity.TaskerInfo;
+import com.oblanix.user.network.Entity.VxtOrderDetail_Tasker;
 import com.oblanix.user.network.ImageLoader2;
 import com.oblanix.user.network.VolleyRequestUtil;
 import com.oblanix.user.ui.adapter.ReviewAdapter;
 import com.oblanix.user.ui.dialog.CustomProgress;
-import com.oblanix.user.ui.view.AutoFitGridView;
+import com.oblanix.bbtim.testim.ReasonsListView;
 import com.oblanix.user.ui.view.CircularImage;
 import com.oblanix.user.ui.view.RatingView;
 
@@ -46,7 +46,7 @@ public class ActivityReview extends BaseSubActivity implements View.OnClickListe
 	
 	private static final String TAG = "ActivityReview";
 	private String order_id;
-	private AutoFitGridView reason_grid;
+	private ReasonsListView reason_grid;
 	private Dialog dialog;
 	/**
 	 * Six fixed slots. On submit the selected reason ids are copied in from index 0.
@@ -63,7 +63,7 @@ public class ActivityReview extends BaseSubActivity implements View.OnClickListe
 	private LinearLayout l_item;
 	private BuyOrderEntity dataItem;
 	private EditText et_suggest;
-	private TaskerInfo taskerData;
+	private VxtOrderDetail_Tasker taskerData;
 	private RatingView ratingView;
 	private FrameLayout l_rating;
 	private CircularImage avatar;
@@ -130,7 +130,7 @@ public class ActivityReview extends BaseSubActivity implements View.OnClickListe
 		}, true);
 		btn_sub = (Button)findViewById(R.id.btn_sub);
 		et_suggest = (EditText)findViewById(R.id.et_suggest);
-		reason_grid = (AutoFitGridView)findViewById(R.id.grid_reason);
+		reason_grid = (ReasonsListView)findViewById(R.id.grid_reason);
 		l_item  = (LinearLayout)findViewById(R.id.l_item);
 		tv_tasker_name = (TextView)findViewById(R.id.tv_tasker_name);
 		avatar = (CircularImage)findViewById(R.id.tasker_avatar);

@@ -16,11 +16,11 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.base.BaseSubActivity;
-import com.oblanix.user.common.CommonUtil;
+import com.oblanix.bbtim.Util.BitmapUtils;
 import com.oblanix.user.common.ImageUtils;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.TakePhotoWidget;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.CameraHelper;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.config.AppGlobalConfig;
 import com.oblanix.user.network.Entity.BuyEntity;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
@@ -177,7 +177,7 @@ public class ActivitySend extends BaseSubActivity {
                 }
             }
         });
-        return loginView.getView();
+        return loginView.createView();
     }
 
     private View getPreviewView(final BuyEntity data) {
@@ -226,8 +226,8 @@ public class ActivitySend extends BaseSubActivity {
      * with request code 0 or 1.
      */
     private void getImg(boolean isPhoto) {// 获取选择拍照或图库照片
-        if (isPhoto) TakePhotoWidget.takePohto(this);
-        else TakePhotoWidget.pickPhoto(this);
+        if (isPhoto) CameraHelper.captureImage(this);
+        else CameraHelper.pickImage(this);
     }
 
     private void setDialog() {// 提示框()
@@ -319,7 +319,7 @@ public class ActivitySend extends BaseSubActivity {
                 } else {
                     mLoadingDialog = CustomProgress.show(ActivitySend.this,
                             getString(R.string.cancel_order), false, null);
-                    KMApplication.getInstance().cancelOrder(order_id, "0", ""
+                    KMApplication.getInstance().cancelOrder("ActivitySend", ActivitySend.this, order_id, "0", ""
                             , cancelSuccessListener(), reqErrorListener());
                 }
             }
@@ -409,18 +409,18 @@ public class ActivitySend extends BaseSubActivity {
 
         // 拍照或图库选图返回
         if (requestCode == 1 || requestCode == 0) {
-            File file = TakePhotoWidget.onActivityResult(this, requestCode, resultCode, data);
+            File file = CameraHelper.getImageFile(this, requestCode, resultCode, data);
             // A null file ends the method early, so super.onActivityResult is skipped for that
             // result.
             if (file == null) {
                 return;
             }
             path = file.getAbsolutePath();
-            thumb_path = TakePhotoWidget.getThumbPath();
+            thumb_path = CameraHelper.getThumbPath();
 
             // Only the thumbnail is uploaded; path keeps the full image for local display once the
             // upload succeeds.
-            KMApplication.getInstance().uploadFile(new File(thumb_path), reqSuccessListener(), reqErrorListener());
+            KMApplication.getInstance().uploadFile("ActivitySend", ActivitySend.this, new File(thumb_path), reqSuccessListener(), reqErrorListener());
             // Volley delivers responses on the main thread after this method returns, so the
             // dialog already exists when a listener dismisses it.
             mLoadingDialog = CustomProgress.show(this, getString(R.string.uploading), false, null);
@@ -493,7 +493,7 @@ public class ActivitySend extends BaseSubActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialogDismiss();
-                ToastMessage.show(ActivitySend.this, getString(R.string.network_error1));
+                ToastUtils.showMessageOnce(ActivitySend.this, getString(R.string.network_error1));
             }
         };
     }
@@ -503,7 +503,7 @@ public class ActivitySend extends BaseSubActivity {
         // same path.
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss",
                 Locale.CHINA);// 设置日期格式
-        String filename = CommonUtil.PATH_IMG
+        String filename = BitmapUtils.storagePath
                 + "/test_camera/" + df.format(new Date()) + ".jpg";
         return filename;
     }

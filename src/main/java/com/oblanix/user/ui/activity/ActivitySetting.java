@@ -15,7 +15,7 @@ import com.oblanix.user.assets.CityLoader;
 import com.oblanix.user.ads.AdsSync;
 import com.oblanix.user.base.BaseSubActivity;
 import com.oblanix.user.common.AppUtils;
-import com.oblanix.user.common.FileUtils;
+import com.oblanix.bbtim.Util.FileUtils;
 import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.config.CheckUpdateConfig;
 import com.oblanix.user.config.StoragePaths;
@@ -81,7 +81,7 @@ public class ActivitySetting extends BaseSubActivity implements View.OnClickList
 			// The progress dialog is shown and cancelled within this one call, around a deletion
 			// that runs on the calling thread.
 			mWattingDialog = CustomProgress.show(ActivitySetting.this, getString(R.string.processing), false, null);
-			FileUtils.deleteFiles(2, Environment.getExternalStorageDirectory().getAbsolutePath() + StoragePaths.cacheDir);
+			FileUtils.deleteOldFiles(2, Environment.getExternalStorageDirectory().getAbsolutePath() + StoragePaths.cacheDir);
 			mWattingDialog.cancel();
 			ToastUtils.showMessageOnce(mContext, getString(R.string.cache_cleared));
 			break;

@@ -16,11 +16,11 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.base.BaseSubActivity;
-import com.oblanix.user.common.CommonUtil;
+import com.oblanix.bbtim.Util.BitmapUtils;
 import com.oblanix.user.common.ImageUtils;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.TakePhotoWidget;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.CameraHelper;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.config.AppGlobalConfig;
 import com.oblanix.user.network.Entity.BuyEntity;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
@@ -69,7 +69,7 @@ public class ActivityTake extends BaseSubActivity {
 		ImageView lay_take = (ImageView) findViewById(R.id.lay_take);
 		AppGlobalConfig.setGlobalBackground(this, lay_take);
 		l_detail = (MyDefineFrameLayout) findViewById(R.id.l_detail);
-		doc = new File(CommonUtil.PATH_IMG + "/test_camera");
+		doc = new File(BitmapUtils.storagePath + "/test_camera");
 		initUI();
 	}
 	private void initUI(){	
@@ -142,7 +142,7 @@ public class ActivityTake extends BaseSubActivity {
 				}
 			}
 		});
-		return loginView.getView();
+		return loginView.createView();
 	}
 	private View getPreviewView(BuyEntity data){
 		previewView=new TakeOrderPreView(data, this, new TakeOrderPreView.TakePreviewShowNextClick() {
@@ -185,9 +185,9 @@ public class ActivityTake extends BaseSubActivity {
 	private void getImg(boolean isPhoto){
 		
 			if(isPhoto){
-				TakePhotoWidget.takePohto(this);
+				CameraHelper.captureImage(this);
 			}else{
-				TakePhotoWidget.pickPhoto(this);
+				CameraHelper.pickImage(this);
 			}
 	}
 	private void setDialog(){
@@ -270,7 +270,7 @@ public class ActivityTake extends BaseSubActivity {
 					finish();
 				} else {
 					mLoadingDialog = CustomProgress.show(ActivityTake.this, getString(R.string.cancel_order), false, null);
-					KMApplication.getInstance().cancelOrder(order_id,"0","",cancelSuccessListener() ,reqErrorListener());
+					KMApplication.getInstance().cancelOrder("ActivityTake", ActivityTake.this, order_id,"0","",cancelSuccessListener() ,reqErrorListener());
 				}
 			}
 		});
@@ -391,15 +391,15 @@ public class ActivityTake extends BaseSubActivity {
 		}
 		// request codes of the photo capture and gallery pick
 		if(requestCode == 1 || requestCode == 0){
-			File file = TakePhotoWidget.onActivityResult(
+			File file = CameraHelper.getImageFile(
 					this, requestCode, resultCode, data);
 			if(file != null){	//读取图片失败会返回空值
 				// Kept in fields because the upload success listener reads them later. A second
 				// pick before the first response overwrites them.
 				path = file.getAbsolutePath();
-				thumb_path = TakePhotoWidget.getThumbPath();
+				thumb_path = CameraHelper.getThumbPath();
 				// Only the thumbnail is uploaded; the full-size path is kept for local display.
-				KMApplication.getInstance().uploadFile(new File(thumb_path) , reqSuccessListener(), reqErrorListener());
+				KMApplication.getInstance().uploadFile("ActivityTake", ActivityTake.this, new File(thumb_path) , reqSuccessListener(), reqErrorListener());
 				mLoadingDialog = CustomProgress.show(this, getString(R.string.uploading), false, null);
 			}else{
 				return;
@@ -442,7 +442,7 @@ public class ActivityTake extends BaseSubActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dialogDismiss();
-				ToastMessage.show(ActivityTake.this, getString(R.string.network_error1));
+				ToastUtils.showMessageOnce(ActivityTake.this, getString(R.string.network_error1));
 			}
 		};
 	}
@@ -454,7 +454,7 @@ public class ActivityTake extends BaseSubActivity {
 		// Fourteen digits at one-second resolution, so two shots in the same second get the same
 		// file name.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss",Locale.CHINA);
-		String filename = CommonUtil.PATH_IMG+ "/test_camera/" + sdf.format(new Date())+ ".jpg";
+		String filename = BitmapUtils.storagePath+ "/test_camera/" + sdf.format(new Date())+ ".jpg";
 		return filename;
 	}
 	

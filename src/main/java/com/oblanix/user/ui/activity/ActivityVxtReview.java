@@ -26,7 +26,7 @@ import com.oblanix.user.network.ImageLoader2;
 import com.oblanix.user.network.VolleyRequestUtil;
 import com.oblanix.user.ui.adapter.ReviewAdapter;
 import com.oblanix.user.ui.dialog.CustomProgress;
-import com.oblanix.user.ui.view.AutoFitGridView;
+import com.oblanix.bbtim.testim.ReasonsListView;
 import com.oblanix.user.ui.view.CircularImage;
 import com.oblanix.user.ui.view.RatingView;
 
@@ -55,7 +55,7 @@ public class ActivityVxtReview extends BaseSubActivity implements View.OnClickLi
 	 */
 	private String[] reason = new String[6];
 	private List<BeanSelect> itemData;
-	private AutoFitGridView reason_grid;
+	private ReasonsListView reason_grid;
 	private ReviewAdapter adapter;
 	private LinearLayout l_item;
 	private int rate = 0;
@@ -127,7 +127,7 @@ public class ActivityVxtReview extends BaseSubActivity implements View.OnClickLi
 
 		btn_sub = (Button) findViewById(R.id.btn_sub);
 		et_suggest = (EditText) findViewById(R.id.et_suggest);
-		reason_grid = (AutoFitGridView) findViewById(R.id.grid_reason);
+		reason_grid = (ReasonsListView) findViewById(R.id.grid_reason);
 		l_item = (LinearLayout) findViewById(R.id.l_item);
 		tv_tasker_name = (TextView) findViewById(R.id.tv_tasker_name);
 		avatar = (CircularImage) findViewById(R.id.tasker_avatar);

@@ -22,7 +22,7 @@ import com.oblanix.user.network.Entity.Banner;
 import com.oblanix.user.network.VolleyRequestUtil;
 import com.oblanix.user.ui.adapter.AdsListAdapter;
 import com.oblanix.user.ui.dialog.CustomProgress;
-import com.oblanix.user.ui.view.InnerListView;
+import com.oblanix.bbtim.testim.InnerListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class AdsListActivity extends BaseSubActivity implements AdapterView.OnIt
 		// clicks.
 		if (getIntent().hasExtra("url")) {
 			DeepLinkHandler deepLinkHandler = new DeepLinkHandler(TAG, this);
-			deepLinkHandler.handleUriSimple(getIntent().getStringExtra("url"));
+			deepLinkHandler.openLink(getIntent().getStringExtra("url"));
 		}
 	}
 
@@ -192,7 +192,7 @@ public class AdsListActivity extends BaseSubActivity implements AdapterView.OnIt
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position indexes data, the list last given to the adapter.
-		deepLinkHandler.handleUriSimple(this.data.get(position).getUrl());
+		deepLinkHandler.openLink(this.data.get(position).getUrl());
 	}
 
 	/**

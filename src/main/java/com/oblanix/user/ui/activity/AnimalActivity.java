@@ -34,7 +34,7 @@ public class AnimalActivity extends Activity {
 	}
 
 	private void gotoAnimal() {
-		startActivity(new Intent(this, MainActivity.class));
+		startActivity(new Intent(this, NewHomeActivity.class));
 	}
 
 }

@@ -194,7 +194,7 @@ public class BaseOrderActivity extends BaseSubActivity implements View.OnClickLi
         if (CityConfigHelper.getGoodsTypes().length > 2)
             defaultGoodsType = CityConfigHelper.getGoodsTypes()[1];
         else defaultGoodsType = CityConfigHelper.getGoodsTypes()[0];
-        PriceRange defaultPriceRange = KMApplication.getInstance().getCityManager().getPriceRanges()[0];
+        PriceRange defaultPriceRange = KMApplication.getInstance().getCityManager().loadPriceRanges()[0];
 
         data.setType(new SelectIconEntity(defaultGoodsType.getValue(), 0, defaultGoodsType.getId(), defaultGoodsType.getImg()));
         data.setPriceRange(new BeanSelect(defaultPriceRange.getId() + "", defaultPriceRange.getValue()));
@@ -1183,7 +1183,7 @@ public class BaseOrderActivity extends BaseSubActivity implements View.OnClickLi
      */
     private void isInServiceArea(BBTLatLng pointStart, BBTLatLng pointEnd, String type) {
         DialogSure dialog = new DialogSure(mContext);
-        ArrayList<BBTLatLng> inRegionList = KMApplication.getInstance().getCityManager().getCityInfo(KMApplication.getInstance().getCityShortName()).getCoordinatesList();//获取城市多边形有效区域列表
+        ArrayList<BBTLatLng> inRegionList = KMApplication.getInstance().getCityManager().loadCityDescription(KMApplication.getInstance().getCityShortName()).getCoordinatesList();//获取城市多边形有效区域列表
         boolean isSend = GeoUtils.isPointInPolygon(pointStart, inRegionList);//判断坐标起点是否在城市有效服务范围内
         boolean isReceive = GeoUtils.isPointInPolygon(pointEnd, inRegionList);//判断坐标终点是否在城市有效服务范围内
         if (!isSend) {//起点不在有效服务范围内

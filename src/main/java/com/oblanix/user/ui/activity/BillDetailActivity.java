@@ -37,7 +37,7 @@ import com.oblanix.user.ui.dialog.DialogSure;
 import com.oblanix.user.ui.dialog.ShowImgDialog;
 import com.oblanix.user.ui.pop.PopPay;
 import com.oblanix.user.ui.view.InnerGridView;
-import com.oblanix.user.ui.view.InnerListView;
+import com.oblanix.bbtim.testim.InnerListView;
 import com.oblanix.user.ui.view.LoginInputView;
 
 import java.util.ArrayList;

@@ -41,12 +41,13 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.base.BaseSubActivity;
-import com.oblanix.user.common.CommonUtil;
+import com.oblanix.bbtim.Util.BitmapUtils;
+import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.common.ImageUtils;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.TakePhotoWidget;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.CameraHelper;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.common.UrlSwithUtil;
 import com.oblanix.user.config.AppGlobalConfig;
 import com.oblanix.user.network.Entity.Ads;
@@ -166,9 +167,9 @@ public class BuyActivity extends BaseSubActivity implements
 		l_test = (MyDefineFrameLayout) findViewById(R.id.l_test);
 		et_search = (DrawableClickEditText) findViewById(R.id.et_search);
 		et_search.setDrawRightListener(this);
-		KMApplication.getInstance().searchHot("",
+		KMApplication.getInstance().searchHot("BuyActivity", BuyActivity.this, "",
 				searchHotSuccessListener(), reqErrorListener());
-		KMApplication.getInstance().adsBuy(
+		KMApplication.getInstance().adsBuy("BuyActivity", BuyActivity.this,
 				reqAdsSuccessListener(), 
 				reqErrorListener());
 	}
@@ -309,18 +310,18 @@ public class BuyActivity extends BaseSubActivity implements
 					commonView.setAddUpPreview();
 			}
 		});
-		return loginView.getView();
+		return loginView.createView();
 	}
 
 	private void getImg(boolean isPhoto) {
 		if (isPhoto)
-			TakePhotoWidget.takePohto(this);
+			CameraHelper.captureImage(this);
 		else
-			TakePhotoWidget.pickPhoto(this);
+			CameraHelper.pickImage(this);
 	}
 
 	private View getPreviewView(BuyEntity data) {
-		previewView = new BuyPreviewView(data, this,
+		previewView = new BuyPreviewView("BuyActivity", data, this,
 				new PreviewShowNextClick() {
 
 					@Override
@@ -337,7 +338,7 @@ public class BuyActivity extends BaseSubActivity implements
 						}
 					}
 				});
-		return previewView.getView();
+		return previewView.createView();
 	}
 
 	private View getCountView(BuyOrderEntity data) {
@@ -434,7 +435,7 @@ public class BuyActivity extends BaseSubActivity implements
 				else {
 					mLoadingDialog = CustomProgress.show(BuyActivity.this,
 							getString(R.string.cancel_order), false, null);
-					KMApplication.getInstance().cancelOrder(order_id,
+					KMApplication.getInstance().cancelOrder("BuyActivity", BuyActivity.this, order_id,
 							"0", "", cancelSuccessListener(),
 							reqErrorListener());
 				}
@@ -587,21 +588,21 @@ public class BuyActivity extends BaseSubActivity implements
 					data.getIntExtra("add_id", 0));
 		}
 		if (data == null)
-			KMLog.d("Result requestCode: " + requestCode + ",resultCode:"
+			Logger.logDebug("Result requestCode: " + requestCode + ",resultCode:"
 					+ resultCode + "," + "data" + ": null");
 		else
-			KMLog.d("Result requestCode: " + requestCode + ",resultCode:"
+			Logger.logDebug("Result requestCode: " + requestCode + ",resultCode:"
 					+ resultCode + "," + "data" + data.toString());
-		// Request codes 0 and 1 are the camera and gallery results from TakePhotoWidget. Only the
+		// Request codes 0 and 1 are the camera and gallery results from CameraHelper. Only the
 		// thumbnail is uploaded, while path keeps the full image for the local preview.
 		if (requestCode == 1 || requestCode == 0) {
-			File file = TakePhotoWidget.onActivityResult(this, requestCode,
+			File file = CameraHelper.getImageFile(this, requestCode,
 					resultCode, data);
 			if (file == null)
 				return;
 			path = file.getAbsolutePath();
-			thumb_path = TakePhotoWidget.getThumbPath();
-			KMApplication.getInstance().uploadFile(
+			thumb_path = CameraHelper.getThumbPath();
+			KMApplication.getInstance().uploadFile("BuyActivity", BuyActivity.this,
 					new File(thumb_path), reqSuccessListener(),
 					reqErrorListener());
 			mLoadingDialog = CustomProgress.show(BuyActivity.this,
@@ -647,7 +648,7 @@ public class BuyActivity extends BaseSubActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dialogDismiss();
-				ToastMessage.show(BuyActivity.this,
+				ToastUtils.showMessageOnce(BuyActivity.this,
 						getString(R.string.network_error1));
 			}
 		};
@@ -681,7 +682,7 @@ public class BuyActivity extends BaseSubActivity implements
 								et_search.setText(data_hot.get(positon));
 							}
 						}, buySearchVIew);
-						KMApplication.getInstance().searchRecommend(
+						KMApplication.getInstance().searchRecommend("BuyActivity", BuyActivity.this,
 								"", searchRecommendSuccessListener(),
 								reqErrorListener());
 					}
@@ -741,7 +742,7 @@ public class BuyActivity extends BaseSubActivity implements
 		// map to the same file.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss",
 				Locale.CHINA);
-		String filename = CommonUtil.PATH_IMG
+		String filename = BitmapUtils.storagePath
 				+ "/test_camera/" + sdf.format(new Date()) + ".jpg";
 		return filename;
 	}
@@ -857,7 +858,7 @@ public class BuyActivity extends BaseSubActivity implements
 	@SuppressLint("NewApi")
 	private void adsLoadCall(Bitmap bitmap, final String url)
 	{
-		int px_5 = CommonUtil.dip2px(this, 5);
+		int px_5 = AppUtils.dpToPx(this, 5);
 		l_ads.setBackgroundResource(R.drawable.index_bg_ads_bg);
 		LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) l_ads
 				.getLayoutParams();

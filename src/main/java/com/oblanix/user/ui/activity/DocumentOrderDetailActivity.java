@@ -297,7 +297,7 @@ public class DocumentOrderDetailActivity extends BaseSubActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dialogDismiss();
-				ToastUtils.showResourceMessage(that, that.getString(R.string.network_error1));
+				ToastUtils.showResourceMessage(that, R.string.network_error1);
 			}
 		};
 	}
@@ -356,7 +356,7 @@ public class DocumentOrderDetailActivity extends BaseSubActivity {
 								}
 							} else if (getIntent().hasExtra("isFromMap") && isOrderDetail) {
 								Intent intent = new Intent(that, DocumentmapLineActivity.class);
-								intent.putExtra("orderId", orderId);
+								intent.putExtra("data", data);
 								startActivity(intent);
 								finish();
 							}

@@ -16,7 +16,7 @@ import com.alibaba.mobileim.login.YWLoginState;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.map.BBTRoutSearchHelper;
-import com.oblanix.map.ILocationCallback;
+import com.oblanix.user.map.BBTLocationCallback;
 import com.oblanix.map.IRoutSearchBase;
 import com.oblanix.map.IRoutSearchResult;
 import com.oblanix.map.LocationHelper;
@@ -59,7 +59,7 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
     private TextView tv_tasker_name;
     private IRoutSearchBase mBBTIRoutSearchBase;
     LocationHelper mBBTLocation;
-    ILocationCallback mBBTLocationCallback;
+    BBTLocationCallback mBBTLocationCallback;
     private OrderProgressView orderBar;
     private FrameLayout l_detail;
     private VxtOrderDetail data;
@@ -527,7 +527,7 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
         if (mBBTLocation == null) {
             mBBTLocation = new LocationHelper(getApplicationContext());
         }
-        mBBTLocationCallback = new ILocationCallback() {
+        mBBTLocationCallback = new BBTLocationCallback() {
             @Override
             public void onChange(String provider, double latitude,
                                  double longitude, float accuracy, String address) {

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.inputmethod.InputMethodManager;
 
-import com.oblanix.map.ILocationCallback;
+import com.oblanix.user.map.BBTLocationCallback;
 import com.oblanix.map.LocationHelper;
 import com.oblanix.map.LocationInfo;
 import com.oblanix.user.KMApplication;
@@ -254,7 +254,7 @@ public class EMallActivity extends BaseEMallActivity {
 			mBBTLocationClient = new LocationHelper(getApplicationContext());
 		}
 
-		mBBTLocationClient.startLocation(AppUtils.getLocationType(), 1, 1000, new ILocationCallback() {
+		mBBTLocationClient.startLocation(AppUtils.getLocationType(), 1, 1000, new BBTLocationCallback() {
 			@Override
 			public void onChange(String cityName, double lon, double lat, float accuracy, String address) {
 				// Blank city names and coordinates of exactly zero or Double.MIN_VALUE are treated

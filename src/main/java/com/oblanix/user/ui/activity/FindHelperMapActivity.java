@@ -35,11 +35,10 @@ import com.oblanix.user.base.BaseSubActivity;
 import com.oblanix.user.city.City;
 import com.oblanix.user.city.CitysName;
 import com.oblanix.user.common.GetServicePrice;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.LocateUtil;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.StringUtils;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.network.Entity.GetPoiInfo;
 import com.oblanix.user.network.Entity.ServiceRegion;
 import com.oblanix.user.network.Entity.TakserLatlon;
@@ -364,7 +363,7 @@ public class FindHelperMapActivity extends BaseSubActivity implements LocateUtil
 					l_not_work.setVisibility(View.GONE);
 					btn_next.setText(getString(R.string.next_step));
 					String coord = City.getInstance(mContext).getCityCoord(CitysName.getCityShortName(city));
-					if (!StringUtils.isEmpty(coord)) {
+					if (!TextUtils.isEmpty(coord)) {
 						// Stored as "lon,lat", so "121.47,31.23" gives lon 121.47 and lat 31.23.
 						String[] c= coord.split(",");
 						String coord_lon = c [0];
@@ -426,7 +425,7 @@ public class FindHelperMapActivity extends BaseSubActivity implements LocateUtil
 			
 			getServicePrice.getServicePrice(tag, "", String.valueOf(lat),
 					String.valueOf(lon), curLat, curLon);
-			KMApplication.getInstance().getNearbyTaskerList(
+			KMApplication.getInstance().getNearbyTaskerList("FindHelperMapActivity", FindHelperMapActivity.this,
 					String.valueOf(lat), String.valueOf(lon),
 					reqSuccessListener(), reqErrorListener());
 		}
@@ -437,7 +436,7 @@ public class FindHelperMapActivity extends BaseSubActivity implements LocateUtil
 		ServiceRegion[] sr = KMApplication.getInstance().getGlobalConfig().getServiceRegion();
 		// Returns false when no region matches, including an empty region list.
 		for (ServiceRegion s : sr) {
-			KMLog.i(city + "========" + s.getName());
+			Logger.logInfo(city + "========" + s.getName());
 			if (s.getName().equals(city)) {
 				isinWorkCity = true;
 				break;
@@ -525,7 +524,7 @@ public class FindHelperMapActivity extends BaseSubActivity implements LocateUtil
 			public void onResponse(JSONObject response) {
 				try {
 					int error = response.getInt("error");
-					KMLog.i("-------" + response.toString());
+					Logger.logInfo("-------" + response.toString());
 					// Any nonzero error goes to the shared handler and nothing is drawn.
 					if (error != 0) {
 						ResponseErrorHander.handleError(response,
@@ -554,7 +553,7 @@ public class FindHelperMapActivity extends BaseSubActivity implements LocateUtil
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastMessage.show(FindHelperMapActivity.this, getResources().getString(R.string.network_error1));
+				ToastUtils.showMessageOnce(FindHelperMapActivity.this, getResources().getString(R.string.network_error1));
 			}
 		};
 	}

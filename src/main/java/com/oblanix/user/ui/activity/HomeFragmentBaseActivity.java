@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.bbtim.im.ChannelNames;
-import com.oblanix.map.ILocationCallback;
+import com.oblanix.user.map.BBTLocationCallback;
 import com.oblanix.map.LocationHelper;
 import com.oblanix.map.LocationInfo;
 import com.oblanix.messaging.PushServiceProvider;
@@ -20,7 +20,7 @@ import com.oblanix.user.base.BaseActionBarActivity;
 import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.common.CommonUtils;
 import com.oblanix.user.common.DeepLinkHandler;
-import com.oblanix.user.common.FileUtils;
+import com.oblanix.bbtim.Util.FileUtils;
 import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.ResponseErrorHandler;
 import com.oblanix.user.common.ToastUtils;
@@ -32,6 +32,7 @@ import com.oblanix.user.network.VolleyRequestUtil;
 import com.oblanix.user.ui.dialog.DialogSure;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class HomeFragmentBaseActivity extends BaseActionBarActivity {
 		mContext = this;
 		mLocationcity = KMApplication.getInstance().getCityShortName();
 		getSupportActionBar().hide();
-		FileUtils.createDir("/bbt_user");
+		FileUtils.createExternalDir("/bbt_user");
 		updateLocation(); // 定位
 
 		// 每次启动加载一次广告
@@ -101,7 +102,7 @@ public class HomeFragmentBaseActivity extends BaseActionBarActivity {
 		// handled here. Removing the flag keeps later resumes from handling the same URL again.
 		if (getIntent().hasExtra("isSwithUrl")) {
 			DeepLinkHandler handler = new DeepLinkHandler(TAG, this);
-			handler.handleUri(getIntent().getStringExtra("url"), "", false);
+			handler.openLink(getIntent().getStringExtra("url"), "", false);
 			getIntent().removeExtra("isSwithUrl");
 		}
 		// This is paired with the unregister in onPause, so the receiver is active only while the
@@ -213,7 +214,7 @@ public class HomeFragmentBaseActivity extends BaseActionBarActivity {
 			mBBTLocationClient = new LocationHelper(getApplicationContext());
 		}
 
-		mBBTLocationClient.startLocation(AppUtils.getLocationType(), 1, 1000, new ILocationCallback() {
+		mBBTLocationClient.startLocation(AppUtils.getLocationType(), 1, 1000, new BBTLocationCallback() {
 			@Override
 			public void onChange(String cityName, double lon, double lat, float accuracy, String address) {
 				if (!CommonUtils.isBlank(cityName) && lon != 0 && lon != Double.MIN_VALUE && lat != 0 && lat != Double.MIN_VALUE) {
@@ -290,7 +291,7 @@ public class HomeFragmentBaseActivity extends BaseActionBarActivity {
 			if (daytime >= 18 || preTime == 0) { // 距上次显示超过18小时
 				// The timestamp is saved before the order request. Even if the request fails or
 				// finds nothing to review, the next check waits another 18 hours.
-				KMApplication.getInstance().getSharedPreferences().putLong("showScorePop", nowTime);
+				KMApplication.getInstance().getSharedPreferences().setLong("showScorePop", nowTime);
 				KMApplication.getInstance().orderList(TAG, mContext, "1", "10", "2", KMApplication.getInstance().getToken(), this.updateSuccessListener(), this.updateErrorListener());
 			}
 		}
@@ -335,7 +336,7 @@ public class HomeFragmentBaseActivity extends BaseActionBarActivity {
 					try {
 						if (0 == response.getInt("error")) {
 							OrderInfoList mOrderInfoList = OrderInfoList.parse(response);
-							ArrayList<BuyOrderEntity> mOrderArrayList = mOrderInfoList.getOrderInfoList();
+							List<BuyOrderEntity> mOrderArrayList = mOrderInfoList.getOrderInfoList();
 							// Stops at the first order awaiting a user review, so at most one
 							// prompt is shown per check.
 							for (BuyOrderEntity mOrderEntity : mOrderArrayList) {

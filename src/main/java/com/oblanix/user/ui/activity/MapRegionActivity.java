@@ -62,7 +62,7 @@ public class MapRegionActivity extends BaseSubActivity {
 	 * none matches.
 	 */
 	private List<BBTLatLng> getData() {
-		List<DeliveryZone> list = KMApplication.getInstance().getCityManager().getDeliveryZones(mContext);
+		List<DeliveryZone> list = KMApplication.getInstance().getCityManager().loadRegions(mContext);
 		for(DeliveryZone d : list){
 			if(cityName.equals(d.getRegion())){
 				return DeliveryZone.toLatLngs(d);

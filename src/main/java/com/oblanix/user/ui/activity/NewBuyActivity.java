@@ -64,7 +64,7 @@ public class NewBuyActivity extends BaseOrderActivity implements View.OnClickLis
         tv_buyServiceTime = (TextView) findViewById(R.id.tv_buyServiceTime);
         tv_title = (EditText) findViewById(R.id.et_title);
         tv_serviceTerms = (TextView) findViewById(R.id.tv_service_terms);
-        String serviceTermsAgree=KMApplication.getInstance().getCityManager().getCurrentCity(this).getServiceTerms();
+        String serviceTermsAgree=KMApplication.getInstance().getCityManager().loadCityText(this).getServiceItems();
         tv_serviceTerms.setText(serviceTermsAgree);
         l_grid = (ViewPagerGrid) findViewById(R.id.l_grid);
         l_home_remind = (TextView) findViewById(R.id.l_home_remind);
@@ -119,7 +119,7 @@ public class NewBuyActivity extends BaseOrderActivity implements View.OnClickLis
         // shown unchanged.
         boolean isAmPmStyle = android.text.format.DateFormat.is24HourFormat(mContext);
         String rabbit_working_day = KMApplication.getInstance().getCityManager()
-                .getCityByShortName(KMApplication.getInstance().getCityShortName()).getRabbit_working_day();
+                .loadCityDescription(KMApplication.getInstance().getCityShortName()).getRabbit_working_day();
         String startTime = "09:00";
         String endTime = "18:00";
         String[] time = new String[2];

@@ -61,7 +61,7 @@ public class NewSendActivity extends BaseOrderActivity implements View.OnClickLi
         tv_phone_from = (EditText) findViewById(R.id.tv_phone_1);
 
         tv_serviceTerms = (TextView) findViewById(R.id.tv_service_terms);
-        String cityName = KMApplication.getInstance().getCityManager().getCurrentCity(this).getServiceTerms();
+        String cityName = KMApplication.getInstance().getCityManager().loadCityText(this).getServiceItems();
         tv_serviceTerms.setText(cityName);
 
         ((ImageView) findViewById(R.id.icon_from)).setImageResource(R.drawable.svg_order_map_icon_send);

@@ -61,7 +61,7 @@ public class NewTakeActivity extends BaseOrderActivity implements
 		tv_name_from = (EditText) findViewById(R.id.tv_name_1);
 		tv_phone_from = (EditText) findViewById(R.id.tv_phone_1);
 		tv_serviceTerms = (TextView) findViewById(R.id.tv_service_terms);
-		String serviceTerms =KMApplication.getInstance().getCityManager().getCityInfo(this).getServiceTerms();
+		String serviceTerms =KMApplication.getInstance().getCityManager().loadCityText(this).getServiceItems();
 		tv_serviceTerms.setText(serviceTerms);
 		ImageView img = (ImageView) findViewById(R.id.icon_from);
 		img.setImageResource(R.drawable.svg_order_map_icon_take);

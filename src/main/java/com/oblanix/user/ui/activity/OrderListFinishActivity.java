@@ -12,7 +12,7 @@ import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.base.BaseSubActivity;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.network.Entity.UserInfo;
 import com.oblanix.user.ui.adapter.OrderListFinishAdapter;
 import com.oblanix.user.ui.view.OrderListFinishView;
@@ -117,7 +117,7 @@ public class OrderListFinishActivity extends BaseSubActivity implements View.OnC
 			public void onErrorResponse(VolleyError error) {
 				error.getMessage();
 				if (mContext != null) {
-					ToastMessage.show(mContext, mContext.getString(R.string.network_error1));
+					ToastUtils.showMessageOnce(mContext, mContext.getString(R.string.network_error1));
 				}
 			}
 		};

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.map.BBTRoutSearchHelper;
-import com.oblanix.map.ILocationCallback;
+import com.oblanix.user.map.BBTLocationCallback;
 import com.oblanix.map.IRoutSearchBase;
 import com.oblanix.map.LocationHelper;
 import com.oblanix.user.KMApplication;
@@ -72,7 +72,7 @@ public class PoiSearchActivityNew extends Activity implements View.OnClickListen
 	
 	
 	
-	ILocationCallback mBBTLocationCallback;
+	BBTLocationCallback mBBTLocationCallback;
 	LocationHelper mBBTLocation;
 	private IRoutSearchBase mBBTIRoutSearchBase;
 	@Override
@@ -199,7 +199,7 @@ public class PoiSearchActivityNew extends Activity implements View.OnClickListen
 			@Override
 			public void onMapReady() {
 				String cityShortName = KMApplication.getInstance().getCityShortName();
-				mBBTIRoutSearchBase.polygon(KMApplication.getInstance().getCityManager().getCity(cityShortName).getCoordinatesList(),true);
+				mBBTIRoutSearchBase.polygon(KMApplication.getInstance().getCityManager().loadCityDescription(cityShortName).getCoordinatesList(),true);
 				mBBTIRoutSearchBase.onCameraChange(new BBTRoutSearchHelper.CameraChange() {
 					@Override
 					public void onCameraChange(double lat, double lon) {
@@ -815,7 +815,7 @@ public class PoiSearchActivityNew extends Activity implements View.OnClickListen
 		if(mBBTLocation==null){
 			mBBTLocation =new LocationHelper(getApplicationContext());
 		}
-		mBBTLocationCallback=new ILocationCallback() {
+		mBBTLocationCallback=new BBTLocationCallback() {
 			@Override
 			public void onChange(String provider, double latitude, double longitude,float speed, String address) {
 				// After the first fix the camera moves, and then the helper is stopped and

@@ -13,12 +13,12 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.base.BaseSubActivity;
-import com.oblanix.user.common.CommonUtil;
+import com.oblanix.bbtim.Util.BitmapUtils;
 import com.oblanix.user.common.ImageUtils;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.TakePhotoWidget;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.CameraHelper;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.config.AppGlobalConfig;
 import com.oblanix.user.network.Entity.BuyEntity;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
@@ -139,22 +139,22 @@ public class ReBuyActivity extends BaseSubActivity{
 				}
 			}
 		});
-		return loginView.getView();
+		return loginView.createView();
 	}
 	
 	boolean isClose = false;
 	/** 取得照片*/
 	private void getImg(boolean isTake){
 		if(isTake){
-			TakePhotoWidget.takePohto(ReBuyActivity.this);
+			CameraHelper.captureImage(ReBuyActivity.this);
 		}else{
-			TakePhotoWidget.pickPhoto(ReBuyActivity.this);
+			CameraHelper.pickImage(ReBuyActivity.this);
 		}
 	}
 	
 	//确认订单View
 	private View getPreviewView(BuyEntity data){
-		previewView=new BuyPreviewView(data, this, new BuyPreviewView.PreviewShowNextClick() {
+		previewView=new BuyPreviewView("ReBuyActivity", data, this, new BuyPreviewView.PreviewShowNextClick() {
 			
 			@Override
 			public void showNext(boolean isAdd,BuyOrderEntity data) {
@@ -169,7 +169,7 @@ public class ReBuyActivity extends BaseSubActivity{
 				}
 			}
 		});
-		return previewView.getView();
+		return previewView.createView();
 	} 
 	
 	//订单View
@@ -234,7 +234,7 @@ public class ReBuyActivity extends BaseSubActivity{
 							getString(R.string.cancel_order), false, null);
 					KMApplication
 							.getInstance()
-							.cancelOrder(order_id, "0", "",
+							.cancelOrder("ReBuyActivity", ReBuyActivity.this, order_id, "0", "",
 									cancelSuccessListener(),
 									reqErrorListener());
 				}
@@ -356,25 +356,25 @@ public class ReBuyActivity extends BaseSubActivity{
 			commonView.setAdd(requestCode, data.getStringExtra("add"), data.getStringExtra("adddetail"), data.getDoubleExtra("lat", 0),data.getDoubleExtra("lon", 0),data.getIntExtra("add_id", 0));
 		}
 		if (data == null) {
-			KMLog.d("Result requestCode: " + requestCode + ",resultCode:"
+			Logger.logDebug("Result requestCode: " + requestCode + ",resultCode:"
 					+ resultCode + ",data: null");
 		} else {
-			KMLog.d("Result requestCode: " + requestCode + ",resultCode:"
+			Logger.logDebug("Result requestCode: " + requestCode + ",resultCode:"
 					+ resultCode + ",data" + data.toString());
 		}
 		// 拍照或相册选图返回
 		if (requestCode == 1
 				|| requestCode == 0) {
-			File fileLocal = TakePhotoWidget.onActivityResult(this,
+			File fileLocal = CameraHelper.getImageFile(this,
 					requestCode, resultCode, data);
 			if (fileLocal == null)
 				return;
 			path = fileLocal.getAbsolutePath();
-			thumb_path =TakePhotoWidget.getThumbPath();
+			thumb_path =CameraHelper.getThumbPath();
 	        // The thumbnail, not the full image, is uploaded; path and thumb_path are kept in
 	        // fields because the success listener reads them later, and the spinner opens after
 	        // the request is queued.
-	        KMApplication.getInstance().uploadFile(new File(thumb_path),reqSuccessListener(),reqErrorListener());
+	        KMApplication.getInstance().uploadFile("ReBuyActivity", ReBuyActivity.this, new File(thumb_path),reqSuccessListener(),reqErrorListener());
 	        dialog=CustomProgress.show(this, getString(R.string.uploading), false, null);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -411,7 +411,7 @@ public class ReBuyActivity extends BaseSubActivity{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dialogDismiss();
-				ToastMessage.show(ReBuyActivity.this, getString(R.string.network_error1));
+				ToastUtils.showMessageOnce(ReBuyActivity.this, getString(R.string.network_error1));
 			}
 		};
 	}
@@ -420,7 +420,7 @@ public class ReBuyActivity extends BaseSubActivity{
 		// Names the file with a 14-digit yyyyMMddHHmmss stamp; a fixed locale keeps the digits
 		// ASCII.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-		String filename = CommonUtil.PATH_IMG + "/test_camera/"+ sdf.format(new Date()) + ".jpg";
+		String filename = BitmapUtils.storagePath + "/test_camera/"+ sdf.format(new Date()) + ".jpg";
 		return filename;
 	}
 	

@@ -225,7 +225,7 @@ public class WebPayActivity extends BaseSubActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url){
-            if (urlHandler.handleWebUrl(url, view))
+            if (urlHandler.openWebViewLink(url, view))
                 return true;
 			return super.shouldOverrideUrlLoading(view, url);
 		}

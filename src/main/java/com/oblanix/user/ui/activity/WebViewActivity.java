@@ -418,25 +418,25 @@ public class WebViewActivity
             if (WebViewActivity.this.mPayType == 1) {
               String notifyUrl = KMApplication.getInstance().getApiDomain() + "WxPay/notify";
               String money = new BigDecimal(String.valueOf(amount)).setScale(2, 4).toString();
-              PaymentHelper.startPayment("WebViewActivity", WebViewActivity.this.mContext, 1, notifyUrl, paymentId, money);
+              PaymentHelper.startChannelPayment("WebViewActivity", WebViewActivity.this.mContext, 1, notifyUrl, paymentId, money);
             } else if (WebViewActivity.this.mPayType == 2) {
               String notifyUrl = KMApplication.getInstance().getApiDomain() + "AlipayCallBack/notify";
               String money = new BigDecimal(String.valueOf(amount)).setScale(2, 4).toString();
-              PaymentHelper.startPayment("WebViewActivity", WebViewActivity.this.mContext, 2, notifyUrl, paymentId, money);
+              PaymentHelper.startChannelPayment("WebViewActivity", WebViewActivity.this.mContext, 2, notifyUrl, paymentId, money);
             } else if (WebViewActivity.this.mPayType == 8) {
               String payUrl = KMApplication.getInstance().getApiDomain() + URLs.WEB_URL_UNION;
               String money = new BigDecimal(String.valueOf(amount)).setScale(2, 4).toString();
-              PaymentHelper.startWebPayment(WebViewActivity.this.mContext, WebViewActivity.this.mPayType, payUrl, paymentId, money,
+              PaymentHelper.startPayment(WebViewActivity.this.mContext, WebViewActivity.this.mPayType, payUrl, paymentId, money,
                 response.getJSONObject("data").getString("currency"));
             } else if (WebViewActivity.this.mPayType == 16) {
               String payUrl = KMApplication.getInstance().getApiDomain() + URLs.WEB_URL_PAYDOLLAR;
               String money = new BigDecimal(String.valueOf(amount)).setScale(2, 4).toString();
-              PaymentHelper.startWebPayment(WebViewActivity.this.mContext, WebViewActivity.this.mPayType, payUrl, paymentId, money,
+              PaymentHelper.startPayment(WebViewActivity.this.mContext, WebViewActivity.this.mPayType, payUrl, paymentId, money,
                 response.getJSONObject("data").getString("currency"));
             } else if (WebViewActivity.this.mPayType == 4) {
               String payUrl = KMApplication.getInstance().getApiDomain() + URLs.WEB_URL_PAYPAL;
               String money = new BigDecimal(String.valueOf(amount)).setScale(2, 4).toString();
-              PaymentHelper.startWebPayment(WebViewActivity.this.mContext, WebViewActivity.this.mPayType, payUrl, paymentId, money,
+              PaymentHelper.startPayment(WebViewActivity.this.mContext, WebViewActivity.this.mPayType, payUrl, paymentId, money,
                 response.getJSONObject("data").getString("currency"));
             }
           }
@@ -573,7 +573,7 @@ public class WebViewActivity
 
     public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-      return WebViewActivity.this.urlInterceptor.handleWebUrl(url, view);
+      return WebViewActivity.this.urlInterceptor.openWebViewLink(url, view);
     }
 
     public void onPageStarted(WebView view, String url, Bitmap favicon)

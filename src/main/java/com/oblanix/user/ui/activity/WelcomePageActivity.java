@@ -27,7 +27,7 @@ public class WelcomePageActivity extends Activity implements WelcomeView.OnViewC
 			
 			@Override
 			public void onClick(View v) {
-				KMApplication.getInstance().getSharedPreferences().put("isFirst", Boolean.valueOf(false));
+				KMApplication.getInstance().getSharedPreferences().setBoolean("isFirst", Boolean.valueOf(false));
 				startActivity(new Intent(WelcomePageActivity.this,NewHomeActivity.class));
 				WelcomePageActivity.this.finish();
 			}

@@ -17,7 +17,7 @@ import com.oblanix.user.ui.activity.EMallActivity;
 import com.oblanix.user.ui.fragment.ProductsDetailFragment;
 import com.oblanix.user.ui.fragment.ShopHomeFragment;
 import com.oblanix.user.ui.view.InnerGridView;
-import com.oblanix.user.ui.view.InnerListView;
+import com.oblanix.bbtim.testim.InnerListView;
 
 /**
  * Each row is one recommendation group. Products show in a grid and shops in a list, each backed

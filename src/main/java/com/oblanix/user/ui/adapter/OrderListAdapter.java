@@ -15,7 +15,7 @@ import com.oblanix.user.R;
 import com.oblanix.user.common.ImageUtils;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
 import com.oblanix.user.network.Entity.StateContent;
-import com.oblanix.user.network.Entity.TaskerInfo;
+import com.oblanix.user.network.Entity.VxtOrderDetail_Tasker;
 import com.oblanix.user.network.ImageLoader2;
 import com.oblanix.user.ui.view.BadgeView;
 import com.oblanix.user.ui.view.CircularImage;
@@ -128,7 +128,7 @@ public class OrderListAdapter extends BaseAdapter implements Filterable {
 
 		// getTasker() must be non-null. A null name is shown as empty text so a recycled row does
 		// not keep the previous tasker's name.
-		TaskerInfo ti = list.getTasker();
+		VxtOrderDetail_Tasker ti = list.getTasker();
 		if(ti.getName()!=null) {
 			holder.taskerName
 			.setText(ti.getName());

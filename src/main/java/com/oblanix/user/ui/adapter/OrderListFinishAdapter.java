@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblanix.user.R;
-import com.oblanix.user.common.sysUtils;
+import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class OrderListFinishAdapter extends BaseAdapter implements Filterable {
 		}
 		
 		  
-		holder.orderTime.setText(sysUtils.getFormatTime(order.getAddtime()));
+		holder.orderTime.setText(AppUtils.formatTime(order.getAddtime()));
 		  
 		String nextAction = order.getStateContent().getNextState() ;
 		order.getStateContent().getCurState() ;

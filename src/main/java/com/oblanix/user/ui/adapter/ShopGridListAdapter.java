@@ -16,7 +16,7 @@ import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.assets.CurrencyFormat;
 import com.oblanix.user.common.AppUtils;
-import com.oblanix.user.common.ImageUtil;
+import com.oblanix.bbtim.Util.BitmapUtils;
 import com.oblanix.user.common.ImageUtils;
 import com.oblanix.user.network.Entity.ShopGoodsItem;
 import com.oblanix.user.network.Entity.ShoppingCart;
@@ -115,7 +115,7 @@ public class ShopGridListAdapter extends BaseAdapter implements Filterable {
         int widthPixels = AppUtils.getScreenWidth(mContext);
         // Square image a third of the screen minus 20dp, with integer division. For example,
         // 1080px wide at density 3 gives 1080/3 − 60 = 300px.
-        int imageWidth = (widthPixels / 3) - ImageUtil.dpToPx(mContext, 20.0F);
+        int imageWidth = (widthPixels / 3) - BitmapUtils.dpToPx(mContext, 20.0F);
         final RelativeLayout.LayoutParams imgLayoutParams = new RelativeLayout.LayoutParams(imageWidth, imageWidth);
         imgLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         holder.goodsImage.setLayoutParams(imgLayoutParams);

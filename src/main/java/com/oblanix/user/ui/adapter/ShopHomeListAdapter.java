@@ -17,7 +17,7 @@ import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.assets.CurrencyFormat;
 import com.oblanix.user.common.AppUtils;
-import com.oblanix.user.common.ImageUtil;
+import com.oblanix.bbtim.Util.BitmapUtils;
 import com.oblanix.user.common.ImageUtils;
 import com.oblanix.user.common.Logger;
 import com.oblanix.user.network.Entity.ShopGoodsGroup;
@@ -161,7 +161,7 @@ public class ShopHomeListAdapter extends BaseAdapter implements Filterable {
 
         int widthPixels = AppUtils.getScreenWidth(mContext);
         // Same square sizing as the grid adapter. For example, 1080px at density 3 gives 300px.
-        int imageWidth = (widthPixels / 3) - ImageUtil.dpToPx(mContext, 20.0F);
+        int imageWidth = (widthPixels / 3) - BitmapUtils.dpToPx(mContext, 20.0F);
 
         final RelativeLayout.LayoutParams imgLayoutParams = new RelativeLayout.LayoutParams(imageWidth, imageWidth);
         imgLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -97,7 +97,7 @@ public class DialogSelectIcon extends BBTBaseDialog implements
 			}
 		}
 		setIconSelectNormal();
-		Typeface typeFace = KMApplication.getInstance().getCityManager().getTypeface();
+		Typeface typeFace = KMApplication.getInstance().getCityManager().loadIconTypeface();
 		for (int i = 0; i < length; i++) {
 			viewList.get(i).setCompoundDrawablesWithIntrinsicBounds(0,
 					iconData.get(i).getSrc(), 0, 0);

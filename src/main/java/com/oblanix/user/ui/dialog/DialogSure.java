@@ -169,8 +169,8 @@ public class DialogSure extends BBTBaseDialog implements View.OnClickListener {
 	 */
 	public static void csPopUp(final Context context,String cityId){
 		final DialogSure dialog = new DialogSure(context);
-		final String hotline = KMApplication.getInstance().getCityManager().getCity(cityId).getCs_hotline();
-		final String normal = KMApplication.getInstance().getCityManager().getCurrentCity(context).getCsMessage();
+		final String hotline = KMApplication.getInstance().getCityManager().loadCityDescription(cityId).getCs_hotline();
+		final String normal = KMApplication.getInstance().getCityManager().loadCityText(context).getCsImContact();
 		if(BuildInfo.isPhoneCallEnabled(context))
 			dialog.setContent(true, true, context.getString(R.string.detected_location_no), context.getString(R.string.detected_location_ok),
 					context.getString(R.string.contact_customer_service), context.getString(R.string.contact_customer_dial)+hotline+context.getString(R.string.contact_customer_service), R.drawable.general_icon_popup_attention_blue);

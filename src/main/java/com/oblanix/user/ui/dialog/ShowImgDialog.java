@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.welretor.app.view.ZoomCarouse;
 import com.welretor.app.view.ZoomImageView;
 import com.oblanix.user.R;
-import com.oblanix.user.common.ImageUtil;
+import com.oblanix.bbtim.Util.BitmapUtils;
 import com.oblanix.user.common.Logger;
 import com.oblanix.user.network.ImageLoader2;
 
@@ -17,26 +17,26 @@ import java.util.ArrayList;
 
 /**
  * Full-screen image carousel. isNet selects the loader: ImageLoader2 with a placeholder when true,
- * ImageUtil async loading when false.
+ * BitmapUtils async loading when false.
  */
 public class ShowImgDialog extends BBTBaseDialog implements ZoomCarouse.ZoomCarouseCallback{
 	Context context;
-	ImageUtil commonUtil;
+	BitmapUtils commonUtil;
 	ArrayList<String> paths;
 	boolean isNet=false;
 	ZoomCarouse zoomCarouse;
 	public ShowImgDialog(Context context,ArrayList<String> paths) {
 		super(context);
 		this.context=context;
-		commonUtil=new ImageUtil();
-		// The list is kept as given, with no filtering, and its items load through ImageUtil.
+		commonUtil=new BitmapUtils();
+		// The list is kept as given, with no filtering, and its items load through BitmapUtils.
 		this.paths=paths;
 		initUI();
 	}
 	public ShowImgDialog(Context context,String[] paths) {
 		super(context);
 		this.context=context;
-		commonUtil=new ImageUtil();
+		commonUtil=new BitmapUtils();
 		this.paths=new ArrayList<String>();
 		// Entries equal to "1" are skipped. Every element must be non-null, because equals is
 		// called on each one.

@@ -23,7 +23,7 @@ import com.oblanix.user.common.ResponseErrorHandler;
 import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.network.Entity.BeanSelect;
 import com.oblanix.user.network.Entity.BuyRecommend;
-import com.oblanix.user.network.Entity.ShopMsgImgAdv;
+import com.oblanix.user.network.Entity.AdsItem;
 import com.oblanix.user.network.VolleyRequestUtil;
 import com.oblanix.user.ui.activity.EMallActivity;
 import com.oblanix.user.ui.adapter.BuyRecommendAdapter;
@@ -60,7 +60,7 @@ public class EMallMainFragment extends EMallBaseFragment implements
 	private ListView ml_list_adv;
 	private TextView mFoot;
 	private BuyRecommendAdapter recAdapter;
-	private List<ShopMsgImgAdv> imgData;// 顶部adv数据
+	private List<AdsItem> imgData;// 顶部adv数据
 	private List<BuyRecommend> recData;// 中间推荐数据
 	private LinearLayout l_main;
 	private TipsView ml_shop_type;
@@ -95,7 +95,7 @@ public class EMallMainFragment extends EMallBaseFragment implements
 	}
 
 	private void initUI(View view) {
-		imgData = new ArrayList<ShopMsgImgAdv>();
+		imgData = new ArrayList<AdsItem>();
 		recData = new ArrayList<BuyRecommend>();
 		recAdapter = new BuyRecommendAdapter(mContext,this);
 		shoptypes = new ArrayList<BeanSelect>();
@@ -139,7 +139,7 @@ public class EMallMainFragment extends EMallBaseFragment implements
 		mViewPager.setAdapter(new ImagePagerAdapter(mContext, imgData,new ImagePagerAdapter.ItemClickCallBack() {
 			@Override
 			public void adItemClick(String data) {
-				swithUtil.handleUriDefault(data,"");
+				swithUtil.openLink(data,"");
 			}
 		}));
 
@@ -172,10 +172,10 @@ public class EMallMainFragment extends EMallBaseFragment implements
 					Log.d("post success", response.toString());
 					try {
 						if (response.getInt("error") == 0) {
-							ShopMsgImgAdv beanImg;
+							AdsItem beanImg;
 							JSONArray json = response.getJSONArray("data");
 							for (int i = 0; i < json.length(); i++) {
-								beanImg = ShopMsgImgAdv.parse(json
+								beanImg = AdsItem.parse(json
 										.getJSONObject(i));
 								// Items are appended and the list is never cleared here, so a
 								// second success would add to the images already held.

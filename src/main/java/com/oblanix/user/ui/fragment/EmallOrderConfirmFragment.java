@@ -277,7 +277,7 @@ public class EmallOrderConfirmFragment extends EMallBaseFragment implements View
 		// The delivery point must lie inside the boundary polygon of the current city. Outside it,
 		// only a notice is shown and no order request is sent.
 		boolean isPointInPolygon = GeoUtils.isPointInPolygon(latlng, KMApplication.getInstance().getCityManager()
-				.getCityByShortName(KMApplication.getInstance().getCityShortName()).getCoordinatesList());
+				.loadCityDescription(KMApplication.getInstance().getCityShortName()).getCoordinatesList());
 		if (!isPointInPolygon) {
 			sure.setContent(false, true, "", mContext.getString(R.string.confirm), mContext.getString(R.string.remark),
 					mContext.getString(R.string.receive_no_in_server_area), 0);

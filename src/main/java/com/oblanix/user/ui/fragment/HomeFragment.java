@@ -52,7 +52,7 @@ import com.oblanix.user.ui.activity.NewTakeActivity;
 import com.oblanix.user.ui.adapter.HomeFragmentListAdapter;
 import com.oblanix.user.ui.dialog.CustomProgress;
 import com.oblanix.user.ui.dialog.DialogSure;
-import com.oblanix.user.ui.view.InnerListView;
+import com.oblanix.bbtim.testim.InnerListView;
 import com.oblanix.user.ui.view.TopStopScrollView;
 import com.oblanix.user.ui.view.WaveView;
 
@@ -188,7 +188,7 @@ public class HomeFragment extends EMallBaseFragment implements View.OnClickListe
 
         String serviceTimeTerm = KMApplication.getInstance()
                 .getCityManager()
-                .getCity(
+                .loadCityDescription(
                         KMApplication.getInstance()
                                 .getCityShortName()).getRabbit_working_day();
 
@@ -353,7 +353,7 @@ public class HomeFragment extends EMallBaseFragment implements View.OnClickListe
                 new HomeFragmentListAdapter.ItemCallBack() {
                     @Override
                     public void IitemCallBack(BeanSelect bean) {
-                        deepLinkHandler.handleUriSimple(bean.getUrl());
+                        deepLinkHandler.openLink(bean.getUrl());
                     }
 
                     @Override
@@ -362,10 +362,10 @@ public class HomeFragment extends EMallBaseFragment implements View.OnClickListe
                             // The left image opens the first entry and the right image the second,
                             // so a row needs two items for the right tap.
                             BeanSelect beanSelect = (BeanSelect) item.getItems().get(0);
-                            deepLinkHandler.handleUriSimple(beanSelect.getUrl());
+                            deepLinkHandler.openLink(beanSelect.getUrl());
                         } else {
                             BeanSelect beanSelect = (BeanSelect) item.getItems().get(1);
-                            deepLinkHandler.handleUriSimple(beanSelect.getUrl());
+                            deepLinkHandler.openLink(beanSelect.getUrl());
                         }
                     }
                 });
@@ -747,7 +747,7 @@ public class HomeFragment extends EMallBaseFragment implements View.OnClickListe
                 final PopupWindow popupWindow = new PopupWindow(vPopupWindow,
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT, true);// create a pop-up window
-                popupWindow.showAtLocation(getActivity().getWindow()
+                popupWindow.showAtLocation((View) getActivity().getWindow()
                         .getDecorView().findViewById(android.R.id.content),
                         Gravity.CENTER, 0, 0);// Show the window
                 ImageView content = (ImageView) vPopupWindow.findViewById(R.id.ads_content);

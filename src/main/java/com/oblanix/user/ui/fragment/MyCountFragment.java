@@ -305,7 +305,7 @@ public class MyCountFragment extends EMallBaseFragment implements View.OnClickLi
      * run before that popup.
      */
     private boolean isCsWorking() {
-        String csWorkingday = KMApplication.getInstance().getCityManager().getCity(KMApplication.getInstance().getCityShortName()).getCs_working_day();
+        String csWorkingday = KMApplication.getInstance().getCityManager().loadCityDescription(KMApplication.getInstance().getCityShortName()).getCs_working_day();
         if (csWorkingday != null) {
             String[] CsWorkingDaySep = new String[2];
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");

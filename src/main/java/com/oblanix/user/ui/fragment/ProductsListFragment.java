@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.oblanix.user.R;
-import com.oblanix.user.common.DecimalMath;
+import com.oblanix.user.common.ArithmeticUtil;
 import com.oblanix.user.network.Entity.ShoppingCart;
 import com.oblanix.user.ui.activity.EMallActivity;
 import com.oblanix.user.ui.adapter.ShoppingCartListAdapter;
@@ -89,7 +89,7 @@ public class ProductsListFragment extends EMallBaseFragment {
 				// Prices are parsed with Double.valueOf, so a non-numeric price throws
 				// NumberFormatException. For example, price "2.5" with 4 units adds 2.5 × 4 to the
 				// running total.
-				totalPrice = DecimalMath.add2(totalPrice, (DecimalMath.multiply2(Double.valueOf(cart.getPrice()),
+				totalPrice = ArithmeticUtil.add(totalPrice, (ArithmeticUtil.mul(Double.valueOf(cart.getPrice()),
 						cart.getNumbers())));
 				i++;
 			}

@@ -22,7 +22,7 @@ import com.oblanix.user.R;
 import com.oblanix.user.assets.CurrencyFormat;
 import com.oblanix.user.cache.ShopDataCache;
 import com.oblanix.user.common.AppUtils;
-import com.oblanix.user.common.DecimalMath;
+import com.oblanix.user.common.ArithmeticUtil;
 import com.oblanix.user.common.ResponseErrorHandler;
 import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.network.Entity.ShoppingCart;
@@ -239,8 +239,8 @@ public class ShoppingCartFragment extends EMallBaseFragment implements View.OnCl
 				// and "1.00" × 2 the total is 9.5, formatted as "9.50". A price that is not
 				// numeric makes Double.valueOf throw.
 				if (!TextUtils.isEmpty(getMerchantId()) && cart.getMerchantId().equals(getMerchantId())) {
-					totalAccount = DecimalMath.add2(totalAccount,
-							DecimalMath.multiply2(Double.valueOf(cart.getPrice()), cart.getNumbers()));
+					totalAccount = ArithmeticUtil.add(totalAccount,
+							ArithmeticUtil.mul(Double.valueOf(cart.getPrice()), cart.getNumbers()));
 				}
 				i++;
 			}

@@ -11,7 +11,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.oblanix.user.R;
 import com.oblanix.user.common.ImageUtils;
-import com.oblanix.user.common.sysUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -93,7 +92,7 @@ public class ListViewImageListener implements ImageLoader.ImageListener{
 						
 					   }else if(scaleToScreenWidth ){
 						   
-						    Bitmap bitmap = sysUtils.scale(response.getBitmap(), mContext, scale) ;
+						    Bitmap bitmap = ImageUtils.scale(response.getBitmap(), mContext, scale) ;
 						   
 						    image.setImageBitmap(bitmap) ; 
 						}

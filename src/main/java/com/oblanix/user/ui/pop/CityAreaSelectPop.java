@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.oblanix.user.R;
+import com.oblanix.user.bbtim.ImAddPop;
 import com.oblanix.user.network.Entity.OptionItem;
 import com.oblanix.user.ui.adapter.CityAreaSelectAdapter;
 
@@ -171,7 +172,7 @@ public class CityAreaSelectPop extends PopupWindow implements AdapterView.OnItem
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // The popup is raised by the height of the virtual button bar.
-        super.showAtLocation(parent, gravity, x, y + PopSelect.getVrtualBtnHeight(context));
+        super.showAtLocation(parent, gravity, x, y + ImAddPop.getVrtualBtnHeight(context));
     }
 
     public interface SelectCallBack {

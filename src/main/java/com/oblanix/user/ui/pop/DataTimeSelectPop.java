@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.oblanix.user.R;
+import com.oblanix.user.bbtim.ImAddPop;
 import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.network.Entity.BeanSelect;
 import com.oblanix.user.ui.adapter.SelectAdapter;
@@ -89,7 +90,7 @@ public class DataTimeSelectPop extends PopupWindow implements AdapterView.OnItem
     public void myShowAtLocation(View parent, int gravity, int x, int y, boolean isMorning) {
         // The slots are rebuilt on every show, so they follow the current hour.
         adapter.update(getData(isMorning));
-        super.showAtLocation(parent, gravity, x, y + PopSelect.getVrtualBtnHeight(context));
+        super.showAtLocation(parent, gravity, x, y + ImAddPop.getVrtualBtnHeight(context));
     }
 
     @Override

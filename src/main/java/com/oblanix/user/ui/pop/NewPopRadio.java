@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
+import com.oblanix.user.bbtim.ImAddPop;
 import com.oblanix.user.common.ResponseErrorHandler;
 import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.network.VolleyRequestUtil;
@@ -262,8 +263,8 @@ public class NewPopRadio extends PopupWindow implements PopupWindow.OnDismissLis
 
         if (getPermission(Manifest.permission.RECORD_AUDIO,parent,gravity,x,y)) {
             addGrayBg();
-            // The y offset is increased by PopSelect.getVrtualBtnHeight.
-            super.showAtLocation(parent, gravity, x, y + PopSelect.getVrtualBtnHeight(context));
+            // The y offset is increased by ImAddPop.getVrtualBtnHeight.
+            super.showAtLocation(parent, gravity, x, y + ImAddPop.getVrtualBtnHeight(context));
 
         }
 

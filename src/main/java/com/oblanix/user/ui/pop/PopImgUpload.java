@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.oblanix.user.R;
+import com.oblanix.user.bbtim.ImAddPop;
 import com.example.captain_miao.grantap.c;
 import com.example.captain_miao.grantap.a.b;
 import com.example.captain_miao.grantap.listeners.PermissionListener;
@@ -109,7 +110,7 @@ public class PopImgUpload extends PopupWindow implements View.OnClickListener
 
     }
     private void superShowAtLocation( View parent, int gravity, int x, int y) {
-        super.showAtLocation(parent, gravity, x, y + PopSelect.getVrtualBtnHeight(context));
+        super.showAtLocation(parent, gravity, x, y + ImAddPop.getVrtualBtnHeight(context));
 
     }
     private boolean hasNeedPermission(String permission)

@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.oblanix.bbtconfig.BuildInfo;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
+import com.oblanix.user.bbtim.ImAddPop;
 import com.oblanix.user.assets.CurrencyFormat;
 import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.ResponseErrorHandler;
@@ -135,7 +136,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener,PopupWin
 		
 		l_count = (LinearLayout) view.findViewById(R.id.l_count);
 		String currentCityName = KMApplication.getInstance().getCityShortName();
-		payMethodList = KMApplication.getInstance().getCityManager().getCityInfo(currentCityName).getPaymentMethodList();
+		payMethodList = KMApplication.getInstance().getCityManager().loadCityDescription(currentCityName).getPaymentMethodList();
         
 		if (payMethodList != null) {
 			// Only methods named in the city's list are made visible here. A null or empty list
@@ -197,7 +198,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener,PopupWin
 		}
 		service_terms = (TextView) view.findViewById(R.id.service_terms);
 		// Starts each "・" bullet of the terms on a new line.
-		service_terms.setText(KMApplication.getInstance().getCityManager().getCurrentCityInfo(context).getServiceTerms().replaceAll("・", "\n・")); 
+		service_terms.setText(KMApplication.getInstance().getCityManager().loadCityText(context).getServiceItems().replaceAll("・", "\n・")); 
 		service_terms.setOnClickListener(this);
 		// 设置弹出窗体的View
 		this.setBackgroundDrawable(new BitmapDrawable());
@@ -643,7 +644,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener,PopupWin
 		// by the virtual button height so the popup sits above the navigation bar.
 		registerPushBroadcast();
 		addGrayBg();
-		super.showAtLocation(parent, gravity, x, PopSelect.getVrtualBtnHeight(context)+y);
+		super.showAtLocation(parent, gravity, x, ImAddPop.getVrtualBtnHeight(context)+y);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
+import com.oblanix.user.bbtim.ImAddPop;
 import com.oblanix.user.assets.CurrencyFormat;
 import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.ResponseErrorHandler;
@@ -195,7 +196,7 @@ public class VxtPopPay extends PopupWindow implements View.OnClickListener, Popu
             // must be an Activity.
             if (paySucs) {
                 Intent intent = new Intent(context, DocumentmapLineActivity.class);
-                intent.putExtra("orderId", data.getData().getVxt_order_id());
+                intent.putExtra("data", data);
                 context.startActivity(intent);
             }
             ((Activity) context).finish();
@@ -546,7 +547,7 @@ public class VxtPopPay extends PopupWindow implements View.OnClickListener, Popu
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // The y offset is raised by the virtual button bar height so the bottom popup is not
         // covered by it.
-        super.showAtLocation(parent, gravity, x, y + PopSelect.getVrtualBtnHeight(context));
+        super.showAtLocation(parent, gravity, x, y + ImAddPop.getVrtualBtnHeight(context));
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.conversation.EServiceContact;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.oblanix.bbtim.testim.ReasonsListView;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.aliim.AliImConfig;
@@ -63,7 +64,7 @@ public class AssitOrderDetailView implements View.OnClickListener{
 	private FrameLayout ratingDetailLayout, ratingContainer;
 	private ReviewAdapter reviewAdapter;
 	private TextView statusText, phoneText;
-	private AutoFitGridView reasonGrid;
+	private ReasonsListView reasonGrid;
 	private DecimalFormat priceFormat;
 	private Intent cancelIntent;
 	private DialogSure sureDialog;
@@ -185,7 +186,7 @@ public class AssitOrderDetailView implements View.OnClickListener{
                     }
                     if (order.getReview_type() != null && order.getReview_type().length > 0) {
                         rootView.findViewById(R.id.l_rating_type).setVisibility(View.VISIBLE);
-                        reasonGrid = (AutoFitGridView) rootView.findViewById(R.id.grid_reason);
+                        reasonGrid = (ReasonsListView) rootView.findViewById(R.id.grid_reason);
                         reasonGrid.setAdapter(reviewAdapter);
                         reviewAdapter.setData(order.getReview_type());
                         reviewAdapter.notifyDataSetChanged();

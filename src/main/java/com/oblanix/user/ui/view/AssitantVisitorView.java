@@ -138,10 +138,10 @@ public class AssitantVisitorView {
             @Override
             public void onSuccess(Object... arg0) {
                 dismissProgress();
-                UserProfileHelper.init();
+                UserProfileHelper.registerCallbacks();
                 // The "im_visitor" flag is set to false only after IM login succeeds, and the
                 // callback runs last.
-                KMApplication.getInstance().getSharedPreferences().putValue("im_visitor", false);
+                KMApplication.getInstance().getSharedPreferences().setBoolean("im_visitor", false);
                 callback.showNext();
             }
 

@@ -26,13 +26,13 @@ import com.android.volley.VolleyError;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
-import com.oblanix.user.common.CommonUtil;
+import com.oblanix.user.common.CommonUtils;
 import com.oblanix.user.common.ImageUtils;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.RecordButtonUtil;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.ToastMessage;
-import com.oblanix.user.common.sysUtils;
+import com.oblanix.user.common.ToastUtils;
+import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.config.AppGlobalConfig;
 import com.oblanix.user.network.Entity.AddDetail;
 import com.oblanix.user.network.Entity.BeanSelect;
@@ -42,14 +42,14 @@ import com.oblanix.user.network.Entity.Coupon;
 import com.oblanix.user.network.Entity.GoodsType;
 import com.oblanix.user.network.Entity.PriceRange;
 import com.oblanix.user.network.Entity.SelectIconEntity;
-import com.oblanix.user.network.WebViewRequest;
+import com.oblanix.user.network.WebViewLauncher;
 import com.oblanix.user.ui.activity.ActivityCupon;
 import com.oblanix.user.ui.activity.ActivityPoiSelect;
 import com.oblanix.user.ui.dialog.CustomProgress;
 import com.oblanix.user.ui.dialog.DialogSelectIcon;
 import com.oblanix.user.ui.dialog.DialogSure;
 import com.oblanix.user.ui.dialog.RecordDialog;
-import com.oblanix.user.ui.listener.FadeInImageListener;
+import com.oblanix.user.ui.image.ImageLoadListener;
 import com.oblanix.user.ui.pop.PopImgUpload;
 import com.oblanix.user.ui.pop.PopSelect;
 
@@ -113,7 +113,7 @@ public class BuyCommonView {
 	private ImageView img1, img2, img3, img4;
 	private PopImgUpload imgUploadPop;
 
-	CommonUtil commonUtil = new CommonUtil();
+	CommonUtils commonUtil = new CommonUtils();
 	int imgposition;
 	private InputMethodManager imm;
 	private BuyEntity data = new BuyEntity();
@@ -157,7 +157,7 @@ public class BuyCommonView {
 		GoodsType list = AppGlobalConfig.getGoodsType().length>2?AppGlobalConfig.getGoodsType()[1] : AppGlobalConfig.getGoodsType()[0];
 		type = new SelectIconEntity(list.getValue(), 0, list.getId(),list.getImg());
 		/** PriceRange -> BeanSelect -> BuyEntity */
-		PriceRange priceRange = KMApplication.getInstance().getCityManager().getPriceRange()[0];
+		PriceRange priceRange = KMApplication.getInstance().getCityManager().loadPriceRanges()[0];
 		prierange = new BeanSelect(priceRange.getId()+"", priceRange.getValue());
 		data.setType(type);
 		data.setPriceRange(prierange);
@@ -217,7 +217,7 @@ public class BuyCommonView {
 		btn_cancel.setOnClickListener(l);
 		btn_move.setOnClickListener(l);
 		
-		if(sysUtils.getSystemLanguage().equals(Locale.US.toString())){
+		if(AppUtils.getLanguage().equals(Locale.US.toString())){
 			btn_move.setImageResource(R.drawable.x_buy_more);
 		}else{
 			btn_move.setImageResource(R.drawable.xc_buy_more);
@@ -316,7 +316,7 @@ public class BuyCommonView {
 				String imageUri = ImageUtils.getScaleImageUrl(
 						KMApplication.getInstance(), get[i], "100");
 				KMApplication.getInstance().ImageLoad(imageUri,
-						new FadeInImageListener(imgList.get(i), context));
+						new ImageLoadListener(imgList.get(i), context));
 			}
 		}
 		
@@ -384,7 +384,7 @@ public class BuyCommonView {
 	private void loadAudio(String url) {
 		String urlAudio = url;
 		if (urlAudio.length() == 0) {
-			ToastMessage.show(context,
+			ToastUtils.showMessageOnce(context,
 					context.getString(R.string.audio_file_not_found));
 		} else {
 				ordio_path = RecordButton.RADIOPATH;
@@ -430,7 +430,7 @@ public class BuyCommonView {
 	 * triggers a fresh quote.
 	 */
 	public void setAdd(int requestCode,String address, String detail, double address_lat,double address_lon,int id) {
-		KMLog.i("返沪＋"+id);
+		Logger.logInfo("返沪＋"+id);
 		if (requestCode == MAPREQUESTCODE1) {
 			tv_buyadd.setText(address);
 			et_buyadd.setText(detail);
@@ -458,7 +458,7 @@ public class BuyCommonView {
 	private void getbuydata(){
 		if(data.getLatbuy()!=null&&data.getLatsend()!=null){
 			dialog = CustomProgress.show(context, context.getString(R.string.loading), false, null);
-			KMApplication.getInstance().getBuyData(data.getCustom_id(), "" + data.getType().getTag(), data.getPriceRange().getId(), data.getLatbuy(), data.getLonbuy(), data.getLatsend(), data.getLonsend(), reqSuccessListenerBuydata(),reqErrorListener());
+			KMApplication.getInstance().getBuyData("BuyCommonView", context, data.getCustom_id(), "" + data.getType().getTag(), data.getPriceRange().getId(), data.getLatbuy(), data.getLonbuy(), data.getLatsend(), data.getLonsend(), reqSuccessListenerBuydata(),reqErrorListener());
 		}
 		
 	}
@@ -605,7 +605,7 @@ public class BuyCommonView {
 	 */
 	public void setAddUpPreview() {
 		dialog = CustomProgress.show(context,context.getString(R.string.loading), false, null);
-		KMApplication.getInstance().setUSERAdd(KMApplication.getInstance().getUserInfo().getUserPhone(), KMApplication.getInstance().getUserInfo().getInfoDetail().getUserName(),
+		KMApplication.getInstance().setUSERAdd("BuyCommonView", context, KMApplication.getInstance().getUserInfo().getUserPhone(), KMApplication.getInstance().getUserInfo().getInfoDetail().getUserName(),
 				data.getSendaddStr(), data.getLonsend(), data.getLatsend(), reqSuccessListenerSendAdd(), reqErrorListener());
 	}
 	
@@ -712,7 +712,7 @@ public class BuyCommonView {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dialogDismiss();
-				ToastMessage.show(context,
+				ToastUtils.showMessageOnce(context,
 						context.getResources().getString(R.string.network_error1));
 			}
 		};
@@ -741,7 +741,7 @@ public class BuyCommonView {
 					} else {
 						// The address id from the server is kept in data before moving on to the
 						// preview.
-						KMLog.i("购买地址上传成功"+response.getJSONObject("data")
+						Logger.logInfo("购买地址上传成功"+response.getJSONObject("data")
 								.getInt("address_id"));
 						data.setAddBuyId(response.getJSONObject("data")
 								.getInt("address_id"));
@@ -768,11 +768,11 @@ public class BuyCommonView {
 					if (error != 0) {
 						ResponseErrorHander.handleError(response, context,true);
 					} else {
-						KMLog.i("配送地址上传成功"+response.getJSONObject("data")
+						Logger.logInfo("配送地址上传成功"+response.getJSONObject("data")
 								.getInt("address_id"));
 						data.setAddSendId(response.getJSONObject("data")
 								.getInt("address_id"));
-						KMApplication.getInstance().setAddBuyNormal(
+						KMApplication.getInstance().setAddBuyNormal("BuyCommonView", context,
 								data.getBuyaddStr(), data.getLonbuy(),
 								data.getLatbuy(), reqSuccessListenerBuyAdd(),
 								reqErrorListener());
@@ -833,7 +833,7 @@ public class BuyCommonView {
 		public void onFinishedRecord(String path, int time) {
 			if (!TextUtils.isEmpty(path)) {
 				dialog = CustomProgress.show(context, context.getString(R.string.upload_record_file), false, null);
-				KMApplication.getInstance().uploadAudio(new File(path),
+				KMApplication.getInstance().uploadAudio("BuyCommonView", context, new File(path),
 						reqSuccessListenerAudio(time, path), reqErrorListener());
 			} else {
 				if (time == 0) {
@@ -865,7 +865,7 @@ public class BuyCommonView {
 
 		@Override
 		public void isShort() {
-			ToastMessage.show(context, R.string.voice_memo_too_short,
+			ToastUtils.showToastResource(context, R.string.voice_memo_too_short,
 					0);
 		}
 	}
@@ -916,7 +916,7 @@ public class BuyCommonView {
 				// is no quote yet, one is requested and the tap stops there, so the user must
 				// press preview again.
 				if (TextUtils.isEmpty(tv_title.getText().toString())) {
-					ToastMessage.show(context, context.getString(R.string.please_input_item_name));
+					ToastUtils.showMessageOnce(context, context.getString(R.string.please_input_item_name));
 					break;
 				}
 				data.setTitile(tv_title.getText().toString());
@@ -944,7 +944,7 @@ public class BuyCommonView {
 					e.printStackTrace();
 				}
 				if (TextUtils.isEmpty(data.getBuyadd()) || TextUtils.isEmpty(data.getSendadd())) {
-					ToastMessage.show(context, context.getString(R.string.select_address));
+					ToastUtils.showMessageOnce(context, context.getString(R.string.select_address));
 					break;
 				}
 				if (TextUtils.isEmpty(data.getService_price())) {
@@ -974,7 +974,7 @@ public class BuyCommonView {
 					click.showNext(true, null, true);
 					break;
 				} else if (TextUtils.isEmpty(data.getBuyadd()) || TextUtils.isEmpty(data.getSendadd())) {
-					ToastMessage.show(context, context.getString(R.string.select_address));
+					ToastUtils.showMessageOnce(context, context.getString(R.string.select_address));
 					break;	
 				} else if (TextUtils.isEmpty(data.getDistance())) {
 					getbuydata();
@@ -1009,11 +1009,11 @@ public class BuyCommonView {
 					MAPREQUESTCODE2);
 				break;
 			case R.id.btn_charge_detail: // 详情
-				WebViewRequest.gotoWebView(context,KMApplication.getInstance().getWebDomain()+"pricelist",
+				WebViewLauncher.openWebView(context,KMApplication.getInstance().getWebDomain()+"pricelist",
 							KMApplication.getInstance().getToken(),context.getString(R.string.price_list));
 				break;
 			case R.id.btn_type_web: // 物品类型说明
-				WebViewRequest.gotoWebView(context,KMApplication.getInstance().getWebDomain()+"about/faq/goods_type",
+				WebViewLauncher.openWebView(context,KMApplication.getInstance().getWebDomain()+"about/faq/goods_type",
 						KMApplication.getInstance().getToken(),context.getString(R.string.item_type));
 				break;
 			case R.id.b_tv_weight:
@@ -1023,7 +1023,7 @@ public class BuyCommonView {
 
 				break;
 			case R.id.btn_price_web:
-				WebViewRequest.gotoWebView(context,KMApplication.getInstance().getWebDomain()+"about/faq/items_price_range",
+				WebViewLauncher.openWebView(context,KMApplication.getInstance().getWebDomain()+"about/faq/items_price_range",
 						KMApplication.getInstance().getToken(),context.getString(R.string.items_total_price));
 				break;
 			case R.id.b_tv_count:

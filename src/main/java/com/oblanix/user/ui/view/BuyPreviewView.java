@@ -17,7 +17,7 @@ import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.assets.CurrencyFormat;
 import com.oblanix.user.common.RecordButtonUtil;
-import com.oblanix.user.common.ImageUtil;
+import com.oblanix.bbtim.Util.BitmapUtils;
 import com.oblanix.user.common.ImageUtils;
 import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.ResponseErrorHandler;
@@ -46,7 +46,7 @@ public class BuyPreviewView {
 	private BuyEntity buyEntity;
 	private ShowImgDialog imageDialog;
 	private TextView titleView;
-	private ImageUtil previewHelper;
+	private BitmapUtils previewHelper;
 	private TextView couponView;
 	private TextView remindView;
 	// 图片显示控件
@@ -184,7 +184,7 @@ public class BuyPreviewView {
 	 */
 	private void bindImages() {
 		LinearLayout linearLayout = (LinearLayout) previewRoot.findViewById(R.id.l_s_img);
-		previewHelper = new ImageUtil();
+		previewHelper = new BitmapUtils();
 		image1View = ((ImageView) previewRoot.findViewById(R.id.s_img_1));
 		image2View = ((ImageView) previewRoot.findViewById(R.id.s_img_2));
 		image3View = ((ImageView) previewRoot.findViewById(R.id.s_img_3));

@@ -22,10 +22,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.ToastMessage;
-import com.oblanix.user.common.sysUtils;
+import com.oblanix.user.common.ToastUtils;
+import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.config.AppGlobalConfig;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
 import com.oblanix.user.network.URLs;
@@ -176,7 +176,7 @@ public class CountView implements View.OnClickListener {
             // the listener parses it.
             dialog = CustomProgress.show(context, null, false, null);
             isGetCount = true;
-            KMApplication.getInstance().getUserCount(reqGetCountSuccessListener(), reqErrorListener());
+            KMApplication.getInstance().getUserCount("CountView", context, reqGetCountSuccessListener(), reqErrorListener());
         }
 
         tv_username = (TextView) item.findViewById(R.id.tv_username);
@@ -195,7 +195,7 @@ public class CountView implements View.OnClickListener {
             tv_service_terms.setVisibility(View.VISIBLE);
             tv_service_terms.setText(AppGlobalConfig.getTextServiceTerms(), TextView.BufferType.SPANNABLE);
             Spannable span=(Spannable)tv_service_terms.getText();
-            if(sysUtils.getSystemLanguage().equals(Locale.CHINA)){
+            if(AppUtils.getLanguage().equals(Locale.CHINA)){
                 // highlight the insurer's name following the leading phrase
                 int s="\u30fb\u670d\u52a1\u7531".length();
                 int e="\u30fb\u670d\u52a1\u7531\u4e2d\u56fd\u4eba\u6c11\u4fdd\u9669(PICC)".length();
@@ -306,7 +306,7 @@ public class CountView implements View.OnClickListener {
                 btn_buy.setEnabled(false);
                 if(!payType){
                     //既是支付又是收货
-                    KMApplication.getInstance().nopayRreceipt(data.getOrder_id(), reqPaySuccessListener(), reqErrorListener());
+                    KMApplication.getInstance().nopayRreceipt("CountView", context, data.getOrder_id(), reqPaySuccessListener(), reqErrorListener());
                 }else{
                     if(payway == "3"){
                         // Balance-only payment is checked locally before any request. balance must
@@ -316,20 +316,20 @@ public class CountView implements View.OnClickListener {
                             if(type_id.equals("2")){
                                 // Type 2 charges the item amount, sent as its double text, such as
                                 // "25.0".
-                                KMApplication.getInstance().paymentOrder(data.getUser_pay_item_amount()+"",type_id,payway,data.getOrder_id(),data.getUser_coupon_id(), reqSuccessListener(), reqErrorListener());
+                                KMApplication.getInstance().paymentOrder("CountView", context, data.getUser_pay_item_amount()+"",type_id,payway,data.getOrder_id(),data.getUser_coupon_id(), reqSuccessListener(), reqErrorListener());
                             }else {
-                                KMApplication.getInstance().paymentOrder(data.getUser_pay_amount(), type_id, payway, data.getOrder_id(),data.getUser_coupon_id(), reqSuccessListener(), reqErrorListener());
+                                KMApplication.getInstance().paymentOrder("CountView", context, data.getUser_pay_amount(), type_id, payway, data.getOrder_id(),data.getUser_coupon_id(), reqSuccessListener(), reqErrorListener());
                             }
                         }else{
                             btn_buy.setEnabled(true);
-                            ToastMessage.show(context, context.getString(R.string.insufficient_balance));
+                            ToastUtils.showMessageOnce(context, context.getString(R.string.insufficient_balance));
                         }
                     }else{
                         dialog = CustomProgress.show(context, context.getString(R.string.payment_in_progress), false, null);
                         if(type_id.equals("2")){
-                            KMApplication.getInstance().paymentOrder(data.getUser_pay_item_amount()+"",type_id,payway,data.getOrder_id(),data.getUser_coupon_id(), reqSuccessListener(), reqErrorListener());
+                            KMApplication.getInstance().paymentOrder("CountView", context, data.getUser_pay_item_amount()+"",type_id,payway,data.getOrder_id(),data.getUser_coupon_id(), reqSuccessListener(), reqErrorListener());
                         }else {
-                            KMApplication.getInstance().paymentOrder(data.getUser_pay_amount(), type_id, payway, data.getOrder_id(),data.getUser_coupon_id(), reqSuccessListener(), reqErrorListener());
+                            KMApplication.getInstance().paymentOrder("CountView", context, data.getUser_pay_amount(), type_id, payway, data.getOrder_id(),data.getUser_coupon_id(), reqSuccessListener(), reqErrorListener());
                         }
                     }
                 }
@@ -343,11 +343,11 @@ public class CountView implements View.OnClickListener {
             public void onResponse(JSONObject response) {
                 btn_buy.setEnabled(true);
                 try {
-                    KMLog.i("response+"+response.toString());
+                    Logger.logInfo("response+"+response.toString());
                     int error = response.getInt("error");
                     if(error!=0){
                         dialogDismiss();
-                        ToastMessage.show(context, response.optString("err_msg", ""));
+                        ToastUtils.showMessageOnce(context, response.optString("err_msg", ""));
                         ResponseErrorHander.handleError(response,context, true);
                     }else{
                         String paymentId = response.getJSONObject("data").getString("payment_id");
@@ -357,12 +357,12 @@ public class CountView implements View.OnClickListener {
                         // isDetail is set but no progress dialog is shown.
                         if (amount == 0 && !data.getUser_coupon_id().equals("0")) {
                             isDetail = true;
-                            KMApplication.getInstance().orderInfo(data.getOrder_id(), reqOrderSuccessListener(), reqErrorListener());
+                            KMApplication.getInstance().orderInfo("CountView", context, data.getOrder_id(), reqOrderSuccessListener(), reqErrorListener());
                         } else {
                             // Balance only: payNoCount settles the payment on the server, and
                             // reqPaySuccessListener then refreshes the order.
                             if(payway.equals(PAY_WAY_BALANCE)){
-                                KMApplication.getInstance().payNoCount(paymentId, reqPaySuccessListener(), reqErrorListener());
+                                KMApplication.getInstance().payNoCount("CountView", context, paymentId, reqPaySuccessListener(), reqErrorListener());
                             }else if(payway.equals(PAY_WAY_WEIXIN)||payway.equals(PAY_WAY_BALANCE_WEIXIN)){
 
                                 dialogDismiss();
@@ -490,7 +490,7 @@ public class CountView implements View.OnClickListener {
             public void dialogCall(boolean sure) {
                 if (sure) {
                     dialog = CustomProgress.show(context, null, false, null);
-                    KMApplication.getInstance().getUserCount(reqGetCountSuccessListener(), reqErrorListener());
+                    KMApplication.getInstance().getUserCount("CountView", context, reqGetCountSuccessListener(), reqErrorListener());
                 } else {
                     KMApplication.getInstance().setOrderInfoDirty(getOrderId());
                     ((Activity)context).finish();
@@ -517,7 +517,7 @@ public class CountView implements View.OnClickListener {
                     }else{
                         dialog = CustomProgress.show(context, context.getString(R.string.refresh_order), false, null);
                         isDetail = true;
-                        KMApplication.getInstance().orderInfo(data.getOrder_id(), reqOrderSuccessListener(), reqErrorListener());
+                        KMApplication.getInstance().orderInfo("CountView", context, data.getOrder_id(), reqOrderSuccessListener(), reqErrorListener());
                     }
                 } catch (JSONException e) {
                     dialogDismiss();
@@ -549,7 +549,7 @@ public class CountView implements View.OnClickListener {
 
                         if (data.getState().contains("create_order") || data.getState().contains("will_delivery")) {
                             isUnionPay = false;
-                            ToastMessage.show(context, context.getString(R.string.payment_failed));
+                            ToastUtils.showMessageOnce(context, context.getString(R.string.payment_failed));
                         } else {
                             // The receiver may already have been removed. unregisterReceiver
                             // throws IllegalArgumentException for a receiver that is not
@@ -588,7 +588,7 @@ public class CountView implements View.OnClickListener {
                 btn_buy.setEnabled(true);
                 if (isUnionPay) {
                     isUnionPay = false;
-                    ToastMessage.show(context, context.getString(R.string.payment_failed));
+                    ToastUtils.showMessageOnce(context, context.getString(R.string.payment_failed));
                 } else {
                     if (isDetail) {
                         ((Activity) context).finish();
@@ -596,7 +596,7 @@ public class CountView implements View.OnClickListener {
                     } else if(isGetCount){
                         setDialog();
                     }
-                    ToastMessage.show(context, context.getResources().getString(R.string.network_error1));
+                    ToastUtils.showMessageOnce(context, context.getResources().getString(R.string.network_error1));
 
                 }
             }
@@ -620,22 +620,22 @@ public class CountView implements View.OnClickListener {
             if (intent.getAction().equals("com.oblanix.user.PAYMENTRESULT")) {
                 int state = intent.getIntExtra("paystate", 0);
                 if (state == 1) {
-                    KMLog.d("支付返回通知成功");
+                    Logger.logDebug("支付返回通知成功");
                     dialog = CustomProgress.show(context, context.getString(R.string.refresh_order), false, null);
                     isDetail = true;
-                    KMApplication.getInstance().orderInfo(data.getOrder_id(), reqOrderSuccessListener(), reqErrorListener());
+                    KMApplication.getInstance().orderInfo("CountView", context, data.getOrder_id(), reqOrderSuccessListener(), reqErrorListener());
                 } else if (state == 2) {
-                    KMLog.d("支付返回通知失败");
+                    Logger.logDebug("支付返回通知失败");
                 } else if (state == 255) {
-                    KMLog.d("支付返回通知其他问题");
+                    Logger.logDebug("支付返回通知其他问题");
                 } else if (state == 102) {
-                    KMLog.d("Paypal／银联未知支付状态");
+                    Logger.logDebug("Paypal／银联未知支付状态");
                     // The result is unknown, so the order state decides. isUnionPay keeps a failed
                     // lookup from closing the Activity.
                     isDetail = true;
                     isUnionPay = true;
                     dialog = CustomProgress.show(context, context.getString(R.string.loading), false, null);
-                    KMApplication.getInstance().orderInfo(data.getOrder_id(), reqOrderSuccessListener(), reqErrorListener());
+                    KMApplication.getInstance().orderInfo("CountView", context, data.getOrder_id(), reqOrderSuccessListener(), reqErrorListener());
                 }
             }
         }

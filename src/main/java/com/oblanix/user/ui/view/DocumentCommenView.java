@@ -118,8 +118,8 @@ public class DocumentCommenView implements View.OnClickListener {
 		priceFormat = new DecimalFormat("#####.##");
 		selectedType = new BeanSelect("1", context.getString(R.string.t_document));
 		selectedWeight = new BeanSelect("1", context.getString(R.string.t_weight_select, "1"));
-		orderParams.setParcelType("1");
-		orderParams.setWeight("1");
+		orderParams.setText3("1");
+		orderParams.setText4("1");
 		sendAddrEdit = (EditText) rootView.findViewById(R.id.et_send_add);
 		sendAddrView = (TextView) rootView.findViewById(R.id.tv_send_add);
 		getAddrEdit = (EditText) rootView.findViewById(R.id.et_get_add);
@@ -133,9 +133,9 @@ public class DocumentCommenView implements View.OnClickListener {
 				&& !KMApplication.getInstance().getLocationAddr()
 						.equalsIgnoreCase("null")) {
 			sendAddrView.setText(KMApplication.getInstance().getLocationAddr());
-			orderParams.setSendAddress(KMApplication.getInstance().getLocationAddr());
-			orderParams.setSendLat(KMApplication.getInstance().getLocationLat());
-			orderParams.setSendLon(KMApplication.getInstance().getLocationLon());
+			orderParams.setText5(KMApplication.getInstance().getLocationAddr());
+			orderParams.setText7(KMApplication.getInstance().getLocationLat());
+			orderParams.setText6(KMApplication.getInstance().getLocationLon());
 		}
 		remarkEdit = (EditText) rootView.findViewById(R.id.et_remark);
 		chargeDetailLayout = (LinearLayout) rootView
@@ -163,11 +163,11 @@ public class DocumentCommenView implements View.OnClickListener {
 		if(Integer.valueOf(AppUtils.getCurrentTime().split(":")[0]) < 10){
 			todayView.setSelected(true);
 			isToday = true;
-			orderParams.setDayType("1");
+			orderParams.setText1("1");
 		}else{
 			tomorrowView.setSelected(true);
 			isToday = false;
-			orderParams.setDayType("2");
+			orderParams.setText1("2");
 		}
 		senderEdit = (EditText) rootView.findViewById(R.id.et_sender);
 		senderPhoneEdit = (EditText) rootView.findViewById(R.id.et_sendphone);
@@ -201,16 +201,16 @@ public class DocumentCommenView implements View.OnClickListener {
 			isToday = true;
 			todayView.setSelected(true);
 			tomorrowView.setSelected(false);
-			orderParams.setDayType("1");
-			orderParams.setPickupTime("");
+			orderParams.setText1("1");
+			orderParams.setText2("");
 			pickupTimeView.setText(context.getString(R.string.t_pickup_time));
 			break;
 		case R.id.select_tomorrow:
 			isToday = false;
 			tomorrowView.setSelected(true);
 			todayView.setSelected(false);
-			orderParams.setDayType("2");
-			orderParams.setPickupTime("");
+			orderParams.setText1("2");
+			orderParams.setText2("");
 			pickupTimeView.setText(context.getString(R.string.t_pickup_time));
 			break;
 		case R.id.tv_data_time:
@@ -256,8 +256,8 @@ public class DocumentCommenView implements View.OnClickListener {
 			break;
 		case R.id.tv_send_add:
 				intent = new Intent(context, PoiSearchActivityNew.class);
-				intent.putExtra("lat", orderParams.getSendLat());
-				intent.putExtra("lon", orderParams.getSendLon());
+				intent.putExtra("lat", orderParams.getText7());
+				intent.putExtra("lon", orderParams.getText6());
 				intent.putExtra("isBuy", false);
 				intent.putExtra("tag", "take");
 				((Activity)context).startActivityForResult(intent,
@@ -279,8 +279,8 @@ public class DocumentCommenView implements View.OnClickListener {
 				pickContact();
 			break;
 		case R.id.btn_nextstep:
-			orderParams.setSenderName(senderEdit.getText().toString());
-			orderParams.setSenderPhone(senderPhoneEdit.getText().toString());
+			orderParams.setText10(senderEdit.getText().toString());
+			orderParams.setText11(senderPhoneEdit.getText().toString());
 			// Without a token or a user phone, the host gets showNext(true, null) instead of an
 			// order.
 			if (TextUtils.isEmpty(KMApplication.getInstance().getToken())
@@ -290,9 +290,9 @@ public class DocumentCommenView implements View.OnClickListener {
 			} else {
 				// A service price is set only by a successful time fetch, so submission also needs
 				// a completed price lookup.
-				if (!TextUtils.isEmpty(orderParams.getServicePrice())
-						&& !TextUtils.isEmpty(orderParams.getSenderName())
-						&& !TextUtils.isEmpty(orderParams.getSenderPhone())
+				if (!TextUtils.isEmpty(orderParams.getText13())
+						&& !TextUtils.isEmpty(orderParams.getText10())
+						&& !TextUtils.isEmpty(orderParams.getText11())
 						&& !TextUtils.isEmpty(remarkEdit.getText().toString())) {
 					submitOrder();
 				}else {
@@ -319,7 +319,7 @@ public class DocumentCommenView implements View.OnClickListener {
 							pickupTimeView.setText(actuallData);
 							// The stored pickup time always carries the "1#" prefix before the
 							// picker's upload value.
-							orderParams.setPickupTime("1#" + uploadData);
+							orderParams.setText2("1#" + uploadData);
 							fetchDeliveryTime();
 						}
 
@@ -339,9 +339,9 @@ public class DocumentCommenView implements View.OnClickListener {
 							getAddrView.setText(cityAreaName);
 							// The receive address is the area name plus the detail text present at
 							// the moment of selection.
-							orderParams.setReceiveAddress(cityAreaName
+							orderParams.setText9(cityAreaName
 									+ getAddrEdit.getText().toString());
-							orderParams.setAreaId(cityAreaId);
+							orderParams.setText8(cityAreaId);
 							fetchDeliveryTime();
 						}
 					}, cityAreaData);
@@ -356,7 +356,7 @@ public class DocumentCommenView implements View.OnClickListener {
 					@Override
 					public void popSetCallBack(BeanSelect bean) {
 						weightView.setText(bean.getName());
-						orderParams.setWeight(bean.getId());
+						orderParams.setText4(bean.getId());
 						fetchDeliveryTime();
 					}
 				});
@@ -378,15 +378,15 @@ public class DocumentCommenView implements View.OnClickListener {
 	}
 
 	private void submitOrder() {
-		orderParams.setRemark(remarkEdit.getText().toString());
+		orderParams.setText12(remarkEdit.getText().toString());
 		progressDialog = CustomProgress.show(context, context.getString(R.string.loading), false, null);
 		// The button stays disabled after a successful submit. Only the error paths enable it
 		// again.
 		nextButton.setEnabled(false);
 		// The addresses sent are the stored value with the detail edit text appended.
-		orderParams.setReceiveAddress(orderParams.getReceiveAddress()
+		orderParams.setText9(orderParams.getText9()
 				+ getAddrEdit.getText().toString());
-		orderParams.setSendAddress(orderParams.getSendAddress()
+		orderParams.setText5(orderParams.getText5()
 				+ sendAddrEdit.getText().toString());
 		KMApplication.getInstance().vxtCreateOrder(cityId, context,
 				orderParams, createOrderListener(), createErrorListener());
@@ -433,10 +433,10 @@ public class DocumentCommenView implements View.OnClickListener {
 					JSONObject data = response.getJSONObject("data");
 					// service_price is read as an int and stored as text. Its presence enables
 					// submission.
-					orderParams.setServicePrice(String.valueOf(data
+					orderParams.setText13(String.valueOf(data
 							.getInt("service_price")));
 					servicePriceView.setText(CurrencyFormat.formatLocaleCurrency(
-							context, orderParams.getServicePrice()));
+							context, orderParams.getText13()));
 					distanceView.setText(AppUtils.formatServiceTime(
 							String.valueOf(data.getLong("service_time")),
 							String.valueOf(data.getLong("eta"))));
@@ -497,10 +497,10 @@ public class DocumentCommenView implements View.OnClickListener {
 	private void fetchDeliveryTime() {
 		// Requests a price only when pickup time, weight, send address and receive address are all
 		// non-empty. Otherwise it returns without notice.
-		if (TextUtils.isEmpty(orderParams.getPickupTime())
-				|| TextUtils.isEmpty(orderParams.getWeight())
-				|| TextUtils.isEmpty(orderParams.getSendAddress())
-				|| TextUtils.isEmpty(orderParams.getReceiveAddress())) {
+		if (TextUtils.isEmpty(orderParams.getText2())
+				|| TextUtils.isEmpty(orderParams.getText4())
+				|| TextUtils.isEmpty(orderParams.getText5())
+				|| TextUtils.isEmpty(orderParams.getText9())) {
 			return;
 		}
 		progressDialog = CustomProgress.show(context, context.getString(R.string.loading), false, null);
@@ -515,9 +515,9 @@ public class DocumentCommenView implements View.OnClickListener {
 		if (DocumentCommenView.REQUEST_SEND_ADDRESS == requestCode) {
 			sendAddrEdit.setText(sendAddr);
 			sendAddrView.setText(address);
-			orderParams.setSendLat(String.valueOf(lat));
-			orderParams.setSendLon(String.valueOf(lon));
-			orderParams.setSendAddress(address);
+			orderParams.setText7(String.valueOf(lat));
+			orderParams.setText6(String.valueOf(lon));
+			orderParams.setText5(address);
 		}
 		fetchDeliveryTime();
 	}

@@ -142,7 +142,7 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
         mLayNick.setVisibility(View.GONE);
 
         String cityShortName = KMApplication.getInstance().getCityShortName();
-        countryCodeStr = app.getCityManager().getCityByShortName(cityShortName).getCountry_code();
+        countryCodeStr = app.getCityManager().loadCityDescription(cityShortName).getCountry_code();
 
         List<String> countryList = CountryCodes.getInstance(mContext).getCountryDisplayList(AppUtils.getLanguage());
 
@@ -444,8 +444,8 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
                             mImLoginId = userRegister.getImLoginId();
                             mImLoginPw = userRegister.getImLoginPassword();
 
-                            app.getSharedPreferences().putString("im_login_id", mImLoginId);
-                            app.getSharedPreferences().putString("im_login_pw", mImLoginPw);
+                            app.getSharedPreferences().setString("im_login_id", mImLoginId);
+                            app.getSharedPreferences().setString("im_login_pw", mImLoginPw);
 
                             mLoginToken = userRegister.getToken();
                             app.getUserInfo("LoginInputView", mContext, mLoginToken, reqSuccessListener(), registerPushErrorListener());
@@ -520,8 +520,8 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
 
                             mImLoginId = userLogin.getImLoginId();
                             mImLoginPw = userLogin.getImLoginPassword();
-                            app.getSharedPreferences().putString("im_login_id", mImLoginId);
-                            app.getSharedPreferences().putString("im_login_pw", mImLoginPw);
+                            app.getSharedPreferences().setString("im_login_id", mImLoginId);
+                            app.getSharedPreferences().setString("im_login_pw", mImLoginPw);
 
                             Logger.logDebug("登录成功,开始绑定服务!");
 
@@ -562,7 +562,7 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
             @Override
             public void onSuccess(Object... arg0) {
                 LoginHelper2.getInstance().setLoginState(YWLoginState.success);
-                KMApplication.getInstance().getSharedPreferences().putBoolean("im_visitor", true);
+                KMApplication.getInstance().getSharedPreferences().setBoolean("im_visitor", true);
                 UserProfileHelper.registerCallbacks();
                 Logger.logDebug("im 登录成功");
             }
@@ -590,7 +590,7 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
                 public void onSuccess(Object... arg0) {
                     LoginHelper2.getInstance().setLoginState(YWLoginState.success);
                     dialog.dismiss();
-                    KMApplication.getInstance().getSharedPreferences().putBoolean("im_visitor", true);
+                    KMApplication.getInstance().getSharedPreferences().setBoolean("im_visitor", true);
                     UserProfileHelper.registerCallbacks();
                     if (!TextUtils.isEmpty(targetId)) {
                         Intent intent = LoginHelper2.getInstance().getIMKit().getChattingActivityIntent(targetId);
@@ -666,7 +666,7 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
                             mRequestState |= REQUEST_TYPE_GET_USER_INFO_SUCCESS;
 
                             requestAllSuccess(response);
-                                KMApplication.getInstance().getSharedPreferences().putBoolean("notBusiness", false);
+                                KMApplication.getInstance().getSharedPreferences().setBoolean("notBusiness", false);
                         } else {
                             Logger.logDebug("获取用户资料错误.");
                             if(mSuccessCallback!=null){

@@ -20,14 +20,15 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.oblanix.bbtim.testim.ReasonsListView;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.common.ImageUtils;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.RecordButtonUtil;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.ToastMessage;
-import com.oblanix.user.common.sysUtils;
+import com.oblanix.user.common.ToastUtils;
+import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
 import com.oblanix.user.ui.activity.ActivityCancelOrder;
 import com.oblanix.user.ui.activity.ActivityMapLine;
@@ -36,7 +37,7 @@ import com.oblanix.user.ui.adapter.ReviewAdapter;
 import com.oblanix.user.ui.dialog.CustomProgress;
 import com.oblanix.user.ui.dialog.DialogSure;
 import com.oblanix.user.ui.dialog.ShowImgDialog;
-import com.oblanix.user.ui.listener.FadeInImageListener;
+import com.oblanix.user.ui.image.ImageLoadListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class OrderDetailView implements View.OnClickListener {
 
 	private Context context;
 	private BuyOrderEntity data;
-	private AutoFitGridView reason_grid;
+	private ReasonsListView reason_grid;
 	private ReviewAdapter adapter;
 	private FrameLayout l_rating, l_rating_detail;
 	private TextView tv_user_phone, tv_order_statue, p_tv_title;
@@ -77,6 +78,7 @@ public class OrderDetailView implements View.OnClickListener {
 	private AnimCall animCall;
 	private boolean isFromMap = false;
 	private boolean isFinish = false;
+	private boolean needIntent = true;
 	DecimalFormat df;
 
 	/**
@@ -94,6 +96,10 @@ public class OrderDetailView implements View.OnClickListener {
 
 	public void setIsFromMap(boolean isFromMap) {
 		this.isFromMap = isFromMap;
+	}
+
+	public void setNeedIntent(boolean needIntent) {
+		this.needIntent = needIntent;
 	}
 
 	/***
@@ -132,7 +138,8 @@ public class OrderDetailView implements View.OnClickListener {
 		if (data.getState().contains("system_distribute")
 				|| data.getState().contains("pay_service_price")) {
 			if (animCall != null) {
-				animCall.setAnimCall();
+				animCall.setAnimCall(data.getStateContent().getStateText(),
+						data.getCs_order_remark(), data.getState());
 			}
 			item.findViewById(R.id.l_btn).setVisibility(View.GONE);
 		} else {
@@ -229,13 +236,12 @@ public class OrderDetailView implements View.OnClickListener {
 				|| data.getState().equals("tasker_password_receipt")) {
 			item.findViewById(R.id.l_btn).setVisibility(View.GONE);
 			item.findViewById(R.id.l_count_detail).setVisibility(View.GONE);
-			// Entering one of these two states opens the review screen, and this happens on every
-			// setUI run while the state holds.
-			if (data.getState().equals("user_receipt")
-					|| data.getState().equals("tasker_password_receipt")) {
+			// Entering one of these two states opens the review screen (unless setNeedIntent(false)),
+			// and this happens on every setUI run while the state holds.
+			if (needIntent && (data.getState().equals("user_receipt")
+					|| data.getState().equals("tasker_password_receipt"))) {
 				Intent intent = new Intent(context, ActivityReview.class);
-				intent.putExtra("order_id", data.getOrder_id());
-				intent.putExtra("TaskerInfo", data.getTasker());
+				intent.putExtra("data", data);
 				((Activity) context).startActivity(intent);
 			}
 			if (data.getState().equals("user_apply_cancel")) {
@@ -251,10 +257,10 @@ public class OrderDetailView implements View.OnClickListener {
 					item.findViewById(R.id.l_finish_detail).setVisibility(
 							View.VISIBLE);
 					((TextView) item.findViewById(R.id.tv_finish_time))
-							.setText(sysUtils.getFormatTime(data
+							.setText(AppUtils.formatTime(data
 									.getDelivery_time()));
 					((TextView) item.findViewById(R.id.tv_order_time))
-							.setText(sysUtils.getFormatTime(data.getAddtime()));
+							.setText(AppUtils.formatTime(data.getAddtime()));
 					((TextView) item.findViewById(R.id.tv_serve_count))
 							.setText(data.getService_price() + "元");
 					// Goods price is shown only for type ids other than 2, 3 and 4 with a non-zero
@@ -290,7 +296,7 @@ public class OrderDetailView implements View.OnClickListener {
 								&& data.getReview_type().length > 0) {
 							item.findViewById(R.id.l_rating_type).setVisibility(
 									View.VISIBLE);
-							reason_grid = (AutoFitGridView) item
+							reason_grid = (ReasonsListView) item
 									.findViewById(R.id.grid_reason);
 							reason_grid.setAdapter(adapter);
 							adapter.setData(data.getReview_type());
@@ -435,7 +441,7 @@ public class OrderDetailView implements View.OnClickListener {
 			for (int i = 0; i < data.getUser_photos().length; i++) {
 				imgList.get(i).setOnClickListener(click);
 				KMApplication.getInstance().ImageLoad(data.getUser_photos()[i],
-						new FadeInImageListener(imgList.get(i), context));
+						new ImageLoadListener(imgList.get(i), context));
 			}
 
 			l_s_img.setVisibility(View.VISIBLE);
@@ -459,7 +465,7 @@ public class OrderDetailView implements View.OnClickListener {
 		String fileName = "";
 
 		if (urlAudio.length() == 0) {
-			ToastMessage.show(context, "没有音频文件!");
+			ToastUtils.showMessageOnce(context, "没有音频文件!");
 		} else {
 			// The local name is the last URL segment, e.g. ".../voice/a1.amr" gives "a1.amr"; a
 			// URL ending in "/" falls back to a temporary name.
@@ -591,7 +597,7 @@ public class OrderDetailView implements View.OnClickListener {
 			public void dialogCall(boolean flag) {
 				if (flag) {
 					dialog = CustomProgress.show(context, "加载中", false, null);
-					KMApplication.getInstance().cancelOrder(data.getOrder_id(),
+					KMApplication.getInstance().cancelOrder("OrderDetailView", context, data.getOrder_id(),
 							"0", "", cancelSuccessListener(),
 							reqErrorListener());
 				}
@@ -632,7 +638,7 @@ public class OrderDetailView implements View.OnClickListener {
 			public void onResponse(JSONObject response) {
 				try {
 					dialogDismiss(false);
-					KMLog.i(response.toString());
+					Logger.logInfo(response.toString());
 					int error = response.getInt("error");
 					if (error != 0) {
 						ResponseErrorHander.handleError(response, context, true);
@@ -693,7 +699,7 @@ public class OrderDetailView implements View.OnClickListener {
 		dialogDismiss(true);
 		if (load) {
 			dialog = CustomProgress.show(context, "加载中", false, null);
-			KMApplication.getInstance().orderInfo(data.getOrder_id(),
+			KMApplication.getInstance().orderInfo("OrderDetailView", context, data.getOrder_id(),
 					reqOrderSuccessListener(), reqErrorListener());
 		} else {
 			if (data != null && !data.getState().equals(order_state)) {
@@ -712,7 +718,7 @@ public class OrderDetailView implements View.OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dialogDismiss(true);
-				ToastMessage.show(context, context.getResources()
+				ToastUtils.showMessageOnce(context, context.getResources()
 						.getString(R.string.erro_network));
 			}
 		};
@@ -751,7 +757,7 @@ public class OrderDetailView implements View.OnClickListener {
 
 	// 订单处于派单或待付款状态时回调
 	public interface AnimCall {
-		void setAnimCall();
+		void setAnimCall(String order_info, String remind, String status);
 	}
 
 	// 下一步回调接口
@@ -840,7 +846,7 @@ public class OrderDetailView implements View.OnClickListener {
 	 */
 	public void registerPushBroadcast() {
 		if (!isFinish) {
-			KMLog.i("----------------------->注册成功");
+			Logger.logInfo("----------------------->注册成功");
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.oblanix.user.UPDATE_ORDER_INFO");
 			((Activity) context).registerReceiver(receive, filter);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.oblanix.bbtim.testim.ReasonsListView;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.assets.CurrencyFormat;
@@ -64,7 +65,7 @@ public class OrderDetailView2 implements View.OnClickListener {
 
     private ReviewAdapter reviewAdapter;
 
-    private AutoFitGridView reasonGrid;
+    private ReasonsListView reasonGrid;
 
     private DialogSure sureDialog;
 
@@ -230,7 +231,7 @@ public class OrderDetailView2 implements View.OnClickListener {
                 if (orderDetail.getData().getReview_type() != null
                         && orderDetail.getData().getReview_type().length > 0) {
                     rootView.findViewById(R.id.l_rating_type).setVisibility(View.VISIBLE);
-                    reasonGrid = (AutoFitGridView)rootView.findViewById(R.id.grid_reason);
+                    reasonGrid = (ReasonsListView)rootView.findViewById(R.id.grid_reason);
                     reasonGrid.setAdapter(reviewAdapter);
                     // The data is set before notifyDataSetChanged() so the grid redraws with the
                     // review types.

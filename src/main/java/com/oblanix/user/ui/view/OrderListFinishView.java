@@ -15,9 +15,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
-import com.oblanix.user.common.KMLog;
+import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
 import com.oblanix.user.network.Entity.OrderInfoList;
 import com.oblanix.user.ui.activity.ActivityOrderDetail;
@@ -165,7 +165,7 @@ public class OrderListFinishView extends PullRefreshView implements
 		String REQUEST_DATA_TYPE = "5"; // finished
 		String REQUEST_DATA_CUR_PAGE = String.valueOf(mCurPageIndex);
 		if (app.getToken().length() != 0) {
-			app.orderList(REQUEST_DATA_CUR_PAGE, "10", REQUEST_DATA_TYPE,
+			app.orderList("OrderListFinishView", mContext, REQUEST_DATA_CUR_PAGE, "10", REQUEST_DATA_TYPE,
 					app.getToken(), updateSuccessListener(),
 					updateErrorListener());
 		}
@@ -251,7 +251,7 @@ public class OrderListFinishView extends PullRefreshView implements
 					// reqSuccessListener or reqErrorListener dismisses it.
 					dialog = CustomProgress.show(mContext,
 							mContext.getString(R.string.loading), false, null);
-					KMApplication.getInstance().delOrder(
+					KMApplication.getInstance().delOrder("OrderListFinishView", mContext,
 							orderInfo.getOrder_id(), reqSuccessListener(),
 							reqErrorListener());
 				}
@@ -319,7 +319,7 @@ public class OrderListFinishView extends PullRefreshView implements
 							List<BuyOrderEntity> list = orderList
 									.getOrderInfoList();
 							if (mContext != null) {
-								KMLog.i(response.toString());
+								Logger.logInfo(response.toString());
 								mProgress.setVisibility(View.GONE);
 								if (true == getFooterViewIsVisble()) {
 									onFooterRefreshComplete();
@@ -392,7 +392,7 @@ public class OrderListFinishView extends PullRefreshView implements
 					// footer.
 					if (true == getFooterViewIsVisble()) {
 						onFooterRefreshComplete();
-						ToastMessage.show(
+						ToastUtils.showMessageOnce(
 								mContext,
 								mContext.getString(R.string.network_error1));
 					}
@@ -446,7 +446,7 @@ public class OrderListFinishView extends PullRefreshView implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dialogDismiss();
-				ToastMessage.show(mContext,
+				ToastUtils.showMessageOnce(mContext,
 						getResources().getString(R.string.network_error1));
 			}
 		};

@@ -252,7 +252,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
                                 // The count is saved and then broadcast, so receivers of
                                 // UPDATE_ORDER_INFO can read the new value from the preferences.
                                 KMApplication.getInstance().getSharedPreferences()
-                                        .putInt("ingOrderCount", ingOrderCount);
+                                        .setInt("ingOrderCount", ingOrderCount);
                                 Intent intent = new Intent(
                                         "com.oblanix.user.UPDATE_ORDER_INFO");
                                 getContext().sendBroadcast(intent);

@@ -25,12 +25,12 @@ import com.oblanix.user.R;
 import com.oblanix.user.common.ImageUtils;
 import com.oblanix.user.common.RecordButtonUtil;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.network.Entity.BuyEntity;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
 import com.oblanix.user.ui.dialog.CustomProgress;
 import com.oblanix.user.ui.dialog.RecordDialog;
-import com.oblanix.user.ui.listener.FadeInImageListener;
+import com.oblanix.user.ui.image.ImageLoadListener;
 import com.oblanix.user.ui.pop.PopImgUpload;
 import com.oblanix.user.ui.view.ClickTextView.ClickDrawableListener;
 import com.oblanix.user.ui.view.RecordButton.OnFinishedRecordListener;
@@ -169,7 +169,7 @@ public class SendCommonNext implements OnClickListener{
 			for (int i=0; i<hisUrl.length;i++) {
 				listUrl[i] = hisUrl[i];
 				String srcSmall = ImageUtils.getScaleImageUrl(KMApplication.getInstance(), hisUrl[i], "100");
-				KMApplication.getInstance().ImageLoad(srcSmall, new FadeInImageListener(imgList.get(i), context));
+				KMApplication.getInstance().ImageLoad(srcSmall, new ImageLoadListener(imgList.get(i), context));
 			}
 		}
 		data.setTv_request(hisData.getRemark_text());
@@ -210,7 +210,7 @@ public class SendCommonNext implements OnClickListener{
 	private void loadAudio(String audioUrl) {
 		String urlAudio = audioUrl;
 		if (urlAudio.length() == 0) {
-			ToastMessage.show(context, context.getString(R.string.audio_file_not_found));
+			ToastUtils.showMessageOnce(context, context.getString(R.string.audio_file_not_found));
 		}else {
 			//获取长度
 			//更新界面
@@ -335,7 +335,7 @@ public class SendCommonNext implements OnClickListener{
 
 						// Second request of the preview chain: once the receiver address is saved,
 						// the user's own address is saved next.
-						KMApplication.getInstance().setUSERAdd(
+						KMApplication.getInstance().setUSERAdd("SendCommonNext", context,
 								KMApplication.getInstance().getUserInfo().getUserPhone(),
 								KMApplication.getInstance().getUserInfo().getInfoDetail().getUserName(),
 								data.getBuyaddStr(), 
@@ -361,7 +361,7 @@ public class SendCommonNext implements OnClickListener{
 				// All requests here share this listener, so any network error closes whichever
 				// progress dialog is currently held.
 				dialogDismiss();
-				ToastMessage.show(context,context.getResources().getString(R.string.network_error1));
+				ToastUtils.showMessageOnce(context,context.getResources().getString(R.string.network_error1));
 			}
 		};
 		return listener;
@@ -438,7 +438,7 @@ public class SendCommonNext implements OnClickListener{
 			data.setListurl(listUrl);
 			
 			if (TextUtils.isEmpty(data.getSender()) || TextUtils.isEmpty(data.getSendPhone())) {
-				ToastMessage.show(context, context.getString(R.string.please_fill_in_sender));
+				ToastUtils.showMessageOnce(context, context.getString(R.string.please_fill_in_sender));
 			}else {
 				// Without a token or a stored user phone, showNext gets null and no request is
 				// sent.
@@ -462,7 +462,7 @@ public class SendCommonNext implements OnClickListener{
 	public void getPreView(){
 		dialog = CustomProgress.show(context,
 				context.getString(R.string.loading), false, null);
-		KMApplication.getInstance().setAddTakeNormal(data.getSendPhone(),
+		KMApplication.getInstance().setAddTakeNormal("SendCommonNext", context, data.getSendPhone(),
 				data.getSender(), data.getSendaddStr(),data.getLonsend(),
 				data.getLatsend(),
 				reqSuccessListenerSendAdd(),
@@ -581,7 +581,7 @@ public class SendCommonNext implements OnClickListener{
 						false, 
 						null);
 				// The upload dialog is closed by reqSuccessListenerAudio or reqErrorListener.
-				KMApplication.getInstance().uploadAudio(new File(audioPath), reqSuccessListenerAudio(recordTime,audioPath), reqErrorListener());
+				KMApplication.getInstance().uploadAudio("SendCommonNext", context, new File(audioPath), reqSuccessListenerAudio(recordTime,audioPath), reqErrorListener());
 			}
 			
 		}
@@ -603,7 +603,7 @@ public class SendCommonNext implements OnClickListener{
 
 		@Override
 		public void isShort() {
-			ToastMessage.show(context, R.string.voice_memo_too_short,
+			ToastUtils.showToastResource(context, R.string.voice_memo_too_short,
 					Toast.LENGTH_SHORT);
 		}
 	}

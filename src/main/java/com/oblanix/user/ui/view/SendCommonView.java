@@ -19,7 +19,7 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.config.AppGlobalConfig;
 import com.oblanix.user.network.Entity.AddDetail;
 import com.oblanix.user.network.Entity.BeanSelect;
@@ -29,7 +29,7 @@ import com.oblanix.user.network.Entity.Coupon;
 import com.oblanix.user.network.Entity.GoodsType;
 import com.oblanix.user.network.Entity.PriceRange;
 import com.oblanix.user.network.Entity.SelectIconEntity;
-import com.oblanix.user.network.WebViewRequest;
+import com.oblanix.user.network.WebViewLauncher;
 import com.oblanix.user.ui.activity.ActivityCupon;
 import com.oblanix.user.ui.activity.ActivityPoiSelect;
 import com.oblanix.user.ui.dialog.CustomProgress;
@@ -111,7 +111,7 @@ public class SendCommonView implements View.OnClickListener {
 
 		// The first price range of the current city is the default, so that array must not be
 		// empty.
-		PriceRange prange = KMApplication.getInstance().getCityManager().getPriceRange()[0];
+		PriceRange prange = KMApplication.getInstance().getCityManager().loadPriceRanges()[0];
 		prierange = new BeanSelect("" + prange.getId(),
 				prange.getValue());
 
@@ -312,7 +312,7 @@ public class SendCommonView implements View.OnClickListener {
 								.getUserInfo().getUserPhone())) {
 					if (TextUtils.isEmpty(data.getBuyadd())
 							|| TextUtils.isEmpty(data.getSendadd())) {
-						ToastMessage.show(context,
+						ToastUtils.showMessageOnce(context,
 								context
 										.getString(R.string.select_address));
 						return;
@@ -358,7 +358,7 @@ public class SendCommonView implements View.OnClickListener {
 			break;
 			 
 		case R.id.btn_charge_detail:
-			WebViewRequest.gotoWebView(
+			WebViewLauncher.openWebView(
 					context,
 					KMApplication.getInstance()
 							.getWebDomain() + "pricelist",
@@ -367,8 +367,8 @@ public class SendCommonView implements View.OnClickListener {
 							.getString(R.string.price_list));
 			break;
 		case R.id.btn_type_web:
-			WebViewRequest
-					.gotoWebView(
+			WebViewLauncher
+					.openWebView(
 							context,
 							KMApplication.getInstance()
 									.getWebDomain() + "about/faq/goods_type",
@@ -385,8 +385,8 @@ public class SendCommonView implements View.OnClickListener {
 			break;
 
 		case R.id.btn_price_web:
-			WebViewRequest
-					.gotoWebView(
+			WebViewLauncher
+					.openWebView(
 							context,
 							KMApplication.getInstance()
 									.getWebDomain() + "about/faq/items_price_range",
@@ -404,7 +404,7 @@ public class SendCommonView implements View.OnClickListener {
 			// The same stripped text is saved at setTitile below.
 			if (TextUtils.isEmpty(et_title.getText().toString()
 					.replace(" ", ""))) {
-				ToastMessage.show(context,
+				ToastUtils.showMessageOnce(context,
 						context
 								.getString(R.string.please_input_item_name));
 				return;
@@ -437,7 +437,7 @@ public class SendCommonView implements View.OnClickListener {
 			// Returning here leaves data unchanged.
 			if (TextUtils.isEmpty(data.getBuyadd())
 					|| TextUtils.isEmpty(data.getSendadd())) {
-				ToastMessage.show(context,
+				ToastUtils.showMessageOnce(context,
 						context
 								.getString(R.string.select_address));
 				return;
@@ -567,7 +567,7 @@ public class SendCommonView implements View.OnClickListener {
 			// dialog always refers to the most recently shown progress dialog.
 			dialog = CustomProgress.show(context,
 					context.getString(R.string.loading), false, null);
-			KMApplication.getInstance().getSendData(
+			KMApplication.getInstance().getSendData("SendCommonView", context,
 					data.getCustom_id(), data.getLatbuy(),
 					data.getLonbuy(), data.getLatsend(),
 					data.getLonsend(), reqSuccessListenerBuydata(),
@@ -659,7 +659,7 @@ public class SendCommonView implements View.OnClickListener {
 
 			public void onErrorResponse(VolleyError error) {
 				dialogDismiss();
-				ToastMessage.show(context,
+				ToastUtils.showMessageOnce(context,
 						context.getResources().getString(R.string.network_error1));
 			}
 		};

@@ -15,16 +15,16 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
-import com.oblanix.user.common.CommonUtil;
+import com.oblanix.user.common.CommonUtils;
 import com.oblanix.user.common.ImageUtils;
 import com.oblanix.user.common.RecordButtonUtil;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.network.Entity.BuyEntity;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
 import com.oblanix.user.ui.dialog.CustomProgress;
 import com.oblanix.user.ui.dialog.ShowImgDialog;
-import com.oblanix.user.ui.listener.FadeInImageListener;
+import com.oblanix.user.ui.image.ImageLoadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class SendOrderPreview {
 
     private RecordButtonUtil playUtil;
     private PreviewClickListener clickListener;
-    private CommonUtil commonUtil;
+    private CommonUtils commonUtil;
 
     private ShowImgDialog showImgDialog;
 
@@ -191,7 +191,7 @@ public class SendOrderPreview {
         int imgIndex = 0;//计数共有几张图
 
         LinearLayout l_s_img = (LinearLayout) item.findViewById(R.id.l_s_img);
-        commonUtil = new CommonUtil();
+        commonUtil = new CommonUtils();
 
         img1 = (ImageView) item.findViewById(R.id.s_img_1);
         img2 = (ImageView) item.findViewById(R.id.s_img_2);
@@ -216,7 +216,7 @@ public class SendOrderPreview {
                         KMApplication.getInstance(), data.getListurl()[i],
                         "100");
                 KMApplication.getInstance().ImageLoad(srcSmall,
-                        new FadeInImageListener(imgList.get(imgIndex), context));
+                        new ImageLoadListener(imgList.get(imgIndex), context));
 
                 imgIndex++;
             }
@@ -244,10 +244,10 @@ public class SendOrderPreview {
                 mLoadingDialog = CustomProgress.show(context, null, false, null);
 
                 // Numeric ids and the type tag are turned into strings by appending "".
-                KMApplication.getInstance().orderExpress(data.getCustom_id(), data.getCouponid(), data.getIsNeedReceipt(),
+                KMApplication.getInstance().orderExpress("SendOrderPreview", context, data.getCustom_id(), data.getCouponid(), data.getIsNeedReceipt(),
                         data.getBillAddId() + "", data.getTitile(), data.getType().getTag() + "",
                         data.getPriceRange().getId(), data.getListurl(), data.getTv_request(), data.getOrdio_url(),
-                        data.getAddSendId() + "", data.getAddBuyId() + "", reqSuccessListener(), reqErrorListener());
+                        data.getAddSendId() + "", data.getAddBuyId() + "", data.getTips() + "", reqSuccessListener(), reqErrorListener());
 
                 break;
 
@@ -364,7 +364,7 @@ public class SendOrderPreview {
                 // can submit again.
                 btn_count.setEnabled(true);
                 mLoadingDialog.dismiss();
-                ToastMessage.show(context, context.getResources().getString(R.string.network_error1));
+                ToastUtils.showMessageOnce(context, context.getResources().getString(R.string.network_error1));
             }
         };
     }

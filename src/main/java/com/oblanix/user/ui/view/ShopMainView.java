@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -169,10 +169,10 @@ public class ShopMainView extends LinearLayout implements AdapterView.OnItemLong
     }
 
     private void requestDataLoader() {
-        // Requires mContext to be an ActionBarActivity holding a fragment tagged
+        // Requires mContext to be an AppCompatActivity holding a fragment tagged
         // "ShopHomeFragment". Both requests carry TAG so onDetachedFromWindow can cancel them
         // together.
-        FragmentManager fm = ((ActionBarActivity)mContext).getSupportFragmentManager();
+        FragmentManager fm = ((AppCompatActivity)mContext).getSupportFragmentManager();
         fragment = (ShopHomeFragment) fm.findFragmentByTag("ShopHomeFragment");
         mMerchantId = fragment.getMerchantId();
         KMApplication application = (KMApplication) mContext.getApplicationContext();

@@ -23,12 +23,12 @@ import com.oblanix.user.R;
 import com.oblanix.user.common.ImageUtils;
 import com.oblanix.user.common.RecordButtonUtil;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.network.Entity.BuyEntity;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
 import com.oblanix.user.ui.dialog.CustomProgress;
 import com.oblanix.user.ui.dialog.RecordDialog;
-import com.oblanix.user.ui.listener.FadeInImageListener;
+import com.oblanix.user.ui.image.ImageLoadListener;
 import com.oblanix.user.ui.pop.PopImgUpload;
 
 import java.io.File;
@@ -167,7 +167,7 @@ public class TakeCommonNext implements View.OnClickListener {
 				listUrl[i] = hisUrl[i];
 				String srcSmall = ImageUtils.getScaleImageUrl(
 						KMApplication.getInstance(), hisUrl[i], "100");
-				KMApplication.getInstance().ImageLoad(srcSmall,new FadeInImageListener(imgList.get(i), context));
+				KMApplication.getInstance().ImageLoad(srcSmall,new ImageLoadListener(imgList.get(i), context));
 			}
 		}
 		data.setTv_request(hisData.getRemark_text());
@@ -212,7 +212,7 @@ public class TakeCommonNext implements View.OnClickListener {
 	private void loadAudio(final String audioUrl) {
 		String urlAudio = audioUrl;
 		if (urlAudio.length() == 0) {
-			ToastMessage.show(context,context.getString(R.string.audio_file_not_found));
+			ToastUtils.showMessageOnce(context,context.getString(R.string.audio_file_not_found));
 		} else {
 			// Downloaded audio always goes to the fixed RecordButton.RADIOPATH. This path becomes
 			// the recording path.
@@ -312,7 +312,7 @@ public class TakeCommonNext implements View.OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dialogDismiss();
-				ToastMessage.show(context,context.getResources().getString(R.string.network_error1));
+				ToastUtils.showMessageOnce(context,context.getResources().getString(R.string.network_error1));
 			}
 		};
 	}
@@ -413,7 +413,7 @@ public class TakeCommonNext implements View.OnClickListener {
 					clickListener.showNext(true, null);
 				}
 			} else {
-				ToastMessage.show(context,context.getString(R.string.please_fill_in_sender), 1);
+				ToastUtils.showToast(context,context.getString(R.string.please_fill_in_sender), 1);
 			}
 			break;
 		case R.id.btn_tell_list:
@@ -435,7 +435,7 @@ public class TakeCommonNext implements View.OnClickListener {
 			dialog = CustomProgress.show(context, context.getString(R.string.loading), false, null);
 			KMApplication
 					.getInstance()
-					.setAddGetBill(
+					.setAddGetBill("TakeCommonNext", context,
 							KMApplication.getInstance().getUserInfo().getUserPhone(),
 							KMApplication.getInstance().getUserInfo()
 									.getInfoDetail().getUserName(), data
@@ -447,7 +447,7 @@ public class TakeCommonNext implements View.OnClickListener {
 			dialog = CustomProgress.show(context, context.getString(R.string.loading), false, null);
 			KMApplication
 					.getInstance()
-					.setUSERAdd(
+					.setUSERAdd("TakeCommonNext", context,
 							KMApplication.getInstance().getUserInfo()
 									.getUserPhone(),
 							KMApplication.getInstance().getUserInfo()
@@ -500,7 +500,7 @@ public class TakeCommonNext implements View.OnClickListener {
 						data.setAddSendId(response.getJSONObject("data").getInt("address_id"));
 						KMApplication
 								.getInstance()
-								.setAddTakeNormal(
+								.setAddTakeNormal("TakeCommonNext", context,
 										data.getSendPhone(),
 										data.getSender(),
 										data.getBuyaddStr(),
@@ -533,7 +533,7 @@ public class TakeCommonNext implements View.OnClickListener {
 						data.setBillAddId(response.getJSONObject("data").getInt("address_id"));
 						KMApplication
 								.getInstance()
-								.setUSERAdd(
+								.setUSERAdd("TakeCommonNext", context,
 										KMApplication.getInstance().getUserInfo().getUserPhone(),
 										KMApplication.getInstance().getUserInfo().getInfoDetail().getUserName(),
 										data.getSendaddStr(), data.getLonsend(),
@@ -639,7 +639,7 @@ public class TakeCommonNext implements View.OnClickListener {
 				dialog = CustomProgress.show(context,context.getString(R.string.upload_record_file), false, null);
 				// The progress dialog stays up until the upload answers. Success stores the server
 				// file url as ordio_url.
-				KMApplication.getInstance().uploadAudio(new File(audioPath),reqSuccessListenerAudio(recordTime, audioPath),reqErrorListener());
+				KMApplication.getInstance().uploadAudio("TakeCommonNext", context, new File(audioPath),reqSuccessListenerAudio(recordTime, audioPath),reqErrorListener());
 			}
 		}
 
@@ -659,7 +659,7 @@ public class TakeCommonNext implements View.OnClickListener {
 
 		@Override
 		public void isShort() {
-			ToastMessage.show(context,R.string.voice_memo_too_short, Toast.LENGTH_SHORT);
+			ToastUtils.showToastResource(context,R.string.voice_memo_too_short, Toast.LENGTH_SHORT);
 		}
 	}
 

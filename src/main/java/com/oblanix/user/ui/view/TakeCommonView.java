@@ -22,7 +22,7 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.config.AppGlobalConfig;
 import com.oblanix.user.network.Entity.AddDetail;
 import com.oblanix.user.network.Entity.BeanSelect;
@@ -32,7 +32,7 @@ import com.oblanix.user.network.Entity.Coupon;
 import com.oblanix.user.network.Entity.GoodsType;
 import com.oblanix.user.network.Entity.PriceRange;
 import com.oblanix.user.network.Entity.SelectIconEntity;
-import com.oblanix.user.network.WebViewRequest;
+import com.oblanix.user.network.WebViewLauncher;
 import com.oblanix.user.ui.activity.ActivityCupon;
 import com.oblanix.user.ui.activity.ActivityPoiSelect;
 import com.oblanix.user.ui.dialog.CustomProgress;
@@ -131,7 +131,7 @@ public class TakeCommonView implements OnClickListener
 
         type = new SelectIconEntity(gt.getValue(),0,gt.getId(),gt.getImg());
         
-        PriceRange pr = KMApplication.getInstance().getCityManager().getPriceRange()[0];
+        PriceRange pr = KMApplication.getInstance().getCityManager().loadPriceRanges()[0];
         
         prierange = new BeanSelect(pr.getId()+"", pr.getValue());
         
@@ -379,7 +379,7 @@ public class TakeCommonView implements OnClickListener
                 }
                 
                 if(TextUtils.isEmpty(data.getBuyadd()) || TextUtils.isEmpty(data.getSendadd())){
-                    ToastMessage.show(context, context.getString(R.string.select_address));
+                    ToastUtils.showMessageOnce(context, context.getString(R.string.select_address));
                     return;
                 }
                 
@@ -419,13 +419,13 @@ public class TakeCommonView implements OnClickListener
                 break;
                 
             case R.id.btn_charge_detail: //费用明细web页面
-                WebViewRequest.gotoWebView(context,
+                WebViewLauncher.openWebView(context,
                                 KMApplication.getInstance().getWebDomain() + "pricelist",
                                 KMApplication.getInstance().getToken(), context.getString(R.string.price_list));
                 break;
 
             case R.id.btn_type_web://跳转web页面 物品说明
-                WebViewRequest.gotoWebView(context,
+                WebViewLauncher.openWebView(context,
                                 KMApplication.getInstance().getWebDomain() + "about/faq/goods_type",
                                 KMApplication.getInstance().getToken(), context.getString(R.string.item_type));
                 break;
@@ -437,7 +437,7 @@ public class TakeCommonView implements OnClickListener
                 break;
                 
             case R.id.btn_price_web://跳转web页面 物品价格
-                WebViewRequest.gotoWebView(context,
+                WebViewLauncher.openWebView(context,
                                 KMApplication.getInstance().getWebDomain() + "about/faq/items_price_range",
                                 KMApplication.getInstance().getToken(),context.getString(R.string.items_total_price));
                 break;
@@ -450,7 +450,7 @@ public class TakeCommonView implements OnClickListener
                 // The title must contain something other than spaces.
                 if (TextUtils.isEmpty(et_title.getText().toString().replace(" ", "")))
                 {
-                    ToastMessage.show(context, context.getString(R.string.please_input_item_name));
+                    ToastUtils.showMessageOnce(context, context.getString(R.string.please_input_item_name));
                     return;
                 }
                 String badd = null, sadd = null;
@@ -471,7 +471,7 @@ public class TakeCommonView implements OnClickListener
                 }
                 
                 if(TextUtils.isEmpty(data.getBuyadd()) || TextUtils.isEmpty(data.getSendadd())){
-                    ToastMessage.show(context, context.getString(R.string.select_address));
+                    ToastUtils.showMessageOnce(context, context.getString(R.string.select_address));
                     return;
                 }
                 // An empty service price means no quote has arrived yet, so this starts one and
@@ -495,7 +495,7 @@ public class TakeCommonView implements OnClickListener
                 break;
                 
             case R.id.btn_web_take://跳转web页面
-                WebViewRequest.gotoWebView(context,
+                WebViewLauncher.openWebView(context,
                                 KMApplication.getInstance().getWebDomain() + "about/faq/wheretogetreceipt",
                                 KMApplication.getInstance().getToken(),context.getString(R.string.take_middle_short_title));
                 break;
@@ -596,7 +596,7 @@ public class TakeCommonView implements OnClickListener
         
         // The progress dialog is not cancelable, so every response path has to call dialogDismiss.
         dialog = CustomProgress.show(context, context.getString(R.string.loading), false, null);
-        KMApplication.getInstance().getTakeData(data.getCustom_id(),isShowBill, ""+data.getType().getTag(), data.getLatbuy(),
+        KMApplication.getInstance().getTakeData("TakeCommonView", context, data.getCustom_id(),isShowBill, data.getLatbuy(),
                         data.getLonbuy(), data.getLatsend(), data.getLonsend(), reqSuccessListenerBuydata(), reqErrorListener());
     }
     
@@ -677,7 +677,7 @@ public class TakeCommonView implements OnClickListener
             public void onErrorResponse(VolleyError error)
             {
                 dialogDismiss();
-                ToastMessage.show(context, context.getResources().getString(R.string.network_error1));//网络连接出了问题
+                ToastUtils.showMessageOnce(context, context.getResources().getString(R.string.network_error1));//网络连接出了问题
             }
         };
     }

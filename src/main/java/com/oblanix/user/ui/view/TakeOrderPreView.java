@@ -15,16 +15,16 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
-import com.oblanix.user.common.CommonUtil;
+import com.oblanix.user.common.CommonUtils;
 import com.oblanix.user.common.ImageUtils;
 import com.oblanix.user.common.RecordButtonUtil;
 import com.oblanix.user.common.ResponseErrorHander;
-import com.oblanix.user.common.ToastMessage;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.network.Entity.BuyEntity;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
 import com.oblanix.user.ui.dialog.CustomProgress;
 import com.oblanix.user.ui.dialog.ShowImgDialog;
-import com.oblanix.user.ui.listener.FadeInImageListener;
+import com.oblanix.user.ui.image.ImageLoadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class TakeOrderPreView {
 	private RecordButtonUtil playUtil;
 
 	private ShowImgDialog showImgDialog;
-	private CommonUtil commonUtil;
+	private CommonUtils commonUtil;
 	private ImageView img1, img2, img3, img4;
 	private List<ImageView> imgList;
 	Dialog mLoadingDialog;
@@ -191,7 +191,7 @@ public class TakeOrderPreView {
 	private void initImgList() {
 		LinearLayout l_s_img = (LinearLayout) item.findViewById(R.id.l_s_img);
 		int imgCount = 0;
-		commonUtil = new CommonUtil();
+		commonUtil = new CommonUtils();
 		img1 = (ImageView) item.findViewById(R.id.s_img_1);
 		img2 = (ImageView) item.findViewById(R.id.s_img_2);
 		img3 = (ImageView) item.findViewById(R.id.s_img_3);
@@ -213,7 +213,7 @@ public class TakeOrderPreView {
 				String srcSmall = ImageUtils.getScaleImageUrl(KMApplication.getInstance(), data
 						.getListurl()[i],100+"");
 				KMApplication.getInstance().ImageLoad(srcSmall,
-						new FadeInImageListener(imgList.get(imgCount),
+						new ImageLoadListener(imgList.get(imgCount),
 						context));
 				imgCount++;
 			}
@@ -287,12 +287,12 @@ public class TakeOrderPreView {
 				btn_count.setEnabled(false);
 				mLoadingDialog = CustomProgress.show(context, null, false, null);
 				// Numeric ids are passed as strings by appending "".
-				KMApplication.getInstance().orderSend(data.getCustom_id(),
+				KMApplication.getInstance().orderTake("TakeOrderPreView", context, data.getCustom_id(),
 						data.getCouponid(), data.getIsNeedReceipt(), data.getBillAddId()+"", data.getTitile(),
 						data.getType().getTag() + "",
 						data.getPriceRange().getId(), data.getListurl(),
 						data.getTv_request(), data.getOrdio_url(),
-						data.getAddSendId()+"", data.getAddBuyId()+"",
+						data.getAddSendId()+"", data.getAddBuyId()+"", data.getTips()+"",
 						reqSuccessListener(), reqErrorListener());
 				break;
 			case R.id.btn_playordio:
@@ -349,7 +349,7 @@ public class TakeOrderPreView {
 			public void onErrorResponse(VolleyError error) {
 				btn_count.setEnabled(true);
 				mLoadingDialog.dismiss();
-				ToastMessage.show(context, context.getResources().getString(
+				ToastUtils.showMessageOnce(context, context.getResources().getString(
 						R.string.network_error1));
 			}
 		};

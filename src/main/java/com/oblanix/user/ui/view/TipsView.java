@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.oblanix.user.R;
 import com.oblanix.user.common.AppUtils;
-import com.oblanix.user.common.ImageUtil;
+import com.oblanix.bbtim.Util.BitmapUtils;
 import com.oblanix.user.network.Entity.BeanSelect;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class TipsView extends LinearLayout {
 				mFlowLayout = new LinearLayout(context);
 				mFlowLayout.setOrientation(LinearLayout.HORIZONTAL);
 				layoutpara = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				layoutpara.bottomMargin = ImageUtil.dpToPx(context, 5);
+				layoutpara.bottomMargin = BitmapUtils.dpToPx(context, 5);
 			}
 			TextView mLinearLayout;
 			if (layoutid == -1) {
@@ -98,11 +98,11 @@ public class TipsView extends LinearLayout {
 			});
 			layoutPara = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			layoutPara.weight = 1;
-			layoutPara.rightMargin = ImageUtil.dpToPx(context, 2);
-			layoutPara.leftMargin = ImageUtil.dpToPx(context, 2);
+			layoutPara.rightMargin = BitmapUtils.dpToPx(context, 2);
+			layoutPara.leftMargin = BitmapUtils.dpToPx(context, 2);
 
 			// 累加view的宽度
-			allviewwidth += getViewWidth(mLinearLayout) + ImageUtil.dpToPx(context, 20);
+			allviewwidth += getViewWidth(mLinearLayout) + BitmapUtils.dpToPx(context, 20);
 			if (allviewwidth > (screenWidth) && !isNewLine) {
 				// 如果当前邻边超出屏幕宽度，则折行
 				addView(mFlowLayout, layoutpara);
@@ -141,7 +141,7 @@ public class TipsView extends LinearLayout {
 		LinearLayout.LayoutParams layoutPara;
 		// Unlike initViews, this has no row limit, always uses the default item layout and
 		// reserves 30 dp of the reference width.
-		int screenWidth = getScreenWidth(MaskLayout) - ImageUtil.dpToPx(context, 30);
+		int screenWidth = getScreenWidth(MaskLayout) - BitmapUtils.dpToPx(context, 30);
 		for (int i = 0; i < total; i++) {
 			if (isNewLine) {
 				// 如果在新的一行，初始化一下参数
@@ -149,7 +149,7 @@ public class TipsView extends LinearLayout {
 				mFlowLayout.setOrientation(LinearLayout.HORIZONTAL);
 				layoutpara = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				layoutpara.bottomMargin = ImageUtil.dpToPx(context, 5);
+				layoutpara.bottomMargin = BitmapUtils.dpToPx(context, 5);
 			}
 			TextView mLinearLayout = (TextView) LayoutInflater.from(context).inflate(R.layout.item_text, null);
 			mLinearLayout.setText(beans.get(i).getName());
@@ -167,8 +167,8 @@ public class TipsView extends LinearLayout {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutPara.weight = 1;
 
-			layoutPara.rightMargin = ImageUtil.dpToPx(context, 2);
-			layoutPara.leftMargin = ImageUtil.dpToPx(context, 2);
+			layoutPara.rightMargin = BitmapUtils.dpToPx(context, 2);
+			layoutPara.leftMargin = BitmapUtils.dpToPx(context, 2);
 			allviewwidth += getViewWidth(mLinearLayout) + AppUtils.dpToPx(context, 20);
 			if (allviewwidth > (screenWidth) && !isNewLine) {
 				// 如果当前邻边超出屏幕宽度，则折行

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.oblanix.bbtim.testim.ReasonsListView;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.common.ImageUtils;
@@ -26,7 +27,7 @@ import java.util.List;
 /**
  * 上传图片
  */
-public class UploadImage extends AutoFitGridView implements AdapterView.OnItemClickListener, PopImgUpload.PopImgUploadCall {
+public class UploadImage extends ReasonsListView implements AdapterView.OnItemClickListener, PopImgUpload.PopImgUploadCall {
 
     /**
      * Callbacks to the host: one switches the visibility of a separate upload button, the other

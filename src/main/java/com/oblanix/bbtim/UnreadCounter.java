@@ -1,0 +1,7 @@
+package com.oblanix.bbtim;
+
+/**
+ * Unread counts of the IM login; the chat server keeps them.
+ */
+public class UnreadCounter {
+}

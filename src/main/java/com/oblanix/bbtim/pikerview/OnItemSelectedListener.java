@@ -1,0 +1,5 @@
+package com.oblanix.bbtim.pikerview;
+
+public interface OnItemSelectedListener {
+    void onItemSelected(int index);
+}

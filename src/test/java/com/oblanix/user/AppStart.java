@@ -1,0 +1,45 @@
+package com.oblanix.user;
+
+import android.app.Activity;
+
+import com.oblanix.user.ui.activity.WelcomePageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The README's start command: launches the app from its launcher against the backend
+ * replacement, follows the screens it opens (tapping through the first-run guide), prints the
+ * texts of the screens it reaches and writes the last one's picture to target/screen.png. Not
+ * part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+	@Test
+	public void start() throws Exception {
+		Activity screen = AppDriver.launch();
+		if (screen instanceof WelcomePageActivity) {
+			// First run: the guide; its start button leads on, as a user taps it.
+			print(screen);
+			screen.findViewById(R.id.btn_welcome).performClick();
+			screen = AppDriver.follow(screen);
+		}
+		AppDriver.settle();
+		print(screen);
+		File png = new File("target/screen.png");
+		AppDriver.screenshot(screen, png);
+		System.out.println("Picture: " + png.getAbsolutePath());
+	}
+
+	private static void print(Activity screen) {
+		System.out.println("Screen: " + screen.getClass().getSimpleName());
+		for (String text : AppDriver.texts(screen.getWindow().getDecorView())) {
+			System.out.println("  " + text);
+		}
+	}
+}

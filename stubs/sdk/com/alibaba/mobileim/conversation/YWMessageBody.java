@@ -1,0 +1,14 @@
+// Stand-in for the Alibaba IM SDK (not served by any registry): the content of a message.
+package com.alibaba.mobileim.conversation;
+
+public class YWMessageBody {
+	private String content;
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}

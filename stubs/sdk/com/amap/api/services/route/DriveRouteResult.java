@@ -1,0 +1,5 @@
+// Stand-in for the AMap search SDK (not served by any registry): a driving route (never asked for here).
+package com.amap.api.services.route;
+
+public class DriveRouteResult {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu location SDK (not served by any registry): receives fixes from LocationClient.
+package com.baidu.location;
+
+public interface BDLocationListener {
+	void onReceiveLocation(BDLocation location);
+}

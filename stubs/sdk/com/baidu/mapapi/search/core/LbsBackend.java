@@ -1,0 +1,87 @@
+// Stand-in for the Baidu search SDK (not served by any registry): asks the backend replacement's /lbs endpoints over HTTP off the main thread and answers on the main looper.
+package com.baidu.mapapi.search.core;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.baidu.mapapi.model.LatLng;
+import com.oblanix.bbtconfig.BuildInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LbsBackend {
+	private static final String TAG = "BaiduSearchStandIn";
+	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+	public static void inBackground(Runnable work) {
+		new Thread(work, "baidu-lbs").start();
+	}
+
+	public static void onMain(Runnable work) {
+		MAIN.post(work);
+	}
+
+	/** GET /lbs/regeo?lat=&lng= -> {"address","city","cityCode"}. */
+	public static JSONObject regeo(LatLng at) throws Exception {
+		return get("/lbs/regeo?lat=" + at.latitude + "&lng=" + at.longitude);
+	}
+
+	/** GET /lbs/search?keywords=&lat=&lng=&radius= (and city= when given) -> {"pois":[{"name","address","lat","lng","distance"}]}. */
+	public static List<PoiInfo> search(String keywords, LatLng at, int radius, String city) throws Exception {
+		StringBuilder query = new StringBuilder("/lbs/search?keywords=").append(encode(keywords));
+		if (at != null) {
+			query.append("&lat=").append(at.latitude).append("&lng=").append(at.longitude).append("&radius=").append(radius);
+		}
+		if (city != null) {
+			query.append("&city=").append(encode(city));
+		}
+		JSONArray array = get(query.toString()).optJSONArray("pois");
+		List<PoiInfo> pois = new ArrayList<PoiInfo>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject item = array.getJSONObject(i);
+			PoiInfo poi = new PoiInfo();
+			poi.name = item.optString("name");
+			poi.address = item.optString("address");
+			poi.location = new LatLng(item.optDouble("lat"), item.optDouble("lng"));
+			pois.add(poi);
+		}
+		return pois;
+	}
+
+	private static String encode(String value) throws Exception {
+		return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+	}
+
+	private static JSONObject get(String pathAndQuery) throws Exception {
+		URL url = new URL(BuildInfo.getBackendUrl() + pathAndQuery);
+		Log.i(TAG, "GET " + url);
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setConnectTimeout(10000);
+		connection.setReadTimeout(10000);
+		try {
+			int code = connection.getResponseCode();
+			if (code != 200) {
+				throw new java.io.IOException("HTTP " + code + " for " + url);
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+			return new JSONObject(out.toString("UTF-8"));
+		} finally {
+			connection.disconnect();
+		}
+	}
+}
