@@ -20,6 +20,7 @@ final class Accounts {
 		int id;
 		String phone, country = "", name = "", firstname = "", lastname = "", email = "", avatar = "", pushToken = "";
 		String imPassword;
+		int pushRegistrations;
 		double balance;
 		long addtime;
 		final List<Address> addresses = new ArrayList<>();
@@ -213,6 +214,7 @@ final class Accounts {
 		r.put("Push/user_android_push", q -> {
 			User u = user(q);
 			u.pushToken = q.s("push_token");
+			u.pushRegistrations++;
 			return ok(obj("push_token", u.pushToken));
 		});
 		r.put("Message/user_new_message_num", q -> {

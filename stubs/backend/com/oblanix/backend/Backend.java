@@ -42,6 +42,10 @@ public final class Backend {
 	/** Test hooks: data.version.is_update / is_force of the config answer ("0" or "1"). */
 	public static volatile String versionUpdate = "0";
 	public static volatile String versionForce = "0";
+	/** Test hook: data.version.download of the config answer. */
+	public static volatile String versionDownload = WEB + "/download";
+	/** Test hook: the next so many config requests get no answer (HTTP 503), as when the server is down. */
+	public static volatile int failConfig;
 	/** Test hook: wallet balance given to a newly registered user. */
 	public static volatile double startBalance = 200;
 
@@ -205,6 +209,41 @@ public final class Backend {
 		}
 	}
 
+	/** The push token last sent by Push/user_android_push for this phone ("" if none), and how often it was sent. */
+	public static String pushToken(String phone) {
+		synchronized (LOCK) {
+			Accounts.User u = Accounts.BY_PHONE.get(phone);
+			return u == null ? "" : u.pushToken;
+		}
+	}
+
+	public static int pushRegistrations(String phone) {
+		synchronized (LOCK) {
+			Accounts.User u = Accounts.BY_PHONE.get(phone);
+			return u == null ? 0 : u.pushRegistrations;
+		}
+	}
+
+	/** The votes Event/vote_city took for the city (any case). */
+	public static List<String[]> votes(String city) {
+		synchronized (LOCK) {
+			List<String[]> out = new ArrayList<>();
+			for (String[] v : Catalogue.VOTES) {
+				if (v[0].equalsIgnoreCase(city)) {
+					out.add(v);
+				}
+			}
+			return out;
+		}
+	}
+
+	/** Sets a shop's order_cut_time ("HH:mm-HH:mm", the hours it takes no orders; "" for none) until reset(). */
+	public static void setOrderCutTime(String shopId, String window) {
+		synchronized (LOCK) {
+			Catalogue.shop(shopId).cutTime = window;
+		}
+	}
+
 	/** Forgets users, tokens, orders, payments, uploads and votes. */
 	public static void reset() {
 		synchronized (LOCK) {
@@ -228,7 +267,10 @@ public final class Backend {
 	private static void serve(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
-			if (path.equals("/1.3.26/GlobalConfig/get_info")) {
+			if (path.equals("/1.3.26/GlobalConfig/get_info") && failConfig > 0) {
+				failConfig--;
+				send(ex, 503, "text/plain; charset=utf-8", "unavailable".getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/1.3.26/GlobalConfig/get_info")) {
 				Req r = parse(ex, path);
 				sendJson(ex, 200, config(r));
 			} else if (path.startsWith("/1.3.64/")) {
@@ -280,7 +322,7 @@ public final class Backend {
 		}
 		return ok(obj("app_api", API, "inapp_web_domain", WEB, "img_domain", HOST + "/img", "simg_domain", HOST + "/img",
 				"resource", HOST + "/res/" + region + ".zip", "resource_last_update", Web.resourceTime(),
-				"version", obj("is_force", versionForce, "is_update", versionUpdate, "download", WEB + "/download"),
+				"version", obj("is_force", versionForce, "is_update", versionUpdate, "download", versionDownload),
 				"service_region", regions));
 	}
 

@@ -46,7 +46,7 @@ final class Catalogue {
 	};
 
 	static final class Shop {
-		String id, name, categoryId, address, cutTime;
+		String id, name, categoryId, address, cutTime, defaultCutTime;
 		double lat, lng;
 		String[][] categories;
 
@@ -87,8 +87,9 @@ final class Catalogue {
 	static final Map<String, Product> PRODUCTS = new LinkedHashMap<>();
 
 	static {
-		shop("1", "Fresh Market Tianhe", "1", 9, "08:00-21:00", new String[][]{{"11", "Fruit"}, {"12", "Drinks"}});
-		shop("2", "Pearl Bakery", "2", 10, "07:00-19:00", new String[][]{{"21", "Bread"}, {"22", "Cakes"}});
+		// order_cut_time: the window ("start-end", may pass midnight) in which the shop takes no orders.
+		shop("1", "Fresh Market Tianhe", "1", 9, "21:00-08:00", new String[][]{{"11", "Fruit"}, {"12", "Drinks"}});
+		shop("2", "Pearl Bakery", "2", 10, "19:00-07:00", new String[][]{{"21", "Bread"}, {"22", "Cakes"}});
 		product("101", "1", "11", "Apples 1 kg", "12.80", "15.00", "1", "1", "Crisp red apples");
 		product("102", "1", "11", "Bananas 1 kg", "8.50", "8.50", "1", "2", "Ripe bananas");
 		product("103", "1", "12", "Orange juice 1 L", "12.00", "13.50", "1", "", "Freshly squeezed");
@@ -106,7 +107,7 @@ final class Catalogue {
 		s.address = (String) PLACES[place][1];
 		s.lat = (Double) PLACES[place][2];
 		s.lng = (Double) PLACES[place][3];
-		s.cutTime = cut;
+		s.cutTime = s.defaultCutTime = cut;
 		s.categories = cats;
 		SHOPS.put(id, s);
 	}
@@ -199,6 +200,9 @@ final class Catalogue {
 		VOTES.clear();
 		for (Product p : PRODUCTS.values()) {
 			p.sold = 0;
+		}
+		for (Shop s : SHOPS.values()) {
+			s.cutTime = s.defaultCutTime;
 		}
 	}
 

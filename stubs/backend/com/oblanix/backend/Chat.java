@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Mac;
@@ -32,8 +33,9 @@ import org.json.JSONObject;
 /**
  * Chat HTTP as MessageApi and the Pusher HttpAuthorizer call it. Conversations hold members,
  * messages (oldest first) and unread counts per client. A message is pushed as event "message" on
- * "presence-" + conversation id to every subscriber but the sender. In a "CSBOT-" conversation
- * the bot BBBOT answers each text message of the conversation's user.
+ * "presence-" + conversation id to every subscriber, the sender's own sockets too (the app stores
+ * its own messages from that echo). In a "CSBOT-" conversation the bot BBBOT answers each text
+ * message of the conversation's user.
  */
 public final class Chat {
 
@@ -41,6 +43,9 @@ public final class Chat {
 	static final String APP_KEY = "YOUR_PUSHER_APP_KEY";
 	private static final String APP_SECRET = "local-chat-secret";
 	private static final long BOT_DELAY_MS = 300;
+
+	/** Test hook: the next so many message/send calls fail with HTTP 500, as when the chat server is down. */
+	public static final AtomicInteger failSends = new AtomicInteger();
 
 	private static final Map<String, Conversation> CONVERSATIONS = new LinkedHashMap<>();
 	private static long lastAddtime;
@@ -77,7 +82,17 @@ public final class Chat {
 		server.createContext("/conversation/join", ex -> json(ex, Chat::join));
 		server.createContext("/conversation/unread", ex -> json(ex, Chat::unread));
 		server.createContext("/message/history", ex -> json(ex, Chat::history));
-		server.createContext("/message/send", ex -> json(ex, Chat::send));
+		server.createContext("/message/send", ex -> {
+			if (failSends.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+				byte[] body = "{\"error\":500,\"err_msg\":\"chat server unavailable\"}".getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(500, body.length);
+				try (OutputStream os = ex.getResponseBody()) {
+					os.write(body);
+				}
+			} else {
+				json(ex, Chat::send);
+			}
+		});
 		server.createContext("/message/delete", ex -> json(ex, Chat::delete));
 		server.createContext("/offline", ex -> json(ex, body -> ok(new JSONObject())));
 		server.createContext("/auth", Chat::auth);
@@ -254,7 +269,7 @@ public final class Chat {
 		synchronized (Chat.class) {
 			text = m.toString();
 		}
-		PusherServer.deliver(channelOf(m.optString("conversation_id")), "message", text, m.optString("from"));
+		PusherServer.deliver(channelOf(m.optString("conversation_id")), "message", text, null);
 	}
 
 	private static JSONObject ok(Object data) throws JSONException {

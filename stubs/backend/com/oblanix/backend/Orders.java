@@ -305,6 +305,7 @@ final class Orders {
 			return ok(o.json());
 		});
 		r.put("Order/tasker_lbs", q -> {
+			if (Vxt.ORDERS.containsKey(q.s("order_id"))) return ok(Vxt.lbs(Accounts.user(q), q.s("order_id")));
 			Order o = own(q);
 			if (o.tasker < 0 || o.from == null || o.to == null) throw new ApiError(20007, "No helper has taken this order yet");
 			double f = o.finished() ? 1 : Math.min(1, (o.code() % 100) / (double) FLOW[o.type].length);

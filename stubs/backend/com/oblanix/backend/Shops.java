@@ -183,6 +183,10 @@ final class Shops {
 					.put(obj("name", "Pick up and deliver", "url", "bbto:pickup", "photo", img("service_pickup")))
 					.put(obj("name", "Send", "url", "bbto:deliver", "photo", img("service_send")))
 					.put(obj("name", "Shops", "url", WEB + "/shopper", "photo", img("service_shop")))));
+			// An image row shows its first two items only.
+			a.put(obj("section", obj("title", "Shops", "color1", "#00bbbb", "type", "img"), "items", new JSONArray()
+					.put(obj("name", "All shops", "url", WEB + "/shopper", "photo", img("service_shop")))
+					.put(obj("name", Catalogue.shop("1").name, "url", WEB + "/shopper/merchant/1", "photo", img("shop_1")))));
 			JSONArray tags = new JSONArray();
 			for (String[] s : Catalogue.SCENES) {
 				tags.put(obj("name", s[1], "url", "bbto:shoppersearchuser_scene" + s[0], "photo", img("scene_" + s[0])));

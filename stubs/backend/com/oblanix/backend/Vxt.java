@@ -42,6 +42,11 @@ final class Vxt {
 			return round2(Math.max(0, price - discount));
 		}
 
+		/** Where the documents go: the centre of the district. */
+		double[] to() {
+			return DISTRICT_AT.getOrDefault(toDistrict, DISTRICT_AT.get("101"));
+		}
+
 		String next() {
 			List<Integer> codes = new ArrayList<>(STATES.keySet());
 			int i = codes.indexOf(code);
@@ -59,7 +64,7 @@ final class Vxt {
 					"weight", code >= 1205 ? "" + weight : "", "size", obj("w", "30", "h", "5", "d", "22"), "estfee", money(price),
 					"eta", "" + eta, "from_region", "gz", "from_address", fromAddress, "from_longitude", "" + fromLng,
 					"from_latitude", "" + fromLat, "to_region", d == null ? "" : d[0], "to_address", toAddress,
-					"to_longitude", "", "to_latitude", "", "receipt_name", receiptName, "receipt_phone", receiptPhone,
+					"to_longitude", "" + to()[1], "to_latitude", "" + to()[0], "receipt_name", receiptName, "receipt_phone", receiptPhone,
 					"goods_remark", remark, "state_code", "" + code, "user_coupon_id", coupon == null ? "0" : "" + coupon.id,
 					"service_price", money(price), "package_price", "0.00", "insurance_price", "0.00",
 					"user_pay_amount", money(due()), "paid_amount", money(paid), "discount_amount", money(discount),
@@ -79,6 +84,10 @@ final class Vxt {
 			return o;
 		}
 	}
+
+	static final Map<String, double[]> DISTRICT_AT = Map.of("101", new double[]{22.2819, 114.1582},
+			"102", new double[]{22.2770, 114.1720}, "103", new double[]{22.3282, 114.1916},
+			"201", new double[]{22.1937, 113.5399}, "202", new double[]{22.1560, 113.5560});
 
 	static final Map<String, Order> ORDERS = new LinkedHashMap<>();
 	static int nextId = 500001;
@@ -105,6 +114,14 @@ final class Vxt {
 			c.set(Calendar.SECOND, 0);
 		}
 		return new long[]{price, minutes, c.getTimeInMillis() / 1000 + minutes * 60, weight};
+	}
+
+	/** The helper's position for Order/tasker_lbs: on the way from the pickup to the district as the order goes on. */
+	static JSONObject lbs(Accounts.User u, String id) {
+		Order o = own(u, id);
+		if (o.tasker < 0) throw new ApiError(20007, "No helper has taken this order yet");
+		double f = o.code >= 1213 ? 1 : Math.max(0, o.code - 1202) / 11.0;
+		return obj("latitude", o.fromLat + (o.to()[0] - o.fromLat) * f, "longitude", o.fromLng + (o.to()[1] - o.fromLng) * f);
 	}
 
 	static void paid(String id, double amount) {

@@ -54,7 +54,7 @@ final class Web {
 		} else if (path.startsWith("/img/")) {
 			send(ex, 200, "image/png", picture(path.substring(5).replaceFirst("@.*", "").replaceFirst("\\.png$", "")));
 		} else if (path.startsWith("/res/") && path.endsWith(".zip")) {
-			byte[] zip = zip();
+			byte[] zip = zip(path.substring(5, path.length() - 4));
 			if (zip == null) {
 				page(ex, 404, "Not found", "<p>No city resources.</p>");
 			} else {
@@ -102,18 +102,25 @@ final class Web {
 
 	// ---- city resources ----
 
+	/** The served archives are one version newer than the one the app bundles, so a city switch fetches its own. */
 	static long resourceTime() {
-		return Catalogue.description().optLong("lastupdatetime", 0);
+		return Catalogue.description().optLong("lastupdatetime", 0) + 1;
 	}
 
-	static byte[] zip() throws IOException {
+	/** The city files, with the region and version of the archive in its description.json. */
+	static byte[] zip(String region) throws IOException {
 		Path dir = Catalogue.cityDir();
 		if (!Files.isDirectory(dir)) return null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try (ZipOutputStream z = new ZipOutputStream(bos); Stream<Path> files = Files.walk(dir)) {
 			for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
 				z.putNextEntry(new ZipEntry(dir.relativize(f).toString().replace('\\', '/')));
-				z.write(Files.readAllBytes(f));
+				byte[] data = Files.readAllBytes(f);
+				if (f.equals(dir.resolve("description.json"))) {
+					data = put(put(Catalogue.description(), "region", region), "lastupdatetime", resourceTime()).toString()
+							.getBytes(StandardCharsets.UTF_8);
+				}
+				z.write(data);
 				z.closeEntry();
 			}
 		}
@@ -179,7 +186,8 @@ final class Web {
 			case "version":
 				if (!q.s("update").isEmpty()) versionUpdate = q.s("update");
 				if (!q.s("force").isEmpty()) versionForce = q.s("force");
-				return obj("is_update", versionUpdate, "is_force", versionForce);
+				if (q.p.containsKey("download")) versionDownload = q.s("download");
+				return obj("is_update", versionUpdate, "is_force", versionForce, "download", versionDownload);
 			case "order":
 				if (!q.s("items_price").isEmpty()) Orders.setItemsPrice(q.s("order_id"), q.d("items_price", 0));
 				if (!q.s("state").isEmpty()) setOrderState(q.s("order_id"), q.s("state"));
@@ -190,6 +198,9 @@ final class Web {
 			case "balance":
 				setBalance(q.s("phone"), q.d("amount", 0));
 				return obj("phone", q.s("phone"), "balance", q.d("amount", 0));
+			case "fail_config":
+				failConfig = q.i("count", 1);
+				return obj("fail_config", failConfig);
 			case "reset":
 				reset();
 				return obj("reset", true);

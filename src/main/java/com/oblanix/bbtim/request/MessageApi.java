@@ -9,8 +9,6 @@ import com.oblanix.bbtim.Util.FileUtils;
 import com.oblanix.bbtim.im.MessageTypes;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,13 +31,10 @@ public class MessageApi {
 		Map<String, String> headers = new HashMap<String, String>();
 		JSONObject jsonObject = new JSONObject();
 		try {
-			// Expects URL-encoded text: '+' decodes to a space, and a malformed '%' sequence
-			// throws IllegalArgumentException, which is not caught here.
-			String decodeText = URLDecoder.decode(text, "utf-8");
 			JSONObject message = new JSONObject();
 			message.put("type", "Message");
 			message.put("subtype", "Text");
-			message.put("text", decodeText);
+			message.put("text", text);
 			message.put("lang", "en");
 
 			// The message object nests under data, with from, to and conversation_id beside it.
@@ -57,8 +52,6 @@ public class MessageApi {
 			e.printStackTrace();
 			// A JSONException prints the trace and returns before anything is posted.
 			return;
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
 		}
 		// All messaging endpoints use one fixed base with an explicit port, not URL_API_HOST.
 		RequestManager.postJson(context, BuildInfo.getBackendUrl() + "/message/send", jsonObject, listener, errorListener);

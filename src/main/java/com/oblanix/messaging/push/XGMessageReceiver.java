@@ -108,10 +108,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
             // 通知被清除
             text = "通知被清除 :" + message;
         }
-        // This runs for every action type, including a cleared notification, whenever custom
-        // content is non-empty.
         String customContent = message.getCustomContent();
-        if (customContent != null && customContent.length() != 0) {
+        if (message.getActionType() == 0L && customContent != null && customContent.length() != 0) {
             handler.openPushUrl(context, customContent);
         }
         Log.d(TAG, text);

@@ -31,7 +31,7 @@ public class SingleOrderPoller {
     }
 
     public static SingleOrderPoller getInstance(String userId, Context context) {
-        if (instance == null) {
+        if (instance == null || instance.executor.isShutdown()) {
             instance = new SingleOrderPoller(userId, context);
         }
         return instance;

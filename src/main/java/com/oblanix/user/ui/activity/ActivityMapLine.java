@@ -132,14 +132,13 @@ public class ActivityMapLine extends BaseSubActivity implements View.OnClickList
 		mBBTIRoutSearchBase = BBTRoutSearchHelper.createSearcher(
 				4, this, R.id.v_map);
 		mBBTIRoutSearchBase.onCreate(savedInstanceState);
-		// The route and the marks wait until the map is ready. updateUI() also calls
-		// updateTakserLbs(), so the position can be requested twice on start.
+		// The route and the marks wait until the map is ready. Drawing the route clears the map, so
+		// the position is asked for again once the route is in.
 		mBBTIRoutSearchBase.onMapready(new BBTRoutSearchHelper.MapReady() {
 
 			@Override
 			public void onMapReady() {
 				routePlanSearch();
-				updateTakserLbs();
 			}
 		});
 	}
@@ -157,12 +156,12 @@ public class ActivityMapLine extends BaseSubActivity implements View.OnClickList
 
 			@Override
 			public void searchSuccess() {
-
+				updateTakserLbs();
 			}
 
 			@Override
 			public void searchError() {
-
+				updateTakserLbs();
 			}
 		});
 	}

@@ -529,7 +529,7 @@ public class BaseOrderActivity extends BaseSubActivity implements View.OnClickLi
                     tv_tips_icon2.setText(CurrencyFormat.getCurrencySymbol(mContext));
                 }
                 String string = et_tips_fee.getText().toString();
-                boolean isNUM = string.matches("");
+                boolean isNUM = string.matches("\\d+(\\.\\d+)?");
                 if (!TextUtils.isEmpty(string) && isNUM) {
                     double tips = Double.parseDouble(string);
                     data.setTipsStr(string);
@@ -1165,10 +1165,8 @@ public class BaseOrderActivity extends BaseSubActivity implements View.OnClickLi
                     return;
                 }
                 //验证是否在配送范围内
-                if (mapLat == null) {
-                    mapLat = Double.parseDouble(data.getLatbuy());
-                    mapLon = Double.parseDouble(data.getLonbuy());
-                }
+                mapLat = Double.parseDouble(data.getLatbuy());
+                mapLon = Double.parseDouble(data.getLonbuy());
                 isInServiceArea(new BBTLatLng(mapLat, mapLon), new BBTLatLng(Double.parseDouble(data.getLatsend()), Double.parseDouble(data.getLonsend())), data.getBaseOrderType());
                 break;
             default:

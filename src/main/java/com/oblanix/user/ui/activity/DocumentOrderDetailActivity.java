@@ -334,7 +334,7 @@ public class DocumentOrderDetailActivity extends BaseSubActivity {
 						// the starting state, not from the state just parsed. statueCode is what
 						// follows the latest state, and it decides only whether anything changes.
 						if (!statueCode.equals(data.getData().getState_code())) {
-							if (code == 1202 || code == 1203 || code == 1204) {
+							if (code == 1200 || code == 1201 || code == 1202 || code == 1203 || code == 1204) {
 								if (isOrderDetail)
 									removeItem();
 								// The first transition into these states builds the view, and

@@ -80,8 +80,8 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
             try {
                 if (intent.getAction().equals("com.oblanix.user.UPDATE_SINGLE_ORDERINFO")) {
                     if (DocumentmapLineActivity.this.isShow) {
-                        if (data == null || data.getData().getState_code()!= getIntent().getStringExtra("state_code")&&
-                                data.getData().getVxt_order_id().equals(getIntent().getStringExtra("orderId"))) {
+                        if (data == null || data.getData().getState_code()!= intent.getStringExtra("state_code")&&
+                                data.getData().getVxt_order_id().equals(intent.getStringExtra("orderId"))) {
                             // Dismiss any earlier dialog first, because overwriting the field
                             // would leave that dialog with no reference to dismiss it.
                             dialogDismiss();
@@ -90,7 +90,7 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
                                     getString(R.string.loading), false, null);
                             // This tag must match the one cancelled in onDestroy so pending
                             // replies are dropped with the page.
-                            KMApplication.getInstance().orderInfo(
+                            KMApplication.getInstance().vxtOrderDetail(
                                     "DocumentmapLineActivity", mContext,
                                     order_id, reqSuccessListener(), reqErrorListener());
                         }
@@ -218,17 +218,18 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
         mBBTIRoutSearchBase.addMark(lat_s, long_s, R.drawable.map_icon_blue);
         mBBTIRoutSearchBase
                 .addMark(lat_e, long_e, R.drawable.map_icon_deliver);
-        // Both result callbacks are empty; the start and end markers added above stay on the map
-        // whatever the outcome.
+        // Drawing the route clears the map, so the tasker position is asked for again once it is in.
         mBBTIRoutSearchBase.startSearch(new RouteQuery(2, lat_s, long_s, lat_e,
                 long_e, null), new IRoutSearchResult() {
 
             @Override
             public void searchSuccess() {
+                updateTakserLbs();
             }
 
             @Override
             public void searchError() {
+                updateTakserLbs();
             }
         });
 
@@ -488,8 +489,7 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
             dialogDismiss();
             dialog = CustomProgress.show(DocumentmapLineActivity.this,
                     getString(R.string.loading), false, null);
-            // The resume reload uses vxtOrderDetail, while the broadcast path uses orderInfo. Both
-            // share the same success handling.
+            // The resume reload and the broadcast path share the same success handling.
             KMApplication.getInstance().vxtOrderDetail(
                     "DocumentmapLineActivity", mContext,
                     order_id, reqSuccessListener(),

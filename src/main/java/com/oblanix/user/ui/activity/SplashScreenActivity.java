@@ -32,7 +32,8 @@ public class SplashScreenActivity extends Activity {
 		String err = null;
 		if (!AppUtils.isNetworkAvailable(this)) {
 			err = "network";
-		} else if (getIntent().getStringExtra("city") == null && !AppUtils.isGpsEnabled(this)) {
+		} else if (getIntent().getStringExtra("city") == null && KMApplication.getInstance().getCityShortName().isEmpty()
+				&& !AppUtils.isGpsEnabled(this)) {
 			err = "gps";
 		}
 		if (err != null) {

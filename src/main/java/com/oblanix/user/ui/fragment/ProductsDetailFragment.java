@@ -98,6 +98,7 @@ public class ProductsDetailFragment extends EMallBaseFragment implements View.On
 			// A new product starts at quantity 1, so the button saves one unit unless the user
 			// reduces it first.
 			mCount = 1;
+			tv_counts.setText(String.valueOf(mCount));
 		}
 
 		// Both request listeners dismiss this dialog.

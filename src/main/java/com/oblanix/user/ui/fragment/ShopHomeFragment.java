@@ -62,18 +62,6 @@ public class ShopHomeFragment extends EMallBaseFragment implements AdapterView.O
 		// updateShoppingCartNumber does nothing.
 		mShoppingCartView = ((BaseEMallActivity)getActivity()).getActionBarItem1();
 	    
-	    //对SearchView 搜索
-	    if(getArguments().containsKey("tag")){
-	    	// When opened with a tag, this forwards the merchant and the tag straight to the
-	    	// search screen. This page's view is still returned.
-	    	Bundle b = new Bundle();
-			b.putString("merchant_id", getMerchantId());
-			b.putString("tag", getArguments().getString("tag"));
-			ShopProductSearchFragment fragment = new ShopProductSearchFragment();
-			((EMallActivity)mContext).switchFragment(fragment, ShopProductSearchFragment.class.getSimpleName(), b, false);
-	    }
-	    
-
 		return rootView;
 	    
 	}
@@ -93,6 +81,16 @@ public class ShopHomeFragment extends EMallBaseFragment implements AdapterView.O
 			// view's adapter has data to mark.
 			dismissDialog();
 			updateShoppingCartNumber();
+		    //对SearchView 搜索
+		    if(getArguments().containsKey("tag")){
+		    	// When opened with a tag, this forwards the merchant and the tag to the search
+		    	// screen once the goods it searches are cached. This page stays underneath.
+		    	Bundle b = new Bundle();
+				b.putString("merchant_id", getMerchantId());
+				b.putString("tag", getArguments().getString("tag"));
+				ShopProductSearchFragment fragment = new ShopProductSearchFragment();
+				((EMallActivity)mContext).switchFragment(fragment, ShopProductSearchFragment.class.getSimpleName(), b, false);
+		    }
 		}
 
 		@Override

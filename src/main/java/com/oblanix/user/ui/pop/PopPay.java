@@ -676,6 +676,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener,PopupWin
 	            	
 				} else if (state == 2){
 					Logger.logDebug("支付返回通知失败");
+					ToastUtils.showMessageOnce(context, context.getString(R.string.payment_failed));
 					
 				} else if (state == 255){
 					Logger.logDebug("支付返回通知其他问题");

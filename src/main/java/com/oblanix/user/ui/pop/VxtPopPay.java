@@ -347,7 +347,7 @@ public class VxtPopPay extends PopupWindow implements View.OnClickListener, Popu
                     if (errorCode != 0) {
                         ResponseErrorHandler.handleError(response, context, true);
                     } else {
-                        data = VxtOrderDetail.parse(response.getJSONObject("data"));
+                        data = VxtOrderDetail.parse(response);
                         // An order whose state still contains create_order is treated as unpaid,
                         // so the payment is reported as failed and the popup stays open for
                         // another attempt.
@@ -519,9 +519,9 @@ public class VxtPopPay extends PopupWindow implements View.OnClickListener, Popu
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.oblanix.user.PAYMENTRESULT")) {
-                // A missing extra defaults to 0 and is ignored; 1 reloads the order, 2 and 255 are
-                // only logged, and 102 reloads it with isUnionPay set so a network error does not
-                // finish the activity.
+                // A missing extra defaults to 0 and is ignored; 1 reloads the order, 2 shows the
+                // failure, 255 is only logged, and 102 reloads it with isUnionPay set so a network
+                // error does not finish the activity.
                 int payState = intent.getIntExtra("paystate", 0);
                 if (payState == 1) {
                     Logger.logDebug("支付返回通知成功");
@@ -530,6 +530,7 @@ public class VxtPopPay extends PopupWindow implements View.OnClickListener, Popu
                     KMApplication.getInstance().vxtOrderDetail("VxtPopPay", context, data.getData().getVxt_order_id(), reqOrderSuccessListener(), reqErrorListener());
                 } else if (payState == 2) {
                     Logger.logDebug("支付返回通知失败");
+                    ToastUtils.showMessageOnce(context, context.getString(R.string.payment_failed));
                 } else if (payState == 255) {
                     Logger.logDebug("支付返回通知其他问题");
                 } else if (payState == 102) {
@@ -547,6 +548,7 @@ public class VxtPopPay extends PopupWindow implements View.OnClickListener, Popu
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // The y offset is raised by the virtual button bar height so the bottom popup is not
         // covered by it.
+        registerPushBroadcast();
         super.showAtLocation(parent, gravity, x, y + ImAddPop.getVrtualBtnHeight(context));
     }
 

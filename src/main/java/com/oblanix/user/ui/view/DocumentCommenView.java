@@ -337,10 +337,8 @@ public class DocumentCommenView implements View.OnClickListener {
 						@Override
 						public void addSelectCallBack(String cityAreaName, String cityAreaId) {
 							getAddrView.setText(cityAreaName);
-							// The receive address is the area name plus the detail text present at
-							// the moment of selection.
-							orderParams.setText9(cityAreaName
-									+ getAddrEdit.getText().toString());
+							// The detail text is appended on submit.
+							orderParams.setText9(cityAreaName);
 							orderParams.setText8(cityAreaId);
 							fetchDeliveryTime();
 						}
@@ -373,6 +371,7 @@ public class DocumentCommenView implements View.OnClickListener {
 						}
 						typeView.setText(bean.getName());
 						selectedType = bean;
+						orderParams.setText3(bean.getId());
 					}
 				});
 	}

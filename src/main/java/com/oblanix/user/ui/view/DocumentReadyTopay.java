@@ -104,7 +104,7 @@ public class DocumentReadyTopay implements View.OnClickListener{
 			back2Coupons.putExtra("couponid", couponId);
 			// The order type is "10" followed by the service type, so service type 2 gives "102".
 			back2Coupons.putExtra("order_type", "10" + orderDetail.getData().getService_type());
-			back2Coupons.putExtra("service_fee", payAmount);
+			back2Coupons.putExtra("service_fee", payAmount + "");
 			((Activity)context).startActivityForResult(back2Coupons, REQUEST_COUPON);
 		}
 		if(v.getId() == R.id.b_btn_cancel){
@@ -176,7 +176,7 @@ public class DocumentReadyTopay implements View.OnClickListener{
 					if(response.getInt("error") != 0) {
 						ResponseErrorHandler.handleError(response,context, true);
 					}else {
-						nextListener.showNext(true,orderDetail);
+						nextListener.showNext(true,VxtOrderDetail.parse(response));
 					}
 				} catch (JSONException e) {
 					dismissProgress();

@@ -306,7 +306,7 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
                 @Override
                 public void onClick(View widget) {
                     widget.setSelected(false);
-                    String url = clickString.contains("服务协议") ? "about/tnc" : "about/privacy";
+                    String url = clickString.contains(mContext.getString(R.string.service_agreement)) ? "about/tnc" : "about/privacy";
 
                     KMApplication mApplication = (KMApplication) mContext.getApplicationContext();
                     String webDomain = mApplication.getWebDomain();

@@ -491,7 +491,7 @@ public class VxtCountView implements OnClickListener {
 					if (code != 0) {
 						ResponseErrorHandler.handleError(response, context, true);
 					} else {
-						orderDetail = VxtOrderDetail.parse(response.getJSONObject("data"));
+						orderDetail = VxtOrderDetail.parse(response);
 						// An order still in create_order keeps this view open with the receiver
 						// registered, so the user can pay again. Any other state closes it through
 						// showNext.
