@@ -173,7 +173,8 @@ public final class Backend {
 		}
 	}
 
-	// ---- test hooks (act on the server started by this class) ----
+	// ---- test hooks (act on the server started by this class; the chat ones are Chat.push and
+	// Chat.failSends) ----
 
 	/** The code last issued to the phone by Vcode/*, or null. */
 	public static String lastVcode(String phone) {

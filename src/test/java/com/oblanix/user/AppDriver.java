@@ -11,12 +11,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.login.YWLoginState;
+import com.android.volley.RequestQueue;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.backend.Backend;
+import com.oblanix.bbtim.request.RequestManager;
+import com.oblanix.user.aliim.LoginHelper2;
+import com.oblanix.user.bbtim.ImLoginManager;
+import com.oblanix.user.cache.DatabaseManager;
+import com.oblanix.user.network.ScheduledEventHandler;
+import com.oblanix.user.network.SingleOrderPoller;
+import com.oblanix.user.network.VolleyRequestUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +38,42 @@ import java.util.function.BooleanSupplier;
 /** Runs the app as a user would: from the launcher, following the activities it starts. */
 public final class AppDriver {
 	private AppDriver() {
+	}
+
+	/**
+	 * Robolectric starts the app anew for every test in one JVM: what a new process would not
+	 * carry over goes (Glide's view tag id, which may be set once a process, the database helper,
+	 * the pollers, the request queue and the IM logins).
+	 */
+	public static void newProcess() {
+		ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
+		ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+		ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(DatabaseManager.class, "dbHelper", null);
+		if (ScheduledEventHandler.instance != null) {
+			ScheduledEventHandler.instance.stop();
+			ScheduledEventHandler.instance = null;
+		}
+		if (SingleOrderPoller.instance != null) {
+			SingleOrderPoller.instance.stopPolling();
+			SingleOrderPoller.instance = null;
+		}
+		for (String queue : new String[] {"defaultQueue", "stackQueue", "secondaryQueue"}) {
+			dropQueue(VolleyRequestUtil.class, queue);
+		}
+		dropQueue(RequestManager.class, "defaultQueue");
+		dropQueue(RequestManager.class, "multipartQueue");
+		ImLoginManager.getInstance().logout();
+		LoginHelper2.getInstance().setIMKit(null);
+		LoginHelper2.getInstance().setLoginState(YWLoginState.idle);
+	}
+
+	private static void dropQueue(Class<?> owner, String field) {
+		RequestQueue queue = ReflectionHelpers.getStaticField(owner, field);
+		if (queue != null) {
+			queue.stop();
+			ReflectionHelpers.setStaticField(owner, field, null);
+		}
 	}
 
 	/** Starts the backend replacement and the launcher activity of the manifest. */

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.bbtim.Util.BitmapUtils;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.KMApplication;
@@ -37,7 +36,6 @@ import com.oblanix.user.ui.activity.WelcomePageActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +48,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -60,21 +57,6 @@ import java.nio.charset.StandardCharsets;
 public class AccountTest {
 
 	private static final String API = "http://localhost:18080/1.3.64/";
-
-	/** The app sets Glide's view tag id once a process; each test (also of other classes) starts the app anew. */
-	@BeforeClass
-	public static void forgetGlideTag() throws Exception {
-		for (String f : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-			Field field = ViewTarget.class.getDeclaredField(f);
-			field.setAccessible(true);
-			field.set(null, f.equals("tagId") ? null : false);
-		}
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		forgetGlideTag();
-	}
 
 	private static String newPhone() {
 		return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
@@ -125,6 +107,11 @@ public class AccountTest {
 		try (InputStream in = c.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
+	}
+
+	@After
+	public void newProcess() {
+		AppDriver.newProcess();
 	}
 
 	@Test

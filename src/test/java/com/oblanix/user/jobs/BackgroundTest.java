@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.backend.Backend;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.KMApplication;
@@ -28,8 +27,6 @@ import com.oblanix.user.network.Entity.Ads;
 import com.oblanix.user.network.Entity.UserInfo;
 import com.oblanix.user.network.Entity.UserLogin;
 import com.oblanix.user.network.Entity.VxtOrderDetail;
-import com.oblanix.user.network.ScheduledEventHandler;
-import com.oblanix.user.network.SingleOrderPoller;
 import com.oblanix.user.service.KMService;
 import com.oblanix.user.ui.activity.DocumentOrderDetailActivity;
 import com.oblanix.user.ui.activity.NewHomeActivity;
@@ -39,7 +36,6 @@ import com.tencent.android.tpush.XGPushConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -67,25 +62,9 @@ public class BackgroundTest {
 	private String phone;
 	private String token;
 
-	@Before
-	public void newProcess() {
-		// All tests share one JVM: the process-wide pollers of an earlier app start go, as with a new process.
-		if (ScheduledEventHandler.instance != null) {
-			ScheduledEventHandler.instance.stop();
-			ScheduledEventHandler.instance = null;
-		}
-		if (SingleOrderPoller.instance != null) {
-			SingleOrderPoller.instance.stopPolling();
-			SingleOrderPoller.instance = null;
-		}
-	}
-
 	@After
-	public void endProcess() {
-		ImLoginManager.getInstance().logout();
-		// Glide takes its view tag id once per process; the next test's app start sets it again.
-		ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-		ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+	public void newProcess() {
+		AppDriver.newProcess();
 	}
 
 	@Test

@@ -25,9 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alibaba.mobileim.YWIMKit;
-import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.ui.ChattingActivity;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.backend.Backend;
 import com.oblanix.backend.Chat;
 import com.oblanix.bbtim.im.SendStatus;
@@ -36,8 +34,6 @@ import com.oblanix.user.AppDriver;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
 import com.oblanix.user.aliim.AliImConfig;
-import com.oblanix.user.aliim.LoginHelper2;
-import com.oblanix.user.bbtim.ImLoginManager;
 import com.oblanix.user.bbtim.activity.ConversationActivity;
 import com.oblanix.user.bbtim.adapter.ImListAdapter;
 import com.oblanix.user.ui.activity.ActivityAssistant;
@@ -49,7 +45,6 @@ import com.oblanix.user.ui.activity.WelcomePageActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,20 +75,9 @@ public class ChatTest {
 
 	private static final Random RND = new Random();
 
-	/** The IM logins outlive an app start here (one process for all tests); a new process has none. */
-	@Before
-	public void freshProcess() {
-		ImLoginManager.getInstance().logout();
-		LoginHelper2.getInstance().setIMKit(null);
-		LoginHelper2.getInstance().setLoginState(YWLoginState.idle);
-	}
-
-	/** Glide's view tag id and the IM login outlive an app start here. */
 	@After
-	public void endProcess() {
-		ImLoginManager.getInstance().logout();
-		ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-		ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+	public void newProcess() {
+		AppDriver.newProcess();
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.backend.Backend;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.KMApplication;
@@ -33,7 +32,6 @@ import com.oblanix.user.ui.activity.WelcomePageActivity;
 import com.oblanix.user.ui.dialog.DialogSure;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,19 +51,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 
-	/** The app sets Glide's view tag id once a process; each test (also of other classes) starts the app anew. */
-	@BeforeClass
-	public static void forgetGlideTag() throws Exception {
-		for (String f : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-			Field field = ViewTarget.class.getDeclaredField(f);
-			field.setAccessible(true);
-			field.set(null, f.equals("tagId") ? null : false);
-		}
-	}
-
 	@After
 	public void tearDown() throws Exception {
-		forgetGlideTag();
+		AppDriver.newProcess();
 		Backend.failConfig = 0;
 	}
 

@@ -12,15 +12,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
-import com.android.volley.RequestQueue;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.backend.Backend;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.R;
 import com.oblanix.user.network.Entity.VxtOrderDetail;
-import com.oblanix.user.network.ScheduledEventHandler;
 import com.oblanix.user.network.SingleOrderPoller;
-import com.oblanix.user.network.VolleyRequestUtil;
 import com.oblanix.user.ui.activity.ActivityCupon;
 import com.oblanix.user.ui.activity.ActivityVxtReview;
 import com.oblanix.user.ui.activity.DocumentOrderDetailActivity;
@@ -28,7 +24,6 @@ import com.oblanix.user.ui.activity.DocumentmapLineActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,35 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8, J27 (and J24/J25 for document orders): following a document order after it is placed. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentOrderFollowTest {
 
-	@Before
-	public void newProcess() {
-		// All tests share one JVM: the process-wide pollers and request queue of an earlier app start go, as with a new process.
-		if (ScheduledEventHandler.instance != null) {
-			ScheduledEventHandler.instance.stop();
-			ScheduledEventHandler.instance = null;
-		}
-		if (SingleOrderPoller.instance != null) {
-			SingleOrderPoller.instance.stopPolling();
-			SingleOrderPoller.instance = null;
-		}
-		RequestQueue queue = ReflectionHelpers.getStaticField(VolleyRequestUtil.class, "defaultQueue");
-		if (queue != null) {
-			queue.stop();
-			ReflectionHelpers.setStaticField(VolleyRequestUtil.class, "defaultQueue", null);
-		}
-	}
-
 	@After
-	public void endProcess() {
-		// Glide takes its view tag id once per process; the next test's app start sets it again.
-		ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-		ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+	public void newProcess() {
+		AppDriver.newProcess();
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.R;
 import com.oblanix.user.network.Entity.VxtOrderDetail;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -57,9 +55,7 @@ public class DocumentOrderTest {
 	@After
 	public void restore() {
 		TimeZone.setDefault(zone);
-		// Glide takes its view tag id once per process; the next test's app start sets it again.
-		ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-		ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+		AppDriver.newProcess();
 	}
 
 	@Test

@@ -23,14 +23,11 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.backend.Backend;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
-import com.oblanix.user.cache.DatabaseManager;
 import com.oblanix.user.cache.ShopDataCache;
-import com.oblanix.user.network.ScheduledEventHandler;
 import com.oblanix.user.network.Entity.HomeFragmentListBean;
 import com.oblanix.user.ui.activity.EMallActivity;
 import com.oblanix.user.ui.activity.LoginActivity;
@@ -48,7 +45,6 @@ import com.oblanix.user.ui.pop.PopPay;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -75,24 +70,6 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w360dp-h2000dp")
 public class EMallTest {
 
-	/** Each test starts the app anew, as a new process would: what the app keeps in statics goes. */
-	@BeforeClass
-	public static void endProcess() {
-		ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-		ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "dbHelper", null);
-		if (ScheduledEventHandler.instance != null) {
-			ScheduledEventHandler.instance.stop();
-			ScheduledEventHandler.instance = null;
-		}
-	}
-
-	@After
-	public void tearDown() {
-		endProcess();
-	}
-
 	/** A previous pick of Guangzhou (show_shop "1"), a location fix there, shops open now. */
 	@Before
 	public void setUp() {
@@ -101,6 +78,11 @@ public class EMallTest {
 		locate(23.1291, 113.2644);
 		Backend.setOrderCutTime("1", window(180, 60));
 		Backend.setOrderCutTime("2", window(180, 60));
+	}
+
+	@After
+	public void newProcess() {
+		AppDriver.newProcess();
 	}
 
 	/** J16: home "Shops" -> e-mall main page (banners, categories, recommended rows) -> a category's shops, a banner. */
@@ -175,9 +157,9 @@ public class EMallTest {
 
 		m.findViewById(R.id.ab_item_1).performClick();
 		await(() -> top(m) instanceof ShoppingCartFragment, 2000);
-		assertTrue(texts(m).containsAll(Arrays.asList("x1", "x3", "Total:$0.00")));
+		assertTrue(texts(m).containsAll(Arrays.asList("x1", "x3", "Total: $0.00")));
 		tap(find(top(m), "Fresh Market Tianhe"));
-		assertNotNull(find(top(m), "Total:$38.30"));
+		assertNotNull(find(top(m), "Total: $38.30"));
 
 		tap(find(top(m), "Bananas 1 kg"));
 		await(() -> find(top(m), "Ripe bananas") != null, 5000);
@@ -189,7 +171,7 @@ public class EMallTest {
 		top(m).getView().findViewById(R.id.btn_add_shoppingcart).performClick();
 		await(() -> top(m) instanceof ShoppingCartFragment, 2000);
 		assertNull(find(top(m), "Bananas 1 kg"));
-		assertNotNull(find(top(m), "Total:$12.80"));
+		assertNotNull(find(top(m), "Total: $12.80"));
 
 		longTap(find(top(m), "Apples 1 kg"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -214,7 +196,7 @@ public class EMallTest {
 		await(() -> top(m) instanceof EmallOrderConfirmFragment, 5000);
 		TextView fee = top(m).getView().findViewById(R.id.tv_service_price);
 		await(() -> fee.getText().length() > 0, 5000);
-		assertNotNull(find(top(m), "Total:$25.60"));
+		assertNotNull(find(top(m), "Total: $25.60"));
 		top(m).getView().findViewById(R.id.btn_sure).performClick();
 		await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof PopPay, 5000);
 		PopupWindow pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.R;
 import com.oblanix.user.ui.activity.AdsListActivity;
@@ -21,36 +20,20 @@ import com.oblanix.user.ui.activity.NewHomeActivity;
 import com.oblanix.user.ui.activity.WebViewActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** J6: the home screen - service hours, banner and popup ads, the home list and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	/** The app sets Glide's view tag id once a process; each test starts the app anew. */
-	@BeforeClass
-	public static void forgetGlideTagOfEarlierClasses() throws Exception {
-		forgetGlideTag();
-	}
-
 	@After
-	public void forgetGlideTagOfThisTest() throws Exception {
-		forgetGlideTag();
-	}
-
-	private static void forgetGlideTag() throws Exception {
-		for (String f : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-			Field field = ViewTarget.class.getDeclaredField(f);
-			field.setAccessible(true);
-			field.set(null, f.equals("tagId") ? null : false);
-		}
+	public void newProcess() {
+		AppDriver.newProcess();
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.backend.Backend;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.KMApplication;
@@ -38,7 +37,6 @@ import com.oblanix.user.ui.pop.PopPay;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -63,23 +60,9 @@ public class OrderFormTest {
 
 	private static int phones;
 
-	/** The app sets Glide's view tag id once a process; each test starts the app anew. */
-	@BeforeClass
-	public static void forgetGlideTagOfEarlierClasses() throws Exception {
-		forgetGlideTag();
-	}
-
 	@After
-	public void forgetGlideTagOfThisTest() throws Exception {
-		forgetGlideTag();
-	}
-
-	private static void forgetGlideTag() throws Exception {
-		for (String f : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-			Field field = ViewTarget.class.getDeclaredField(f);
-			field.setAccessible(true);
-			field.set(null, f.equals("tagId") ? null : false);
-		}
+	public void newProcess() {
+		AppDriver.newProcess();
 	}
 
 	@Test

@@ -21,8 +21,6 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.android.volley.RequestQueue;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.backend.Backend;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.KMApplication;
@@ -30,8 +28,6 @@ import com.oblanix.user.R;
 import com.oblanix.user.network.Entity.BuyOrderEntity;
 import com.oblanix.user.network.Entity.UserInfo;
 import com.oblanix.user.network.Entity.UserLogin;
-import com.oblanix.user.network.ScheduledEventHandler;
-import com.oblanix.user.network.VolleyRequestUtil;
 import com.oblanix.user.service.KMService;
 import com.oblanix.user.ui.activity.ActivityMapLine;
 import com.oblanix.user.ui.activity.ActivityOrderDetail;
@@ -43,7 +39,6 @@ import com.oblanix.user.ui.dialog.DialogSure;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +48,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,25 +64,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-	@Before
-	public void newProcess() {
-		// All tests share one JVM: the process-wide poller and request queue of an earlier app start go, as with a new process.
-		if (ScheduledEventHandler.instance != null) {
-			ScheduledEventHandler.instance.stop();
-			ScheduledEventHandler.instance = null;
-		}
-		RequestQueue queue = ReflectionHelpers.getStaticField(VolleyRequestUtil.class, "defaultQueue");
-		if (queue != null) {
-			queue.stop();
-			ReflectionHelpers.setStaticField(VolleyRequestUtil.class, "defaultQueue", null);
-		}
-	}
-
 	@After
-	public void endProcess() {
-		// Glide takes its view tag id once per process; the next test's app start sets it again.
-		ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-		ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+	public void newProcess() {
+		AppDriver.newProcess();
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.backend.Backend;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.KMApplication;
@@ -66,7 +65,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,10 +83,8 @@ public class PaymentTest {
 	private static int phones;
 
 	@After
-	public void endProcess() {
-		// Glide takes its view tag id once per process; the next test's app start sets it again.
-		ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
-		ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+	public void newProcess() {
+		AppDriver.newProcess();
 	}
 
 	@Test

@@ -30,7 +30,6 @@ import com.oblanix.user.ui.activity.WelcomePageActivity;
 import com.oblanix.zxing.CameraManager;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,16 +49,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	@BeforeClass
-	public static void forgetGlideTag() throws Exception {
-		WebAndLinksTest.forgetGlideTag();
-	}
-
 	@After
 	public void noUpdateAndForgetGlideTag() throws Exception {
 		version("0", "0", Backend.WEB + "/download");
 		new URL(Backend.HOST + "/_test/fail_config?count=0").openStream().close();
-		WebAndLinksTest.forgetGlideTag();
+		AppDriver.newProcess();
 	}
 
 	@Test

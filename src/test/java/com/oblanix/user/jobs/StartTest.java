@@ -10,6 +10,7 @@ import com.oblanix.user.R;
 import com.oblanix.user.ui.activity.NewHomeActivity;
 import com.oblanix.user.ui.activity.WelcomePageActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import java.util.List;
 /** Start (issue 2) and J1: the launcher, the first-run guide, the home screen and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void newProcess() {
+		AppDriver.newProcess();
+	}
 
 	@Test
 	public void firstRunShowsGuideThenHomeAndSecondStartSkipsGuide() {

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.oblanix.backend.Backend;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.KMApplication;
@@ -38,7 +37,6 @@ import com.oblanix.user.ui.activity.WebViewActivity;
 import com.oblanix.user.ui.activity.WelcomePageActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,22 +56,12 @@ public class WebAndLinksTest {
 
 	private static int seq;
 
-	/** The app sets Glide's view tag id once a process, but each test starts the app anew. */
-	@BeforeClass
-	public static void forgetGlideTag() throws Exception {
-		for (String f : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-			Field field = ViewTarget.class.getDeclaredField(f);
-			field.setAccessible(true);
-			field.set(null, f.equals("tagId") ? null : false);
-		}
-	}
+	// ---- the jobs ----
 
 	@After
-	public void afterEach() throws Exception {
-		forgetGlideTag();
+	public void newProcess() {
+		AppDriver.newProcess();
 	}
-
-	// ---- the jobs ----
 
 	@Test
 	public void meEntriesOpenWebPagesWithWorkingBridgeAndUnreadDot() throws Exception {
