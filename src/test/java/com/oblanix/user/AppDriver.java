@@ -23,6 +23,7 @@ import com.oblanix.user.network.ScheduledEventHandler;
 import com.oblanix.user.network.SingleOrderPoller;
 import com.oblanix.user.network.VolleyRequestUtil;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +31,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +80,28 @@ public final class AppDriver {
 		if (queue != null) {
 			queue.stop();
 			ReflectionHelpers.setStaticField(owner, field, null);
+		}
+	}
+
+	/** A form POST to the backend replacement's API, as the app sends it; fails unless error is 0. */
+	public static JSONObject api(String path, String... kv) throws Exception {
+		Backend.ensureStarted();
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(Backend.API + "/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			JSONObject o = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			if (o.getInt("error") != 0) {
+				throw new IllegalStateException(path + ": " + o);
+			}
+			return o;
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.oblanix.user.jobs;
 
+import static com.oblanix.user.AppDriver.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,10 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -272,23 +269,6 @@ public class ChatTest {
 				"latitude", "23.12", "longitude", "113.30").getJSONObject("data").getString("address_id");
 		return api("Order/buy_add", "token", token, "name", "Milk and bread", "destination", to, "wheretobuy", from,
 				"items_price_range", "1", "weight_range", "1").getJSONObject("data").getString("order_id");
-	}
-
-	private static JSONObject api(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(Backend.API + "/" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			JSONObject o = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			assertEquals(path + ": " + o, 0, o.getInt("error"));
-			return o;
-		}
 	}
 
 	/** From the launcher through the first-run guide to the home screen. */

@@ -89,14 +89,14 @@ public class DocumentOrderFollowTest {
 		OrdersTest.homeLoggedIn();
 		String id = place().getJSONObject("data").getString("vxt_order_id");
 		Backend.setOrderState(id, "1205");
-		String payment = OrdersTest.api("Payment/payment_order", "token", OrdersTest.token, "type_id", "6", "payway", "3",
+		String payment = AppDriver.api("Payment/payment_order", "token", OrdersTest.token, "type_id", "6", "payway", "3",
 				"order_id", id).getJSONObject("data").getString("payment_id");
-		OrdersTest.api("AvailCallBack/notify", "token", OrdersTest.token, "payment_id", payment);
+		AppDriver.api("AvailCallBack/notify", "token", OrdersTest.token, "payment_id", payment);
 		Backend.setOrderState(id, "1209");
 		Activity map = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), DocumentmapLineActivity.class)
-				.putExtra("data", VxtOrderDetail.parse(OrdersTest.api("VxtOrder/info", "token", OrdersTest.token, "vxt_order_id", id))));
+				.putExtra("data", VxtOrderDetail.parse(AppDriver.api("VxtOrder/info", "token", OrdersTest.token, "vxt_order_id", id))));
 		AMap amap = OrdersTest.findMap(map.findViewById(R.id.v_map)).getMap();
-		JSONObject at = OrdersTest.api("Order/tasker_lbs", "token", OrdersTest.token, "order_id", id).getJSONObject("data");
+		JSONObject at = AppDriver.api("Order/tasker_lbs", "token", OrdersTest.token, "order_id", id).getJSONObject("data");
 		assertTrue(AppDriver.waitFor(() -> OrdersTest.hasMarker(amap, 23.12, 113.30) && OrdersTest.hasMarker(amap, 22.2819, 114.1582)
 				&& OrdersTest.hasMarker(amap, at.optDouble("latitude"), at.optDouble("longitude")), 5000));
 		map.findViewById(R.id.btn_call).performClick();
@@ -134,7 +134,7 @@ public class DocumentOrderFollowTest {
 
 	/** A document order as the document form (J10) places it: pickup in town, 1 kg of documents to Central. */
 	static JSONObject place() throws Exception {
-		return OrdersTest.api("VxtOrder/add", "token", OrdersTest.token, "service_type", "1", "goods_type", "1", "est_weight", "1",
+		return AppDriver.api("VxtOrder/add", "token", OrdersTest.token, "service_type", "1", "goods_type", "1", "est_weight", "1",
 				"from_address", "Market Street", "from_longitude", "113.30", "from_latitude", "23.12", "to_district", "101",
 				"to_address", "1 Queen's Road", "receipt_name", "Ann Lee", "receipt_phone", "85291234567", "goods_remark", "Contracts");
 	}
@@ -153,6 +153,6 @@ public class DocumentOrderFollowTest {
 	}
 
 	static JSONObject info(String id) throws Exception {
-		return OrdersTest.api("VxtOrder/info", "token", OrdersTest.token, "vxt_order_id", id).getJSONObject("data");
+		return AppDriver.api("VxtOrder/info", "token", OrdersTest.token, "vxt_order_id", id).getJSONObject("data");
 	}
 }
