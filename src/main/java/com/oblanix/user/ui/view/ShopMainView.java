@@ -78,15 +78,24 @@ public class ShopMainView extends LinearLayout implements AdapterView.OnItemLong
     }
 
     /**
-     * Message 1 means parseDataSync finished. The adapter is only notified here, on the handler's
-     * thread, after the worker filled it. The callback gets the adapter's count even when no
-     * groups came back.
+     * Message 1 means parseDataSync finished. The adapter is only filled and notified here, on the
+     * handler's thread, after the worker parsed the groups. The callback gets the adapter's count
+     * even when no groups came back.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (mContext != null) {
+                    if (mCurPageIndex == 1) {
+                        mAdapter.resetData();
+                    }
+                    for (ShopGoodsGroup shopGoodsGroup : mGrouplist) {
+                        // 过滤无商品的分组
+                        if (shopGoodsGroup.getShopGoodsItems() != null && shopGoodsGroup.getShopGoodsItems().length > 0) {
+                            mAdapter.put(shopGoodsGroup);
+                        }
+                    }
                     if (mGrouplist.length > 0) {
                         mAdapter.notifyDataSetChanged();
                     }
@@ -314,7 +323,7 @@ public class ShopMainView extends LinearLayout implements AdapterView.OnItemLong
     }
 
     /**
-     * Parsing and adapter filling run on a worker thread. A JSONException here sends no message,
+     * Parsing and caching run on a worker thread. A JSONException here sends no message,
      * so the callback is never told.
      */
     public void parseDataSync(final JSONObject response) {
@@ -324,20 +333,10 @@ public class ShopMainView extends LinearLayout implements AdapterView.OnItemLong
                 try {
                     ShopGoodsList goodsList = ShopGoodsList.parse(response);
                     mGrouplist = goodsList.getGoodsGroup();
-                    if (mCurPageIndex == 1) {
-                        mAdapter.resetData();
-                    }
                     if (mGrouplist.length > 0) {
                         // The cache keeps every group, including empty ones that the adapter skips
-                        // below.
+                        // when the handler fills it.
                         ShopDataCache.getInstance().saveGoods(mContext.getApplicationContext(), mMerchantId, mGrouplist);
-
-                        for (ShopGoodsGroup shopGoodsGroup : mGrouplist) {
-                            // 过滤无商品的分组
-                            if (shopGoodsGroup.getShopGoodsItems() != null && shopGoodsGroup.getShopGoodsItems().length > 0) {
-                                mAdapter.put(shopGoodsGroup);
-                            }
-                        }
                     }
 
                     mHandler.sendEmptyMessage(1);
