@@ -49,6 +49,7 @@ import com.oblanix.user.assets.CityResources;
 import com.oblanix.user.bbtim.ImLoginManager;
 import com.oblanix.user.bbtim.activity.ConversationActivity;
 import com.oblanix.user.cache.DatabaseManager;
+import com.oblanix.bbtim.Util.FileUtils;
 import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.common.CommonUtils;
 import com.oblanix.user.common.Logger;
@@ -2057,6 +2058,8 @@ public class KMApplication extends Application
     }
 
     public void uploadFile(String id,Context context,File f,Response.Listener<JSONObject> successListener,Response.ErrorListener errorListener){
+        // The file is prepared before it is handed to the multipart upload.
+        FileUtils.prepareUploadFile(f);
         Map<String,String> params = new HashMap<String, String>();
         params.put("token",getToken());
         params.put("upload_id","12312312312");

@@ -1,6 +1,9 @@
 package com.oblanix.user;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import com.oblanix.user.ui.activity.WelcomePageActivity;
 
@@ -10,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The README's start command: launches the app from its launcher against the backend
@@ -29,7 +33,12 @@ public class AppStart {
 			screen.findViewById(R.id.btn_welcome).performClick();
 			screen = AppDriver.follow(screen);
 		}
-		AppDriver.settle();
+		// As a user waits, the app's own time passes with the clock (the home list and the city
+		// label load 500 ms after the tab shows) while its requests are answered.
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
 		print(screen);
 		File png = new File("target/screen.png");
 		AppDriver.screenshot(screen, png);

@@ -1,6 +1,8 @@
 package com.oblanix.bbtim.Util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
@@ -665,6 +667,28 @@ public class FileUtils {
             } catch (IOException e) {
                 Log.e("MD5", "Exception on closing MD5 input stream", e);
             }
+        }
+    }
+
+    /**
+     * Readies a photo for the multipart upload: a picture whose longer side is over 550 pixels,
+     * the size BitmapUtils samples photos to, is scaled down to it and written back as JPEG.
+     * Smaller pictures and files that are no picture are left as they are.
+     */
+    public static void prepareUploadFile(File file) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bitmap == null || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= 550) {
+            return;
+        }
+        float scale = 550f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                Math.round(bitmap.getHeight() * scale), true);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            scaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            Log.e("FileUtils", "prepareUploadFile", e);
         }
     }
 

@@ -53,7 +53,7 @@ public class MessageApi {
 			// A JSONException prints the trace and returns before anything is posted.
 			return;
 		}
-		// All messaging endpoints use one fixed base with an explicit port, not URL_API_HOST.
+		// All messaging endpoints use the backend setting's base (BuildInfo.getBackendUrl), not URL_API_HOST.
 		RequestManager.postJson(context, BuildInfo.getBackendUrl() + "/message/send", jsonObject, listener, errorListener);
 	}
 

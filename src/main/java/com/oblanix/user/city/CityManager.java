@@ -396,11 +396,11 @@ public class CityManager {
             bgPath = rootPath + CityConfig.PATH_IMG_BG + "/" + special.getDirName();
         }
 
-        String density = AppUtils.getSeasonName(context);
+        String density = AppUtils.getDensity(context);
 
         if (isNight == 1) {
 
-            // e.g. "winter" gives "wintern.jpg" for night and "winter.jpg" for day.
+            // e.g. density "xhdpi" gives "xhdpin.jpg" for night and "xhdpi.jpg" for day.
             fileName = density + "n.jpg";
         } else {
 

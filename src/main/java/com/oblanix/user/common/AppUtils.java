@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import com.oblanix.bbtim.Util.BitmapUtils;
@@ -225,6 +226,13 @@ public class AppUtils {
 
 	public static String getContactPhone(Context context, Cursor cursor) {
 		return ImDateUtil.getContactPhone(cursor, context);
+	}
+
+	/** The screen's density bucket ("mdpi", "hdpi", "xhdpi", ...), the base name of a background image. */
+	public static String getDensity(Context context) {
+		int dpi = context.getResources().getDisplayMetrics().densityDpi;
+		return dpi <= DisplayMetrics.DENSITY_MEDIUM ? "mdpi" : dpi <= DisplayMetrics.DENSITY_HIGH ? "hdpi"
+				: dpi <= DisplayMetrics.DENSITY_XHIGH ? "xhdpi" : dpi <= DisplayMetrics.DENSITY_XXHIGH ? "xxhdpi" : "xxxhdpi";
 	}
 
 	/** Base name of the season's background image. */

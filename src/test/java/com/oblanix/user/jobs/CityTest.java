@@ -116,6 +116,7 @@ public class CityTest {
 		assertEquals("Guangzhou", ((TextView) region.findViewById(R.id.tv_locate_city)).getText().toString());
 		assertEquals("[Guangzhou, Shanghai]", AppDriver.texts(region.findViewById(R.id.city_list)).toString());
 
+		app().setAdsData(null);
 		pick(region, "Shanghai");
 		assertTrue(AppDriver.waitFor(region::isFinishing, 10000));
 		assertEquals("sh", app().getCityShortName());

@@ -94,7 +94,7 @@ public class EMallTest {
 		assertNotNull(find(top(m), "Recommended products"));
 
 		tap(find(top(m).getView().findViewById(R.id.v_shop_type), "Bakery"));
-		await(() -> find(top(m), "Pearl Bakery") != null, 5000);
+		assertTrue(await(() -> find(top(m), "Pearl Bakery") != null, 5000));
 		assertEquals(ShopsFragment.class, top(m).getClass());
 		assertNull(find(top(m), "Fresh Market Tianhe"));
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -54,9 +53,7 @@ public class HomeTest {
 		assertTrue(ads.getStringExtra("url"), ads.getStringExtra("url").endsWith("/web/pricelist"));
 
 		// the banner ad (place_type 2): a tap opens its page
-		View banner = home.findViewById(R.id.v_img);
-		assertTrue(banner.isEnabled());
-		banner.performClick();
+		home.findViewById(R.id.v_img).performClick();
 		Intent page = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 

@@ -75,6 +75,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import javax.imageio.ImageIO;
 
 /** J12 voice remark, photo and contact on an order; J13 coupons; J14 pay an order. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +108,7 @@ public class PaymentTest {
 		((PopImgUpload) popup()).getContentView().findViewById(R.id.btn_photo).performClick();
 		ShadowActivity.IntentForResult camera = nextForResult(buy);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Bitmap shot = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		Bitmap shot = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(0xff3366cc);
 		try (OutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
 			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -124,6 +125,8 @@ public class PaymentTest {
 		JSONObject order = orderFromPayPopup(buy);
 		assertTrue(order.toString(), order.getString("remark_audio").endsWith(".mp3"));
 		assertEquals(1, order.getJSONArray("user_photos").length());
+		// the photo is brought to the 550-pixel side that the upload prepares it to
+		assertEquals(550, ImageIO.read(new URL(order.getJSONArray("user_photos").getString(0))).getWidth());
 		assertEquals("Carol Chan", order.getJSONObject("destination").getString("name"));
 		assertEquals("13812345678", order.getJSONObject("destination").getString("phone"));
 	}

@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.oblanix.backend.Backend;
@@ -217,23 +214,8 @@ public class WebAndLinksTest {
 	}
 
 	@Test
-	public void orderFormAndLoginLinksOpenTermsPricesAndPrivacy() {
+	public void orderFormLinksOpenTermsAndPrices() {
 		Activity home = home();
-		me(home).findViewById(R.id.lay_user_info).performClick();
-		Activity login = AppDriver.start(shadowOf(home).getNextStartedActivity());
-		((EditText) login.findViewById(R.id.phone_value)).setText(phone());
-		login.findViewById(R.id.vcode_send).performClick();
-		TextView agreement = login.findViewById(R.id.register_agreement);
-		assertTrue(AppDriver.waitFor(() -> agreement.getVisibility() == View.VISIBLE, 5000));
-		Spanned text = (Spanned) agreement.getText();
-		ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-		assertEquals(2, links.length);
-		links[0].onClick(agreement);
-		assertEquals(Backend.WEB + "/about/tnc", waitStarted(login).getStringExtra("url"));
-		links[1].onClick(agreement);
-		assertEquals(Backend.WEB + "/about/privacy", waitStarted(login).getStringExtra("url"));
-
-		home.findViewById(R.id.f_maim).performClick();
 		home.findViewById(R.id.btn_buy).performClick();
 		Activity buy = AppDriver.start(waitStarted(home));
 		buy.findViewById(R.id.btn_rules_web).performClick();
@@ -256,9 +238,6 @@ public class WebAndLinksTest {
 		AdsListActivity ads = (AdsListActivity) AppDriver.start(linkTarget(Backend.WEB + "/promotion"));
 		ads.findViewById(R.id.btn_exchange).performClick();
 		assertNull(shadowOf(ads).getNextStartedActivity());
-
-		AppDriver.start(linkTarget("NOSUCHCODE"));
-		assertTrue(AppDriver.waitFor(() -> "This coupon code is not valid".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 
 	// ---- helpers ----

@@ -356,8 +356,9 @@ public class VxtPopPay extends PopupWindow implements View.OnClickListener, Popu
                             ToastUtils.showMessageOnce(context, context.getString(R.string.payment_failed));
                         } else {
                             try {
-                                // The receiver may never have been registered; unregisterReceiver
-                                // then throws, which is ignored here.
+                                // The receiver registered on show may already be unregistered
+                                // by an earlier confirmation; unregisterReceiver then throws,
+                                // which is ignored here.
                                 context.unregisterReceiver(receive);
                             } catch (Exception e) {
                             }
@@ -506,7 +507,7 @@ public class VxtPopPay extends PopupWindow implements View.OnClickListener, Popu
     }
 
     /**
-     * Must be called before a channel payment so its result broadcast reaches this popup; the
+     * Called when the popup shows, so a channel payment's result broadcast reaches it; the
      * receiver is unregistered once a paid order is confirmed.
      */
     public void registerPushBroadcast() {
