@@ -220,6 +220,31 @@ final class Catalogue {
 		}
 	}
 
+	/** The REGIONS row of the first zone of the city files' json/regions.json ("lng,lat" corners) that contains the point, or null. */
+	static String[] regionAt(double lat, double lng) {
+		try {
+			JSONArray zones = new JSONArray(new String(Files.readAllBytes(cityDir().resolve("json/regions.json")), StandardCharsets.UTF_8));
+			for (int i = 0; i < zones.length(); i++) {
+				JSONArray c = zones.getJSONObject(i).getJSONArray("coordinates");
+				boolean in = false;
+				for (int j = 0, k = c.length() - 1; j < c.length(); k = j++) {
+					String[] a = c.getString(j).split(","), b = c.getString(k).split(",");
+					double ax = Double.parseDouble(a[0]), ay = Double.parseDouble(a[1]);
+					double bx = Double.parseDouble(b[0]), by = Double.parseDouble(b[1]);
+					if ((ay > lat) != (by > lat) && lng < (bx - ax) * (lat - ay) / (by - ay) + ax) in = !in;
+				}
+				for (String[] r : REGIONS) {
+					if (in && r[0].equals(zones.getJSONObject(i).optString("region"))) {
+						return r;
+					}
+				}
+			}
+		} catch (Exception e) {
+			System.err.println("regions.json: " + e);
+		}
+		return null;
+	}
+
 	/** Entries of json/lookup/<name>.<lang>.json (falls back to en_US, then <name>.json). */
 	static JSONArray lookup(String name, String lang) {
 		for (String f : new String[]{name + "." + lang + ".json", name + ".en_US.json", name + ".json"}) {

@@ -148,16 +148,18 @@ final class Web {
 		}
 		if (what.equals("regeo")) {
 			if (Double.isNaN(lat) || Double.isNaN(lng)) return obj("error", "lat and lng are required");
+			// The city is the config region whose zone contains the point (none outside them); the address is its nearest place's.
+			String[] region = Catalogue.regionAt(lat, lng);
+			if (region == null) return obj("error", "no region of the config holds the point");
 			Object[] best = null;
 			double bd = Double.MAX_VALUE;
 			for (Object[] p : Catalogue.PLACES) {
 				double d = metres(lat, lng, (Double) p[2], (Double) p[3]);
-				if (d < bd) {
+				if (p[4].equals(region[0]) && d < bd) {
 					bd = d;
 					best = p;
 				}
 			}
-			String[] region = Catalogue.REGIONS[best[4].equals("gz") ? 0 : 1];
 			return obj("address", best[1] + ", " + region[1], "city", region[1], "cityCode", region[2], "name", best[0],
 					"region", region[0]);
 		}

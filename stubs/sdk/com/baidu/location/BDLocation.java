@@ -1,10 +1,13 @@
-// Stand-in for the Baidu location SDK (not served by any registry): one fix, as Android's LocationManager gave it.
+// Stand-in for the Baidu location SDK (not served by any registry): one fix, as Android's LocationManager gave it, with the city and address of the backend replacement's reverse geocoding when asked for.
 package com.baidu.location;
 
 public class BDLocation {
 	private final double latitude;
 	private final double longitude;
 	private final float radius;
+	/** From the backend's /lbs/regeo of the fix's coordinates when the option asks for the address; else null. */
+	String city;
+	String addrStr;
 
 	BDLocation(double latitude, double longitude, float radius) {
 		this.latitude = latitude;
@@ -24,14 +27,14 @@ public class BDLocation {
 		return radius;
 	}
 
-	/** The device gives no city. */
+	/** The config region name whose zone holds the fix (null outside them). */
 	public String getCity() {
-		return null;
+		return city;
 	}
 
-	/** The device gives no address. */
+	/** The street address of the nearest known place, with the city (null outside the regions). */
 	public String getAddrStr() {
-		return null;
+		return addrStr;
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (not served by any registry): hands on what Android's LocationManager gives (last known fix, then updates) on the main looper.
+// Stand-in for the Baidu location SDK (not served by any registry): hands on what Android's LocationManager gives (last known fix, then updates) on the main looper, with the city and address of the backend replacement's /lbs/regeo when the option asks for the address.
 package com.baidu.location;
 
 import android.content.Context;
@@ -8,6 +8,11 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.LbsBackend;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +26,19 @@ public class LocationClient {
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
 	private boolean listening;
+	/** Fixes sent to geocoding and the newest of them handed on (or dropped by a stop), counted on the main looper. */
+	private int geocoding;
+	private int geocoded;
 
 	private final LocationListener updates = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			deliver(new BDLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy()));
+			BDLocation fix = new BDLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy());
+			if (option.needAddress) {
+				geocode(fix);
+			} else {
+				deliver(fix);
+			}
 		}
 	};
 
@@ -88,7 +101,12 @@ public class LocationClient {
 		}
 		Log.i(TAG, "start providers=" + providers + " last=" + last);
 		if (last != null) {
-			post(new BDLocation(last.getLatitude(), last.getLongitude(), last.getAccuracy()));
+			BDLocation fix = new BDLocation(last.getLatitude(), last.getLongitude(), last.getAccuracy());
+			if (option.needAddress) {
+				geocode(fix);
+			} else {
+				post(fix);
+			}
 		} else if (!enabled) {
 			post(new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, 0f));
 		}
@@ -96,6 +114,7 @@ public class LocationClient {
 
 	public void stop() {
 		started = false;
+		geocoded = geocoding;
 		handler.removeCallbacksAndMessages(null);
 		removeUpdates();
 	}
@@ -105,6 +124,29 @@ public class LocationClient {
 			listening = false;
 			((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
 		}
+	}
+
+	/**
+	 * Asks the backend's reverse geocoding for the fix's city and address off the main thread, then
+	 * hands the fix on on the main looper unless a newer one went first or the client stopped meanwhile.
+	 */
+	private void geocode(final BDLocation location) {
+		final int n = ++geocoding;
+		LbsBackend.inBackground(() -> {
+			try {
+				JSONObject answer = LbsBackend.regeo(new LatLng(location.getLatitude(), location.getLongitude()));
+				location.city = answer.optString("city", null);
+				location.addrStr = answer.optString("address", null);
+			} catch (Exception e) {
+				Log.w(TAG, "regeo: " + e);
+			}
+			LbsBackend.onMain(() -> {
+				if (n > geocoded) {
+					geocoded = n;
+					deliver(location);
+				}
+			});
+		});
 	}
 
 	private void post(final BDLocation location) {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap location SDK (not served by any registry): one fix, as Android's LocationManager gave it; error code 0 means a fix.
+// Stand-in for the AMap location SDK (not served by any registry): one fix, as Android's LocationManager gave it, with the city and address of the backend replacement's reverse geocoding; error code 0 means a fix.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -10,6 +10,9 @@ public class AMapLocation extends Location {
 	static final int ERROR_NO_PROVIDER = 4;
 
 	private final int errorCode;
+	/** From the backend's /lbs/regeo of the fix's coordinates; null when it has none. */
+	String city;
+	String address;
 
 	AMapLocation(Location location, int errorCode) {
 		super(location);
@@ -20,18 +23,18 @@ public class AMapLocation extends Location {
 		return errorCode;
 	}
 
-	/** The device gives no country. */
+	/** The reverse geocoding gives no country. */
 	public String getCountry() {
 		return null;
 	}
 
-	/** The device gives no city. */
+	/** The config region name whose zone holds the fix (null outside them). */
 	public String getCity() {
-		return null;
+		return city;
 	}
 
-	/** The device gives no address. */
+	/** The street address of the nearest known place, with the city (null outside the regions). */
 	public String getAddress() {
-		return null;
+		return address;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap location SDK (not served by any registry): hands on what Android's LocationManager gives (last known fix, then updates) on the main looper.
+// Stand-in for the AMap location SDK (not served by any registry): hands on what Android's LocationManager gives (last known fix, then updates) on the main looper, each fix with the city and address of the backend replacement's /lbs/regeo.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -8,6 +8,11 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.LbsBackend;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +26,14 @@ public class AMapLocationClient {
 	private AMapLocationClientOption option = new AMapLocationClientOption();
 	private boolean started;
 	private boolean listening;
+	/** Fixes sent to geocoding and the newest of them handed on (or dropped by a stop), counted on the main looper. */
+	private int geocoding;
+	private int geocoded;
 
 	private final LocationListener updates = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			deliver(new AMapLocation(location, 0));
+			geocode(new AMapLocation(location, 0));
 		}
 	};
 
@@ -87,7 +95,7 @@ public class AMapLocationClient {
 		}
 		Log.i(TAG, "start providers=" + providers + " last=" + last);
 		if (last != null) {
-			post(new AMapLocation(last, 0));
+			geocode(new AMapLocation(last, 0));
 		} else if (!listening) {
 			post(new AMapLocation(new Location("amap"), error));
 		}
@@ -95,6 +103,7 @@ public class AMapLocationClient {
 
 	public void stopLocation() {
 		started = false;
+		geocoded = geocoding;
 		handler.removeCallbacksAndMessages(null);
 		if (listening) {
 			listening = false;
@@ -105,6 +114,35 @@ public class AMapLocationClient {
 	public void onDestroy() {
 		stopLocation();
 		listeners.clear();
+	}
+
+	/**
+	 * Asks the backend's reverse geocoding for the fix's city and address off the main thread, then
+	 * hands the fix on on the main looper unless a newer one went first or the client stopped meanwhile.
+	 */
+	private void geocode(final AMapLocation location) {
+		final int n = ++geocoding;
+		LbsBackend.inBackground(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject answer = LbsBackend.regeo(new LatLonPoint(location.getLatitude(), location.getLongitude()));
+					location.city = answer.optString("city", null);
+					location.address = answer.optString("address", null);
+				} catch (Exception e) {
+					Log.w(TAG, "regeo: " + e);
+				}
+				LbsBackend.onMain(new Runnable() {
+					@Override
+					public void run() {
+						if (n > geocoded) {
+							geocoded = n;
+							deliver(location);
+						}
+					}
+				});
+			}
+		});
 	}
 
 	private void post(final AMapLocation location) {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -167,15 +168,20 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void j50DeviceFixReachesTheApp() {
+	public void j50DeviceFixReachesTheApp() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(22.2799, 114.1588));
 		home();
 		assertTrue(AppDriver.waitFor(() -> KMApplication.getInstance().getLocationLat().equals("22.2799"), 4000));
 		assertEquals("114.1588", KMApplication.getInstance().getLocationLon());
-		shadowOf(manager).simulateLocation(fix(22.3, 114.17));
-		assertTrue(AppDriver.waitFor(() -> KMApplication.getInstance().getLocationLat().equals("22.3"), 4000));
+		// Outside the config's cities the fix has no city, so home goes on locating until one in Guangzhou.
+		shadowOf(manager).simulateLocation(fix(23.1066, 113.3245));
+		assertTrue(AppDriver.waitFor(() -> KMApplication.getInstance().getLocationLat().equals("23.1066"), 4000));
+		assertEquals("Yuejiang West Road, Haizhu District, Guangzhou", KMApplication.getInstance().getLocationAddr());
+		String stored = PreferenceManager.getDefaultSharedPreferences(app).getString(KMApplication.LAST_LOCATION, "");
+		assertEquals("Guangzhou", new JSONObject(stored).getString("city"));
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -235,7 +236,9 @@ public class OrderFormTest {
 		assertEquals("Yuejiang West Road, Haizhu DistrictCanton Tower, gate B", text(send, R.id.tv_add_to));
 	}
 
+	/** On a common phone size: with the form's start address the picker also shows its detail row above the list. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void addressHistoryFavouritesLabelsAndClearing() throws Exception {
 		placeDevice(23.1290, 113.2640);
 		Activity home = home();

@@ -33,6 +33,11 @@ public class LbsBackend {
 		MAIN.post(work);
 	}
 
+	/** GET /lbs/regeo?lat=&lng= -> {"address","city","cityCode"} (only "error" outside the config's regions). */
+	public static JSONObject regeo(LatLonPoint at) throws Exception {
+		return get("/lbs/regeo?lat=" + at.getLatitude() + "&lng=" + at.getLongitude());
+	}
+
 	/** GET /lbs/search?keywords=&lat=&lng=&radius= (and city= when given) -> {"pois":[{"name","address","lat","lng","distance"}]}. */
 	public static ArrayList<PoiItem> search(String keywords, LatLonPoint at, int radius, String city) throws Exception {
 		StringBuilder query = new StringBuilder("/lbs/search?keywords=").append(encode(keywords));

@@ -31,7 +31,7 @@ public class LbsBackend {
 		MAIN.post(work);
 	}
 
-	/** GET /lbs/regeo?lat=&lng= -> {"address","city","cityCode"}. */
+	/** GET /lbs/regeo?lat=&lng= -> {"address","city","cityCode"} (only "error" outside the config's regions). */
 	public static JSONObject regeo(LatLng at) throws Exception {
 		return get("/lbs/regeo?lat=" + at.latitude + "&lng=" + at.longitude);
 	}
