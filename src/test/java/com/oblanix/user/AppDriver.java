@@ -78,6 +78,8 @@ public final class AppDriver {
 	private static void dropQueue(Class<?> owner, String field) {
 		RequestQueue queue = ReflectionHelpers.getStaticField(owner, field);
 		if (queue != null) {
+			// cancelled first, so that a reply still on its way is not delivered to the next test's screens
+			queue.cancelAll(request -> true);
 			queue.stop();
 			ReflectionHelpers.setStaticField(owner, field, null);
 		}
