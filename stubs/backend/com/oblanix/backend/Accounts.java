@@ -166,7 +166,6 @@ final class Accounts {
 			u.country = q.s("country_code");
 			u.name = q.s("name");
 			u.email = q.s("email");
-			u.balance = startBalance;
 			u.addtime = now();
 			u.imPassword = random(8);
 			BY_PHONE.put(phone, u);

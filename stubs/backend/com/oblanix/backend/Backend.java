@@ -46,8 +46,6 @@ public final class Backend {
 	public static volatile String versionDownload = WEB + "/download";
 	/** Test hook: the next so many config requests get no answer (HTTP 503), as when the server is down. */
 	public static volatile int failConfig;
-	/** Test hook: wallet balance given to a newly registered user. */
-	public static volatile double startBalance = 200;
 
 	static HttpServer server;
 	static final Object LOCK = new Object();

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 final class Orders {
 
-	/** State names per type_id (1 buy, 2 take, 3 shop, 4 send, 5 assistant); index i has code (type+1)*100+i. */
+	/** State names per type_id (1 buy, 2 take, 3 shop, 4 send, 5 assistant; the app reads express_* for 3 and 4); index i has code (type+1)*100+i. */
 	static final String[][] FLOW = {{},
 			{"buy_user_create_order", "buy_user_pay_service_price", "buy_system_distribute", "buy_tasker_accept",
 					"buy_tasker_goto_buy", "buy_tasker_buy_delivery", "buy_tasker_update_price", "buy_user_confirm_price",
@@ -22,8 +22,8 @@ final class Orders {
 			{"send_user_create_order", "send_user_pay_service_price", "send_system_distribute", "send_tasker_accept",
 					"send_tasker_goto_get_receipt", "send_tasker_get_receipt", "send_tasker_goto_receive",
 					"send_tasker_send_delivery", "send_tasker_update_goods", "send_user_confirm_goods", "send_tasker_will_delivery"},
-			{"shop_user_create_order", "shop_user_pay_service_price", "shop_system_distribute", "shop_tasker_accept",
-					"shop_tasker_goto_receive", "shop_tasker_take_photo", "shop_tasker_will_delivery"},
+			{"express_user_create_order", "express_user_pay_service_price", "express_system_distribute", "express_tasker_accept",
+					"express_tasker_goto_receive", "express_tasker_take_photo", "express_tasker_will_delivery"},
 			{"express_user_create_order", "express_user_pay_service_price", "express_system_distribute", "express_tasker_accept",
 					"express_tasker_goto_receive", "express_tasker_take_photo", "express_tasker_will_delivery"},
 			{"work_user_create_order", "work_user_pay_service_price"}};
@@ -148,7 +148,7 @@ final class Orders {
 	}
 
 	static String text(String state) {
-		String s = state.replaceFirst("^(buy|send|shop|express|work|vxt)_", "");
+		String s = state.replaceFirst("^(buy|send|express|work|vxt)_", "");
 		String t = TEXT.get(s);
 		return t != null ? t : Character.toUpperCase(s.charAt(0)) + s.substring(1).replace('_', ' ');
 	}

@@ -234,7 +234,13 @@ final class Web {
 					for (Coupons.Coupon c : u.coupons) {
 						if (c.valid()) coupons++;
 					}
-					b.append("<p>Balance: ").append(money(u.balance)).append("</p><p>Coupons: ").append(coupons).append("</p>");
+					b.append("<p>Balance: ").append(money(u.balance)).append("</p><p>Coupons: ").append(coupons).append("</p>")
+							.append("<p><input id=\"amount\" type=\"number\" min=\"0.01\" step=\"0.01\" placeholder=\"Amount to top up\"></p><p>");
+					// one button per top-up type WebViewActivity's topup(money, type) takes: 1 Alipay, 2 WeChat, 8 PayPal, 10 UnionPay, 12 PayDollar
+					for (String[] w : new String[][]{{"1", "Alipay"}, {"2", "WeChat Pay"}, {"8", "PayPal"}, {"10", "UnionPay"}, {"12", "PayDollar"}}) {
+						b.append("<button onclick=\"topUp(").append(w[0]).append(")\">").append(w[1]).append("</button> ");
+					}
+					b.append("</p><script>function topUp(type){Android.topup(parseFloat(document.getElementById('amount').value)||0,type);}</script>");
 				} else {
 					b.append("<p>Log in to see your balance.</p>").append(tokenScript);
 				}
@@ -254,7 +260,9 @@ final class Web {
 				break;
 			case "share":
 				title = "Share with friends";
-				b.append("<p>Friends who redeem the code <b>WELCOME10</b> get 10 off their first order.</p>");
+				b.append("<p>Friends who redeem the code <b>WELCOME10</b> get 10 off their first order.</p>")
+						.append("<p><button onclick=\"Android.doShareNative(JSON.stringify({text:'Redeem WELCOME10 for 10 off your first order: ")
+						.append(WEB).append("/redeem/WELCOME10'}))\">Share</button></p>");
 				break;
 			case "pricelist":
 				title = "Price list";

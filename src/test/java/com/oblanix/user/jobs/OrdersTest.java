@@ -440,6 +440,7 @@ public class OrdersTest {
 		try {
 			String code = api("Vcode/register", "phone", phone).getJSONObject("data").getString("vcode");
 			UserLogin login = UserLogin.parse(api("User/register", "phone", phone, "vcode", code, "name", "Tester"));
+			Backend.setBalance(phone, 200); // the orders of these tests are paid from the wallet
 			token = login.getToken();
 			UserInfo info = UserInfo.parse(api("User/info", "token", token));
 			KMApplication.getInstance().setUserInfo(info);

@@ -197,7 +197,7 @@ public class PaymentTest {
 	public void orderPaidByBalanceFromThePayPopup() throws Exception {
 		placeDevice();
 		Activity home = home();
-		logIn();
+		Backend.setBalance(logIn(), 200);
 		Activity buy = buyForm(home, "Bread");
 		PopPay pay = payPopup(buy);
 		View methods = pay.getContentView();
@@ -251,7 +251,7 @@ public class PaymentTest {
 	@Test
 	public void documentOrderWithCouponUnpaidByWeChatThenPaidByBalance() throws Exception {
 		Activity home = home();
-		logIn();
+		Backend.setBalance(logIn(), 55);
 		JSONObject added = api("VxtOrder/add", "service_type", "1", "goods_type", "1", "est_weight", "2",
 				"from_address", "Tianhe Road 123", "from_latitude", "23.13", "from_longitude", "113.32", "to_district", "102",
 				"to_address", "Wan Chai Road 8", "receipt_name", "Dan", "receipt_phone", "85290001111", "goods_remark", "Deeds");

@@ -98,7 +98,7 @@ public class WebAndLinksTest {
 		WebViewActivity web = open(home, R.id.mine_account);
 		String token = (String) js(web, "getAsyncToken");
 		String before = get(Backend.WEB + "/my/account?token=" + token);
-		assertTrue(before, before.contains("Balance: 200.00"));
+		assertTrue(before, before.contains("Balance: 0.00") && before.contains("Android.topup("));
 
 		int alipay = PayTask.orders.size();
 		js(web, "topup", 50f, 1);
@@ -131,6 +131,7 @@ public class WebAndLinksTest {
 	public void shareFromPageOpensSystemChooserWithPageText() throws Exception {
 		Activity home = register(home(), phone());
 		WebViewActivity web = open(home, R.id.mine_share);
+		assertTrue(get(Backend.WEB + "/share").contains("Android.doShareNative(JSON.stringify({text:"));
 		js(web, "doShareNative", "{\"text\":\"Redeem WELCOME10 for 10 off\"}");
 		Intent chooser = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
