@@ -233,8 +233,11 @@ final class Catalogue {
 					double bx = Double.parseDouble(b[0]), by = Double.parseDouble(b[1]);
 					if ((ay > lat) != (by > lat) && lng < (bx - ax) * (lat - ay) / (by - ay) + ax) in = !in;
 				}
+				if (!in) {
+					continue;
+				}
 				for (String[] r : REGIONS) {
-					if (in && r[0].equals(zones.getJSONObject(i).optString("region"))) {
+					if (r[0].equals(zones.getJSONObject(i).optString("region"))) {
 						return r;
 					}
 				}

@@ -14,7 +14,10 @@ import org.json.JSONObject;
 
 final class Orders {
 
-	/** State names per type_id (1 buy, 2 take, 3 shop, 4 send, 5 assistant; the app reads express_* for 3 and 4); index i has code (type+1)*100+i. */
+	/** The states the app reads for shop (3) and send (4) orders. */
+	static final String[] EXPRESS = {"express_user_create_order", "express_user_pay_service_price", "express_system_distribute",
+			"express_tasker_accept", "express_tasker_goto_receive", "express_tasker_take_photo", "express_tasker_will_delivery"};
+	/** State names per type_id (1 buy, 2 take, 3 shop, 4 send, 5 assistant); index i has code (type+1)*100+i. */
 	static final String[][] FLOW = {{},
 			{"buy_user_create_order", "buy_user_pay_service_price", "buy_system_distribute", "buy_tasker_accept",
 					"buy_tasker_goto_buy", "buy_tasker_buy_delivery", "buy_tasker_update_price", "buy_user_confirm_price",
@@ -22,10 +25,7 @@ final class Orders {
 			{"send_user_create_order", "send_user_pay_service_price", "send_system_distribute", "send_tasker_accept",
 					"send_tasker_goto_get_receipt", "send_tasker_get_receipt", "send_tasker_goto_receive",
 					"send_tasker_send_delivery", "send_tasker_update_goods", "send_user_confirm_goods", "send_tasker_will_delivery"},
-			{"express_user_create_order", "express_user_pay_service_price", "express_system_distribute", "express_tasker_accept",
-					"express_tasker_goto_receive", "express_tasker_take_photo", "express_tasker_will_delivery"},
-			{"express_user_create_order", "express_user_pay_service_price", "express_system_distribute", "express_tasker_accept",
-					"express_tasker_goto_receive", "express_tasker_take_photo", "express_tasker_will_delivery"},
+			EXPRESS, EXPRESS,
 			{"work_user_create_order", "work_user_pay_service_price"}};
 	/** Codes 900 + index; "over" is 999. */
 	static final String[] COMMON = {"user_receipt", "user_review", "user_cancel", "user_apply_cancel", "tasker_agree_cancel",
