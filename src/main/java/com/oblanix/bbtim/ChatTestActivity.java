@@ -178,6 +178,7 @@ public class ChatTestActivity extends AppCompatActivity {
                 message = MessageData.parse(new JSONObject(result));
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
                 mAdapter.add(message.getFrom() + ":" + message.getBody().getText());
                 mAdapter.notifyDataSetChanged();
@@ -271,12 +272,17 @@ public class ChatTestActivity extends AppCompatActivity {
         // binder is still connected.
         if (isBinded) {
             try {
-                mIConversationManager.removeConversation(mConversationId);
+                if (mIConversationManager != null) {
+                    mIConversationManager.removeConversation(mConversationId);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             unbindService(mConn);
             isBinded = false;
+        }
+        if (mVolleyQueue != null) {
+            mVolleyQueue.stop();
         }
     }
 
