@@ -162,6 +162,7 @@ public class ConversationBaseActivity extends AppCompatActivity implements IBubb
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mRetryHandler.removeCallbacksAndMessages(null);
         //移除聊天
         removeConversation();
         RequestManager.cancelAll(mContext);
@@ -386,6 +387,9 @@ public class ConversationBaseActivity extends AppCompatActivity implements IBubb
      */
     public void sendFingerTyping() {
         try {
+            if (LoginHelper.getInstance(getApplication(), mLoginId, mToken).getService() == null) {
+                return;
+            }
             int state = LoginHelper.getInstance(getApplication(), mLoginId, mToken).getService().getConnectionState();
             // mChat stays null until SubcribeListener.onSuccess runs. The typing signal is only
             // sent when the connection state is 1.
@@ -614,7 +618,7 @@ public class ConversationBaseActivity extends AppCompatActivity implements IBubb
                 @Override
                 public void run() {
                     // Code 0 only shows a toast. Any other code is handled like a successful
-                    // subscription, and mChat must already be set from an earlier onSuccess.
+                    // subscription; history is requested only if an earlier onSuccess set mChat.
                     if (code == 0) {
                         Log.d("BBT_IM","authenication failure !");
                         ToastUtils.showToast(mContext, "subcribe error/or subcribed !", Toast.LENGTH_SHORT);
@@ -626,7 +630,9 @@ public class ConversationBaseActivity extends AppCompatActivity implements IBubb
                             @Override
                             public void run() {
                                 try {
-                                    mChat.getRemoteHistory(100, 1, mLocalLastTime, 0L, true, mHttpCommonListener);
+                                    if (mChat != null) {
+                                        mChat.getRemoteHistory(100, 1, mLocalLastTime, 0L, true, mHttpCommonListener);
+                                    }
                                 } catch (RemoteException e) {
                                     Log.d("BBT_IM", e.toString());
                                 }
