@@ -199,8 +199,7 @@ public class DemoActivity extends AppCompatActivity {
         btnHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mPusher!=null)
-                    mPusher.connect();
+                testGetHistory();
             }
         });
         mBtnState.setOnClickListener(new View.OnClickListener() {
@@ -241,6 +240,7 @@ public class DemoActivity extends AppCompatActivity {
 
 
     private void connect(){
+        disConnect();
         HttpAuthorizer authorizer = new HttpAuthorizer(mEuthEndpoint);
         authorizer.setHeaders(getAuthorizationHeaders());
         PusherOptions opts = new PusherOptions();
@@ -256,7 +256,7 @@ public class DemoActivity extends AppCompatActivity {
             public void onConnectionStateChange(ConnectionStateChange connectionStateChange) {
                 System.out.println("State changed to " + connectionStateChange.getCurrentState()+ " from " + connectionStateChange.getPreviousState());
                 updateState("\n"+connectionStateChange.getPreviousState()+">>>>>"+connectionStateChange.getCurrentState());
-                if(connectionStateChange.getCurrentState()== ConnectionState.DISCONNECTED){
+                if(connectionStateChange.getCurrentState()== ConnectionState.DISCONNECTED && connectionStateChange.getPreviousState()== ConnectionState.CONNECTED){
                     mPusher.connect();
                 }
             }
@@ -394,6 +394,12 @@ public class DemoActivity extends AppCompatActivity {
         super.onStop();
 
     } // onStop
+
+    @Override
+    protected void onDestroy(){
+        disConnect();
+        super.onDestroy();
+    }
 
     Handler mHandler = new Handler(){
         public void handleMessage(Message msg) {
