@@ -31,6 +31,9 @@ public class BitmapUtils {
         BitmapFactory.decodeFile(filePath, options);
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
+        if (imageWidth <= 0) {
+            return null;
+        }
         int scale = imageHeight * 100 / imageWidth;
         int sampleSize =1;
         // 以较长边的550像素为基准计算采样率
