@@ -46,10 +46,13 @@ public class FileUtils {
             // MODE_PRIVATE replaces any existing content. A null message writes an empty file, and
             // every exception is only printed.
             FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            // getBytes() uses the platform default charset, which matches the decoding in
-            // readStream().
-            outputStream.write(message.getBytes());
-            outputStream.close();
+            try {
+                // getBytes() uses the platform default charset, which matches the decoding in
+                // readStream().
+                outputStream.write(message.getBytes());
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,6 +101,12 @@ public class FileUtils {
         } catch (IOException e) {
             Log.i("FileTest", e.getMessage());
             return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -113,7 +122,7 @@ public class FileUtils {
             dirFile.mkdirs();
         }
         // 截屏文件
-        File shotFile = new File(dirPath, nameText + nameText);
+        File shotFile = new File(dirPath, nameText);
         return shotFile;
     }
 
@@ -722,11 +731,11 @@ public class FileUtils {
     public static boolean unzipFile(String filePath, String zipName) {
         // filePath and zipName are concatenated, so filePath normally ends with a separator.
         // Returns false on any IOException, and files already extracted stay on disk.
-        InputStream is;
-        ZipInputStream zis;
+        InputStream is = null;
+        ZipInputStream zis = null;
 
         boolean unzipSuccess = false;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
 
         try {
             String filename;
@@ -759,6 +768,23 @@ public class FileUtils {
             unzipSuccess = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (zis != null) {
+                    zis.close();
+                } else if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return unzipSuccess;
     }
