@@ -39,8 +39,11 @@ public class ToastUtils {
      * 设置提示位置
      */
     public static void setToastGravity(int gravity) {
-        // Acts only on the toast made by showToastOnce(). Before its first call, toast is null.
-        toast.setGravity(gravity, 0, 0);
+        // Acts only on the toast made by showToastOnce(). Before its first call, toast is null
+        // and nothing is set.
+        if (toast != null) {
+            toast.setGravity(gravity, 0, 0);
+        }
     }
 
     /**

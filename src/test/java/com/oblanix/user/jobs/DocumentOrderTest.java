@@ -107,6 +107,8 @@ public class DocumentOrderTest {
 	// ---- helpers ----
 
 	private static void assertRemind(Activity form, String remind) {
+		// The same toast is shown again once the last one has been up for 2 s.
+		AppDriver.waitFor(() -> false, 2100);
 		ShadowToast.reset();
 		form.findViewById(R.id.btn_nextstep).performClick();
 		AppDriver.settle();

@@ -236,6 +236,7 @@ public class PaymentTest {
 
 		methods.findViewById(R.id.pay_ali).performClick();
 		int orders = PayTask.orders.size();
+		AppDriver.waitFor(() -> false, 2100); // the same toast again only after 2 s
 		ShadowToast.reset();
 		methods.findViewById(R.id.btn_pay).performClick();
 		assertTrue(AppDriver.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 8000));

@@ -106,6 +106,7 @@ public class WebAndLinksTest {
 		assertEquals(alipay + 1, PayTask.orders.size());
 		assertTrue(PayTask.orders.get(alipay).contains("total_amount=50.00"));
 
+		AppDriver.waitFor(() -> false, 2100); // the same toast again only after 2 s
 		ShadowToast.reset();
 		int weixin = WXAPIFactory.sentRequests.size();
 		js(web, "weixinPay", 20f);
@@ -119,6 +120,7 @@ public class WebAndLinksTest {
 		String url = shadowOf(webView(page)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(Backend.API + "/PayPal/setExpressCheckout?payment_id="));
 		assertTrue(get(url).contains("Status: unpaid"));
+		AppDriver.waitFor(() -> false, 2100);
 		ShadowToast.reset();
 		assertTrue(shadowOf(webView(page)).getWebViewClient().shouldOverrideUrlLoading(webView(page), "bbto://action/paymentCancel"));
 		assertTrue(page.isFinishing());
