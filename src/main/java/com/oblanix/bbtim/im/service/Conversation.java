@@ -207,6 +207,7 @@ public class Conversation extends IConversation.Stub{
 					{
 						if(!mIsSubscribed){
 							listener.onSuccess();
+							mIsSubscribed = true;
 						}else{
 							listener.onError(1, "subscription repetition");
 						}
@@ -389,8 +390,10 @@ public class Conversation extends IConversation.Stub{
 							JSONArray results = httpResult.getJSONArray("data");
 							List<MessageData> histories = new ArrayList<MessageData>();
 							// oldest first: the server returns the newest message at index 0
+							final IMessageListener messageListener = mMessageListener;
+							if(messageListener != null)
 							for(int i =results.length()-1;i>=0;i--){
-								mMessageListener.onMesssageReceive(results.getJSONObject(i).toString());
+								messageListener.onMesssageReceive(results.getJSONObject(i).toString());
 							}
 							
 						} catch (JSONException e)
