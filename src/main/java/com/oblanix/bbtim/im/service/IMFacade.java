@@ -58,11 +58,13 @@ public class IMFacade extends IFacade.Stub
 	}
 	
 	/**
-	 * Built once, with whatever connection exists on the first call. Calling this before
-	 * createConnection leaves the manager holding null.
+	 * Built once. Calling this before createConnection creates the connection object
+	 * early, and createConnection later connects that same object.
 	 */
 	@Override public IConversationManager getConversationManager()
 	{		
+		if(mConnection == null)
+			this.mConnection = new PusherConnection(mService);
 		if(mConversationManager==null)
 			mConversationManager = new ConversationManager(mService,mConnection);
 		return mConversationManager;
