@@ -146,8 +146,7 @@ public class OptionsPicker<T> {
                             .size() - 1 ? OptionsPicker.this.items3
                             .get(i1).get(i2).size() - 1 : i3;
                     thirdWheel.setAdapter(new ArrayWheelAdapter<>(
-                            OptionsPicker.this.items3.get(firstWheel
-                                    .getCurrentItem()).get(i2)));
+                            OptionsPicker.this.items3.get(i1).get(i2)));
                     thirdWheel.setCurrentItem(i3);
 
                 }
