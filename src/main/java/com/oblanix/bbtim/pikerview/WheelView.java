@@ -121,6 +121,11 @@ public class WheelView extends View {
      */
     public void scrollBy(float velocityY) {
         float target = totalScrollY - velocityY / 10;
+        if (!isLoop) {
+            float top = -initPosition * itemHeight;
+            float bottom = (getItemsCount() - 1 - initPosition) * itemHeight;
+            target = Math.max(top, Math.min(bottom, target));
+        }
         startScroll(Math.round(target / itemHeight) * itemHeight - totalScrollY);
     }
 
