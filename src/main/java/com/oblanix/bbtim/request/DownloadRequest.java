@@ -55,8 +55,11 @@ public class DownloadRequest extends Request<String> implements ProgressListener
         	// Save file
         	byte[] data = response.data;
             FileOutputStream out = new FileOutputStream(filePath); 
-            out.write(data); 
-            out.close(); 
+            try {
+                out.write(data); 
+            } finally {
+                out.close(); 
+            }
             
             result = filePath;
         } catch (UnsupportedEncodingException e) {
