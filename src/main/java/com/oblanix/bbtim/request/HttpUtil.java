@@ -40,6 +40,7 @@ public class HttpUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			hClient.getConnectionManager().shutdown();
 			result = sb.toString();
 		}
 		return result;
