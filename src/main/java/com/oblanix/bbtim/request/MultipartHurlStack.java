@@ -19,6 +19,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -26,6 +27,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -36,6 +38,17 @@ import org.apache.http.params.HttpParams;
 public class MultipartHurlStack extends HurlStack {
 	private static final String TAG = MultipartHurlStack.class.getSimpleName();
 	private static final String HEADER_CONTENT_TYPE = "Content-Type";
+	// One client with a thread-safe connection pool is shared by all requests.
+	private static final HttpClient HTTP_CLIENT = createHttpClient();
+
+	private static HttpClient createHttpClient() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpParams params = client.getParams();
+		ClientConnectionManager manager = new ThreadSafeClientConnManager(params,
+				client.getConnectionManager().getSchemeRegistry());
+		client.getConnectionManager().shutdown();
+		return new DefaultHttpClient(manager, params);
+	}
 
 	@Override
 	public HttpResponse performRequest(Request<?> request,
@@ -68,9 +81,8 @@ public class MultipartHurlStack extends HurlStack {
 		// keeps the client default.
 		if (timeoutMs != -1)
 			HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
-		// A new client is created per request, so no connections are shared between requests.
-		HttpClient httpClient = new DefaultHttpClient(httpParams);
-		return httpClient.execute(httpRequest);
+		// All requests share one client; the request's own params override the client's.
+		return HTTP_CLIENT.execute(httpRequest);
 
 	}
 
