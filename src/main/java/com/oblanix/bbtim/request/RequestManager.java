@@ -60,7 +60,7 @@ public class RequestManager {
 		if (imageLoader == null) {
 			int cacheSize = getImageCacheSize();
 
-			// The loader keeps this queue even after cancelAll drops defaultQueue.
+			// The loader is dropped by cancelAll and rebuilt here on the new default queue.
 			imageLoader = new ImageLoader(getDefaultQueue(c),
 					new BitmapDiskCache(c.getCacheDir(), cacheSize));
 		}
@@ -121,8 +121,8 @@ public class RequestManager {
 	}
 
 	/**
-	 * Cancels everything on the default queue and drops the reference, so the next call builds a
-	 * new queue. The multipart queue is untouched.
+	 * Cancels everything on the default queue, stops it and drops it and the image loader, so the
+	 * next call builds a new queue. The multipart queue is untouched.
 	 */
 	public static void cancelAll(Context c) {
 		if (defaultQueue != null) {
@@ -134,7 +134,9 @@ public class RequestManager {
 				}
 
 			});
+			defaultQueue.stop();
 			defaultQueue = null;
+			imageLoader = null;
 		}
 	}
 }
