@@ -14,7 +14,7 @@ import java.util.Locale;
 public class ImDateUtil {
 	/**
 	 * Same calendar day gives "today". Otherwise temp is the absolute minutes between today's
-	 * midnight and the timestamp. Under 23*60 gives "yesterday"; from 24*60 up to 7 days gives the
+	 * midnight and the timestamp. Under 24*60 gives "yesterday"; from 24*60 up to 7 days gives the
 	 * weekday name; anything else gives a localized date. Example: 20:00 yesterday is 240 min, so
 	 * "yesterday"; noon three days ago is 3600 min, so a weekday.
 	 */
@@ -27,7 +27,7 @@ public class ImDateUtil {
 
 		if (otherDay.equals(today)) {
 			return context.getString(R.string.im_week_today);
-		} else if (temp < 23 * 60) {
+		} else if (temp < 24 * 60) {
 			return context.getString(R.string.im_week_yesterday);
 			} else if (temp >= 24 * 60 && temp < 7 * 24 * 60) {
 				// The weekday name uses the default locale.
@@ -175,9 +175,9 @@ public class ImDateUtil {
 	                // 不区分类型，取最后一个号码
 	                phoneResult=phoneNumber;
 	            }  
-	            if (!phones.isClosed()) {  
-	                phones.close();  
-	            }  
+	        }  
+	        if (!phones.isClosed()) {  
+	            phones.close();  
 	        }  
 	    }  
 	    return phoneResult;  
