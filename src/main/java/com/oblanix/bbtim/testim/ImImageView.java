@@ -59,7 +59,7 @@ public  class ImImageView extends AppCompatImageView {
             super.onDraw(canvas);
         } else if (getDrawable() instanceof NinePatchDrawable || getDrawable() instanceof VectorDrawableCompat) {
             super.onDraw(canvas);
-        } else if (getDrawable() != null && rect != 2) {
+        } else if (getDrawable() instanceof BitmapDrawable && rect != 2) {
             // Draws from a mutable ARGB_8888 copy, so recicle() frees the copy and never the
             // drawable's own bitmap.
             doBitmap = ((BitmapDrawable) getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
@@ -186,7 +186,7 @@ public  class ImImageView extends AppCompatImageView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else if (getDrawable() instanceof NinePatchDrawable || getDrawable() instanceof VectorDrawableCompat) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        } else if (getDrawable() != null) {
+        } else if (getDrawable() instanceof BitmapDrawable) {
             Bitmap temp = ((BitmapDrawable) getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
             int width = MeasureSpec.getSize(widthMeasureSpec);
             double r = temp.getWidth() / (double) width;
