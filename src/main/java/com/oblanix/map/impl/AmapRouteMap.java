@@ -238,7 +238,7 @@ public class AmapRouteMap implements RouteSearch.OnRouteSearchListener, IRoutSea
 					if (callback != null) {
 						callback.searchSuccess();
 					}
-				} else if (result != null && result.getPaths() == null) {
+				} else {
 					if (callback != null) {
 						callback.searchError();
 					}
@@ -387,10 +387,10 @@ public class AmapRouteMap implements RouteSearch.OnRouteSearchListener, IRoutSea
 			@Override
 			public void onPoiSearched(PoiResult poiResult, int code) {
 				List<AddDetail> dates = new ArrayList<>();
-				List<PoiItem> poiItems = poiResult.getPois();
-				// No results goes to erroCall with a localized message. Otherwise every item goes
-				// to googleLocateTOAddress in one list.
-				if (poiResult.getPois() == null || poiResult.getPois().size() == 0) {
+				List<PoiItem> poiItems = poiResult == null ? null : poiResult.getPois();
+				// A failed search or no results goes to erroCall with a localized message. Otherwise
+				// every item goes to googleLocateTOAddress in one list.
+				if (code != 1000 || poiItems == null || poiItems.size() == 0) {
 					geocallback.erroCall(KMApplication.getInstance().getString(R.string.no_search_result_pick_from_map));
 				} else {
 					for (PoiItem poi : poiItems) {
@@ -435,9 +435,9 @@ public class AmapRouteMap implements RouteSearch.OnRouteSearchListener, IRoutSea
 
 			@Override
 			public void onPoiSearched(PoiResult poiResult, int code) {
-				List<PoiItem> poiItems = poiResult.getPois();
+				List<PoiItem> poiItems = poiResult == null ? null : poiResult.getPois();
 				List<AddDetail> dates = new ArrayList<>();
-				if (poiResult.getPois() == null || poiResult.getPois().size() == 0) {
+				if (code != 1000 || poiItems == null || poiItems.size() == 0) {
 					geocallback.erroCall(KMApplication.getInstance().getString(R.string.no_search_result_pick_from_map));
 				} else {
 					for (PoiItem poi : poiItems) {
