@@ -74,6 +74,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -2192,8 +2193,24 @@ public class KMApplication extends Application
         try
         {
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-            bis.read(buffer, 0, buffer.length);
-            return bis;
+            int read = 0;
+            try
+            {
+                while (read < buffer.length)
+                {
+                    int n = bis.read(buffer, read, buffer.length - read);
+                    if (n < 0)
+                    {
+                        break;
+                    }
+                    read += n;
+                }
+            }
+            finally
+            {
+                bis.close();
+            }
+            return new BufferedInputStream(new ByteArrayInputStream(buffer, 0, read));
         }
         catch (FileNotFoundException e)
         {
