@@ -44,10 +44,9 @@ public class AdsSync {
 	private AdsLoadCallBack loadCallback;
 	
 	/**
-	 * This field is static, so every instance shares it. Constructing another AdsSync changes the
-	 * position that all later loadAds calls send.
+	 * The position that this instance's loadAds calls send.
 	 */
-	private static String adPosition;
+	private String adPosition;
 	private boolean loading;
 	private final Context context;
 	
@@ -97,8 +96,8 @@ public class AdsSync {
 					    // non-zero or parsing fails.
 					    KMApplication.getInstance().setLastAdsGetTime(System.currentTimeMillis());
 					    try {  
-					    	// A missing "error" field throws and is only printed. A non-zero value
-					    	// also stops here, so neither callback runs in those cases.
+					    	// A missing "error" field or a non-zero value is reported to the
+					    	// callback as a load error.
 					    	int errorno = response.getInt("error");
                             if(0==errorno)
                             {
@@ -106,8 +105,12 @@ public class AdsSync {
 						    	if(null!= loadCallback)
 						    	    loadCallback.adsLoadSuccess(loadedAds);  
 						    }
+                            else if(null!= loadCallback)
+                            	loadCallback.adsLoadError();
 					    }catch(JSONException e){
 						    e.printStackTrace();	                      
+						    if(null!= loadCallback)
+						    	loadCallback.adsLoadError();
 					    }
 				}
 			}
@@ -188,7 +191,7 @@ public class AdsSync {
 				context.startActivity(intent);	
 			}
 		});
-		((Activity)context).getWindow().setLayout(LayoutParams.WRAP_CONTENT,
+		dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 		dialog.show();
 
