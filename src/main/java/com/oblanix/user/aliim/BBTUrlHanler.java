@@ -48,9 +48,9 @@ public class BBTUrlHanler {
     private YWConversation mConversation;
     private View mLayout;
     /**
-     * mUrl and mTime make the cache key. The success listener reads them when the response
-     * arrives, so they hold the values of the latest handleUrl call, not those of the call that
-     * made the request.
+     * mUrl and mTime make the cache key. They hold the values of the latest handleUrl call; the
+     * success listener copies them, with mLayout, when it is made, so each response uses the
+     * values of the call that made the request.
      */
     private String mUrl;
     private long mTime;
@@ -126,10 +126,13 @@ public class BBTUrlHanler {
 
     /**
      * Uses only responses that have a "data" key and arrive while a conversation exists. Parse
-     * errors are logged and the view stays empty. Data is cached only after it has filled mLayout,
-     * so a response with no layout is neither shown nor cached.
+     * errors are logged and the view stays empty. Data is cached only after it has filled the
+     * layout taken when the listener was made, so a response with no layout is neither shown nor
+     * cached.
      */
     public Response.Listener<JSONObject> reqSuccessListener() {
+        final View layout = mLayout;
+        final String key = mTime + "+" + mUrl;
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -137,10 +140,10 @@ public class BBTUrlHanler {
                     try {
                         IMUrlCustomData customData = IMUrlCustomData.parse(response);
 
-                        if (customData != null && mLayout != null) {
-                            setViewData(mLayout, customData, mContext);
+                        if (customData != null && layout != null) {
+                            setViewData(layout, customData, mContext);
                             DataCache cacheDataCache = DataCache.getInstance(mContext);
-                            cacheDataCache.putObject(mTime + "+" + mUrl, customData);
+                            cacheDataCache.putObject(key, customData);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
