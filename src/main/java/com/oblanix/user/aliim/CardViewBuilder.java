@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Builds and fills the in-chat card views for messages whose URL matches one of the prefixes
- * below. One instance keeps the last loadCard's URL, session and view, so a late response always
- * binds into the most recent card and caches under its key.
+ * below. One instance keeps the last loadCard's URL, session and view; each response binds into the
+ * card and caches under the key that were current when its listener was created.
  */
 public class CardViewBuilder {
 
@@ -123,6 +123,8 @@ public class CardViewBuilder {
 
     public Response.Listener<JSONObject> createResponseListener() {
 
+        final View targetView = cardView;
+        final String cacheKey = currentSessionId+"+"+currentUrl;
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -133,9 +135,9 @@ public class CardViewBuilder {
                         IMUrlCustomData data = IMUrlCustomData.parse(jsonObject);
                         // Caching only after a successful bind means a failed parse or missing
                         // view leaves no entry, and the card is fetched again next time.
-                        if (data != null && cardView != null) {
-                            bindCardData(cardView, data, context);
-                            DataCache.getInstance(context).putObject(currentSessionId+"+"+currentUrl, data);
+                        if (data != null && targetView != null) {
+                            bindCardData(targetView, data, context);
+                            DataCache.getInstance(context).putObject(cacheKey, data);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
