@@ -229,7 +229,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion{
 		if (message.getSubType() == 1 || message.getSubType() == 4) {
 			final Dialog dialog = new WxAlertDialog.Builder(fragment.getActivity())
 					.setTitle(getShowName(conversation))
-					.setItems(new String[] {cancel}, new DialogInterface.OnClickListener() {
+					.setItems(new String[] {"删除"}, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
