@@ -276,10 +276,10 @@ public class CityResources {
 
         String imageFilePath = imageDirPath + "/" + imageName;
 
-        if (!FileUtils.isFileExists(imageFilePath)) {
+        if (!assetExists(context, imageFilePath)) {
             imageName = seasonName + ".jpg";
             imageFilePath = imageDirPath + "/" + imageName;
-            if (!FileUtils.isFileExists(imageFilePath)) {
+            if (!assetExists(context, imageFilePath)) {
 
                 // The last fallback is returned without an existence check.
                 imageDirPath = "City/default" + "/img/bg/" + "default";
@@ -441,7 +441,9 @@ public class CityResources {
 
         // A matched special whose image directory is absent yields null. Later entries that also
         // match today are not tried.
-        if (bgSpecial != null && FileUtils.isFileExists(cityDir + "/img/bg/" + bgSpecial.getDirName())) {
+        if (bgSpecial != null && (isDefaultCity(cityDir)
+                ? assetExists(context, cityDir + "/img/bg/" + bgSpecial.getDirName())
+                : FileUtils.isFileExists(cityDir + "/img/bg/" + bgSpecial.getDirName()))) {
             return bgSpecial;
         } else {
             return null;
@@ -454,6 +456,21 @@ public class CityResources {
      */
     public boolean isDefaultCity(String cityDir) {
         return cityDir.contains("City/default");
+    }
+
+    private boolean assetExists(Context context, String path) {
+        if (context == null)
+            return false;
+        try {
+            String[] children = context.getAssets().list(path);
+            if (children != null && children.length > 0)
+                return true;
+            InputStream stream = context.getAssets().open(path);
+            stream.close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**
