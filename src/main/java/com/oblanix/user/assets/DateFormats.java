@@ -31,7 +31,7 @@ public class DateFormats {
 	   if(String.valueOf(timestamp).length()==10){		 
 		   tstamp = timestamp * 1000L;
 	    }
-		String format = "dd EEE,yyyy";
+		String format = "dd MMM,yyyy";
 		// Locales are compared by toString, so only exact zh_CN and zh_TW get the Chinese pattern.
 		// zh_HK gets the English one.
 		if(Locale.getDefault().toString().equals(Locale.CHINA.toString())
@@ -62,7 +62,7 @@ public class DateFormats {
 	   if(String.valueOf(timestamp).length()==10){		 
 		   tstamp = timestamp * 1000L;
 	    }
-	  String format = "dd EEE,yyyy hh:mm aaa";
+	  String format = "dd MMM,yyyy hh:mm aaa";
 	  if(Locale.getDefault().toString().equals(Locale.CHINA.toString()))
 		  format = "yyyy年MM月dd日 HH:mm";
 	  else if (Locale.getDefault().toString().equals(Locale.TAIWAN.toString()))
@@ -76,7 +76,7 @@ public class DateFormats {
 	   if(String.valueOf(timestamp).length()==10){		 
 		   tstamp = timestamp * 1000L;
 	    }
-	  String format = "dd EEE hh:mm aaa";
+	  String format = "dd MMM hh:mm aaa";
 	  if(Locale.getDefault().toString().equals(Locale.CHINA.toString()))
 		  format = "MM月dd日 HH:mm";
 	  else if (Locale.getDefault().toString().equals(Locale.TAIWAN.toString()))
