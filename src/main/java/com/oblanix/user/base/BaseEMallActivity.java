@@ -54,6 +54,7 @@ public class BaseEMallActivity extends BaseActionBarActivity {
 		mAbTitle = (TextView) view.findViewById(R.id.ab_title);
 		mAbTitle.setOnClickListener(onMyOptionsItemsSelect);
 		mAbSearch = (EditText) view.findViewById(R.id.ab_search);
+		mAbSearch.setOnClickListener(onMyOptionsItemsSelect);
 	}
 
 	View.OnClickListener onMyOptionsItemsSelect = new View.OnClickListener() {
