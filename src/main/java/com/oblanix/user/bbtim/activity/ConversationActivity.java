@@ -77,6 +77,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -552,7 +553,7 @@ public class ConversationActivity extends IMTitleBarActivity implements
 	 * posted through handler to change the adapter on the main thread.
 	 */
 	private void timeSheduleTypigMsg() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -560,6 +561,7 @@ public class ConversationActivity extends IMTitleBarActivity implements
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
 				handler.sendMessage(msg);
+				timer.cancel();
 			}
 		}, 2000);
 	}
@@ -656,6 +658,7 @@ public class ConversationActivity extends IMTitleBarActivity implements
 				// as minutes and seconds. For example, 75 s becomes 75000 ms, shown as 01’15”.
 				// Only the minute and second fields are printed.
 				SimpleDateFormat format=new SimpleDateFormat("mm’ss”");
+				format.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String time=format.format(recordTime*1000L);
 				MessageData messageData=sendRecord(time);
 				messageData.setLocalRecordUrl(audioPath);
@@ -825,6 +828,7 @@ public class ConversationActivity extends IMTitleBarActivity implements
 				String name_phone = String.format("%s:%s", contactName,phoneNum);
 				send(name_phone);
 			}
+			cursor.close();
 		}
 
 		if(resultCode==MAPRESULTCODE&&requestCode==ConversationActivityRequestCodeLocation){
