@@ -364,6 +364,11 @@ public class ImListAdapter extends BaseAdapter implements OnClickListener {
 		// same types.
 		switch (getItemViewType(position)) {
 		case IMsgViewType.MSG_SELF:
+			if (selfHolder.sendingAnimator != null) {
+				selfHolder.sendingAnimator.cancel();
+				selfHolder.sendingAnimator = null;
+				selfHolder.sendingIcon.setRotation(0);
+			}
 			// This is the inverse of the first test in getItemViewType. It is true for messages
 			// from the server that carry our client id. The else branch handles locally originated
 			// rows that may still be sending.
@@ -384,6 +389,7 @@ public class ImListAdapter extends BaseAdapter implements OnClickListener {
 
 				} else {
 					if (position > 0 && data.get(position - 1).getAddtime() == 0) {
+						selfHolder.date.setVisibility(View.GONE);
 
 					} else if (position == 0 || !ImDateUtil.isSameDay(data.get(position - 1).getAddtime(), item.getAddtime())) {
 						String format = ImDateUtil.formatChatTime(context, item.getAddtime());
@@ -483,6 +489,7 @@ public class ImListAdapter extends BaseAdapter implements OnClickListener {
 						animator.setInterpolator(new LinearInterpolator());
 						animator.setRepeatCount(-1);
 						animator.start();
+						selfHolder.sendingAnimator = animator;
 					}
 				} else {
 					// audioIcon is used here without a null check, so record rows need a layout
@@ -518,6 +525,7 @@ public class ImListAdapter extends BaseAdapter implements OnClickListener {
 						}
 
 						if (position > 0 && (data.get(position - 1).getAddtime() == 0)) {
+							selfHolder.date.setVisibility(View.GONE);
 
 						} else if (position == 0 || !ImDateUtil.isSameDay(data.get(position - 1).getAddtime(), item.getAddtime())) {
 							String format = ImDateUtil.formatChatTime(context, item.getAddtime());
@@ -546,6 +554,7 @@ public class ImListAdapter extends BaseAdapter implements OnClickListener {
 						animator.setInterpolator(new LinearInterpolator());
 						animator.setRepeatCount(-1);
 						animator.start();
+						selfHolder.sendingAnimator = animator;
 						selfHolder.time.setVisibility(View.GONE);
 						selfHolder.date.setVisibility(View.GONE);
 					}
@@ -560,6 +569,7 @@ public class ImListAdapter extends BaseAdapter implements OnClickListener {
 				comingHolder.date.setVisibility(View.GONE);
 			} else {
 				if (position > 0 && (data.get(position - 1).getAddtime() == 0)) {
+					comingHolder.date.setVisibility(View.GONE);
 
 				} else if (position == 0 || !ImDateUtil.isSameDay(data.get(position - 1).getAddtime(), item.getAddtime())) {
 					String format = ImDateUtil.formatChatTime(context, item.getAddtime());
@@ -596,6 +606,7 @@ public class ImListAdapter extends BaseAdapter implements OnClickListener {
 				}
 				comingHolder.content.setVisibility(View.VISIBLE);
 				comingHolder.image.setVisibility(View.GONE);
+				comingHolder.container.setOnClickListener(null);
 			}
 			if (manifest.equalsIgnoreCase(MessageTypes.MSG_TYPE_RECORD)) {
 				setAudioPlayComing(comingHolder, position, item);
@@ -885,6 +896,7 @@ public class ImListAdapter extends BaseAdapter implements OnClickListener {
 		ImageView errorIcon;
 		ImImageView image;
 		ImageView audioIcon;
+		ObjectAnimator sendingAnimator;
 	}
 
 	class H5ViewHolder {
@@ -968,6 +980,7 @@ public class ImListAdapter extends BaseAdapter implements OnClickListener {
 	}
 
 	public Listener<JSONObject> reqDelSuccessListener(final int position) {
+		final MessageData item = data.get(position);
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -983,15 +996,15 @@ public class ImListAdapter extends BaseAdapter implements OnClickListener {
 					if (error == 0) {
 						MessageStore messageStore = MessageStore.getInstance(context.getApplicationContext(),
 								((ConversationActivity) context).getLoginId());
-						if (TextUtils.isEmpty(data.get(position).getTemp_id())) {
-							if (messageStore.deleteMessage(data.get(position).getId())) {
-								data.remove(position);
+						if (TextUtils.isEmpty(item.getTemp_id())) {
+							if (messageStore.deleteMessage(item.getId())) {
+								data.remove(item);
 								notifyDataSetChanged();
 							}
 
 						} else {
-							if (messageStore.deleteMessagesByType(data.get(position).getTemp_id())) {
-								data.remove(position);
+							if (messageStore.deleteMessagesByType(item.getTemp_id())) {
+								data.remove(item);
 								notifyDataSetChanged();
 							}
 						}
