@@ -33,6 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.e("DatabaseHelper", "onUpgrade()version:" + oldVersion + "→" + newVersion);
 		if (newVersion > oldVersion) {
 			dropAllTables(db);
+			createTable(db);
 		}
 	}
 
@@ -49,7 +50,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			db.execSQL(sql);
 		} catch (Exception e) {
-			System.out.println("table exist :" + TABLE_NAME);
+			Log.e("DatabaseHelper", "executeSql failed: " + sql, e);
+			throw e;
 		}
 	}
 
