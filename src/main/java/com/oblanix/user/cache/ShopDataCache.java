@@ -617,6 +617,8 @@ public class ShopDataCache {
 			} else {
 				otherMerchantGoods = new ShoppingCart[size];
 			}
+			if (topMerchantCursor != null)
+				topMerchantCursor.close();
 
 			c.moveToFirst();
 			do {
