@@ -375,15 +375,15 @@ public class CityManager {
         String fileName = null;
         String rootPath = getCurrentDirectory();
 
-        // description is null when description.json can't be read or parsed. checkSpecialDateNow
-        // dereferences it, so that file must be readable.
+        // description is null when description.json can't be read or parsed. No special
+        // background is used in that case.
         CityBgDescription description = getBackgroundDescription(context, rootPath);
         //Always 1, which selects the night background
         int isNight = 1;
 
         String bgPath;
         String bgFile;
-        BgSpecial special = checkSpecialDateNow(description, rootPath);
+        BgSpecial special = description == null ? null : checkSpecialDateNow(description, rootPath);
         //Rule:explicit special > default
 
         if(special == null){
@@ -702,16 +702,30 @@ public class CityManager {
 
         String lan = "." + AppUtils.getLanguage();
         // e.g. "/json/text.json" with language "zh" becomes "/json/text.zh.json". It is used only
-        // if File finds it under the current directory; otherwise the base name is kept.
+        // if it exists under the current directory (in assets for the default one); otherwise the
+        // base name is kept.
         languageFile = languageFile.replace(".json", lan + ".json");
         // Judge file is exist
         File file = new File(getCurrentDirectory() + languageFile);
 
-        if (file.exists()) {
+        if (file.exists() || assetExists(getCurrentDirectory() + languageFile)) {
 
             defaultPath = languageFile;
         }
 
         return defaultPath;
+    }
+
+    private boolean assetExists(String path) {
+
+        if (!checkIsDefaultBg(path) || mContext == null) {
+            return false;
+        }
+        try {
+            mContext.getAssets().open(path).close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
