@@ -16,10 +16,10 @@ public class ArithmeticUtil {
 	 * @return 两个参数的和
 	 */
 	public static double add (double value1, double value2){
-		// new BigDecimal(double) keeps the exact binary value; only the result is rounded to
+		// BigDecimal.valueOf(double) uses the decimal form of the value; only the result is rounded to
 		// SCALE. add(0.1, 0.2) gives 0.3. NaN or infinite input throws NumberFormatException.
-		BigDecimal b1 = new BigDecimal(Double.valueOf(value1));
-		BigDecimal b2 = new BigDecimal(Double.valueOf(value2));
+		BigDecimal b1 = BigDecimal.valueOf(value1);
+		BigDecimal b2 = BigDecimal.valueOf(value2);
 		return b1.add(b2).setScale(SCALE,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
@@ -30,8 +30,8 @@ public class ArithmeticUtil {
 	 * @return 两个参数的差
 	 */
 	public static double sub (double value1, double value2){
-		BigDecimal b1 = new BigDecimal(Double.valueOf(value1));
-		BigDecimal b2 = new BigDecimal(Double.valueOf(value2));
+		BigDecimal b1 = BigDecimal.valueOf(value1);
+		BigDecimal b2 = BigDecimal.valueOf(value2);
 		return b1.subtract(b2).setScale(SCALE,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
@@ -42,8 +42,8 @@ public class ArithmeticUtil {
 	 * @return 两个参数的积
 	 */
 	public static double mul (double value1, double value2){
-		BigDecimal b1 = new BigDecimal(Double.valueOf(value1));
-		BigDecimal b2 = new BigDecimal(Double.valueOf(value2));
+		BigDecimal b1 = BigDecimal.valueOf(value1);
+		BigDecimal b2 = BigDecimal.valueOf(value2);
 		return b1.multiply(b2).setScale(SCALE,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
@@ -54,8 +54,8 @@ public class ArithmeticUtil {
 	 * @return 两个参数的商
 	 */
 	public static double div (double value1, double value2) throws IllegalAccessException{
-		BigDecimal b1 = new BigDecimal(Double.valueOf(value1));
-		BigDecimal b2 = new BigDecimal(Double.valueOf(value2));
+		BigDecimal b1 = BigDecimal.valueOf(value1);
+		BigDecimal b2 = BigDecimal.valueOf(value2);
 		// A zero divisor throws ArithmeticException. div(10, 3) gives 3.33.
 		return b1.divide(b2, SCALE, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
