@@ -148,7 +148,10 @@ public class CameraHelper {
             // Null extras give a null result. A null bitmap still yields a File, for a path that
             // was never written.
             Bitmap bitmap = extras.getParcelable("data");
-            cropped = new File(saveBitmap(bitmap, createCameraFilePath(), 100));
+            String savedPath = saveBitmap(bitmap, createCameraFilePath(), 100);
+            if (!CommonUtils.isBlank(savedPath)) {
+                cropped = new File(savedPath);
+            }
         }
         return cropped;
     }
@@ -163,9 +166,16 @@ public class CameraHelper {
             out = new FileOutputStream(f);
             bm.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.flush();
-            out.close();
         } catch (IOException e) {
             filePath = "";
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    filePath = "";
+                }
+            }
         }
         return filePath;
     }
@@ -182,6 +192,7 @@ public class CameraHelper {
                 if (intent != null && intent.getData() != null) {
                     context.getContentResolver();
                     String path = null;
+                    capturedPath = null;
 
                     Uri uri = intent.getData();
                     if (uri != null) {
@@ -189,8 +200,7 @@ public class CameraHelper {
                         path = ImageUtils.getPathFromUri(uri, act);
                     }
                     if (path != null) {
-                        // If the URI cannot be resolved to a path, capturedPath keeps whatever an
-                        // earlier pick or capture set.
+                        // If the URI cannot be resolved to a path, capturedPath stays null.
                         capturedPath = path;
                     }
 
