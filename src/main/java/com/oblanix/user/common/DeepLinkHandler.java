@@ -63,13 +63,13 @@ public class DeepLinkHandler {
     public static final String DELIVER_CATEGORY = SCHEME + "delivercategory";
     public static final String PICKUP_CATEGORY = SCHEME + "pickupcategory";
 
-    private static String requestTag;
+    private String requestTag;
     private Context context;
     private Dialog progressDialog;
     private String customId;
 
     public DeepLinkHandler(String requestTag, Context context) {
-        DeepLinkHandler.requestTag = requestTag;
+        this.requestTag = requestTag;
         this.context = context;
     }
 
@@ -150,7 +150,7 @@ public class DeepLinkHandler {
     }
 
     public void openLink(String deepLink, String title){
-        openLink(deepLink, "", false);
+        openLink(deepLink, title, false);
     }
 
     public void openLink(String deepLink){
@@ -227,7 +227,7 @@ public class DeepLinkHandler {
                 m_webview.loadUrl(loadurl);
                 return true;
             }else if (deepLink.contains("://action/im_text/")) {
-                String text = deepLink.split("://action/im_text/")[1];
+                String text = deepLink.split("://action/im_text/", -1)[1];
                 openAssistantChat(text, false);
                 return true;
             }else if (deepLink.contains("://action/paymentSuccess")){
@@ -330,11 +330,12 @@ public class DeepLinkHandler {
                                 link_url.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 link_url.putExtra("title", buyItem.getName()+"\n"+buyItem.getAssitContent());
                             }
-                        } else {
+                        } else if (activityClass != null) {
                             link_url = new Intent(context, activityClass);
                             link_url.putExtra("data", buyItem);
                         }
-                        context.startActivity(link_url);
+                        if (link_url != null)
+                            context.startActivity(link_url);
 
                     } else {
                         if (context.getClass().toString().contains("com.alibaba")) {
@@ -499,6 +500,8 @@ public class DeepLinkHandler {
                 try {
                     intent.putExtra("title", URLDecoder.decode(text, "utf-8"));
                 } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
