@@ -30,6 +30,13 @@ public class FileLogger {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileWritter != null) {
+                try {
+                    fileWritter.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
