@@ -120,7 +120,7 @@ public class ListUtils
             // occurrences.
             for (int i = 0, it = list.size(); i < it; i++) {
                 for (int j = i + 1; j < it; j++) {
-                    if (list.get(i).equals(list.get(j))) {
+                    if (Objects.equals(list.get(i), list.get(j))) {
                         list.remove(j);
                         it = list.size();
                         j--;
