@@ -58,6 +58,7 @@ public class LocateUtil {
 					{
 						ToastUtils.showToast(context, context.getResources().getString(
 								R.string.location_service_unusable), Toast.LENGTH_SHORT);
+						latlngTOmap = null;
 						dismisDialog();
 						stopLocation();
 						return;
@@ -67,10 +68,11 @@ public class LocateUtil {
 				// The app-wide location is updated before either callback runs.
 				KMApplication.getInstance().updateLocation(new LocationInfo(city, latitude, longitud, radius, address));
 				
-				// latlngTOmap is never cleared, so every later locate() on this instance also
-				// opens navigation.
+				// latlngTOmap is cleared once handled, so a later locate() on this instance does not
+				// open navigation.
 				if (latlngTOmap != null) {
 					goMap(mLocation.getLatitude(), mLocation.getLongitude(), latlngTOmap);
+					latlngTOmap = null;
 				}
 
 				if (geo != null) {
