@@ -51,11 +51,12 @@ public class ToastUtils {
         toast = Toast.makeText(context.getApplicationContext(), msg,
                 Toast.LENGTH_SHORT);
         toast.show();
+        lastMessage = msg;
         lastShownTime = System.currentTimeMillis();
       } else {
         currentTime = System.currentTimeMillis();
         if (msg.equals(lastMessage)) {
-          if (currentTime - lastShownTime > 0) {
+          if (currentTime - lastShownTime > 2000) {
             toast.show();
           }
         } else {
