@@ -226,7 +226,7 @@ public class UrlSwithUtil {
 					webView.loadUrl("javascript:setUserLocation('"
 							+ userLocation + "')");
 				} else if (url.contains("://action/im_text/")) {
-					String[] txtUrl = url.split("://action/im_text/");
+					String[] txtUrl = url.split("://action/im_text/", -1);
 					String txt = txtUrl[1];
 					EServiceContact contact = new EServiceContact(
 							IMConfig.getCustomServiceAcount(),
@@ -252,9 +252,12 @@ public class UrlSwithUtil {
 					WebView.HitTestResult mHitTestResult = webView
 							.getHitTestResult();
 					if (!TextUtils.isEmpty(url) && mHitTestResult == null) {
-						webView.getSettings().setUserAgentString(
-								webView.getSettings().getUserAgentString()
-										+ " " + AppUtils.getUserAgentSuffix(mContext));
+						String uaSuffix = AppUtils.getUserAgentSuffix(mContext);
+						if (!webView.getSettings().getUserAgentString().contains(uaSuffix)) {
+							webView.getSettings().setUserAgentString(
+									webView.getSettings().getUserAgentString()
+											+ " " + uaSuffix);
+						}
 						webView.loadUrl(url);
 						return true;
 					}
@@ -359,6 +362,8 @@ public class UrlSwithUtil {
 												.getUserInfo().getUserPhone()))) {
 							intent = new Intent(mContext, LoginActivity.class);
 						} else {
+							if (nextActivity == null)
+								return;
 							intent = new Intent(mContext, nextActivity);
 							intent.putExtra("data", entity);
 						}
