@@ -82,8 +82,9 @@ public class AppGlobalConfig {
 			}
 		} else {
 			// 默认背景从assets中读取
+			InputStream ims = null;
 			try {
-				InputStream ims = context.getAssets().open(strPic);
+				ims = context.getAssets().open(strPic);
 				Bitmap b = BitmapFactory.decodeStream(ims);
 				if (isScale) {
 					b = big(b, context);
@@ -97,6 +98,13 @@ public class AppGlobalConfig {
 			} catch (IOException e) {
 			} catch (Exception e) {
 				Logger.logError(e.toString());
+			} finally {
+				if (ims != null) {
+					try {
+						ims.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 
