@@ -140,7 +140,7 @@ public class CheckUpdateConfig {
                         ToastUtils.showMessageOnce(context, errMsg);
                     }
                 }catch(JSONException e){
-
+                    if(listener!=null) listener.error();
                 }
             }
 
@@ -194,7 +194,7 @@ public class CheckUpdateConfig {
             }
 
             //如果时间戳变化
-            if (needResourceUpdate(lastTime)) {
+            if (remoteTime != lastTime || needResourceUpdate(lastTime)) {
                 downloadResource(resourceUrl, FilePaths.CITY_STORAGE_DIR);
             } else {
                 //更新价格数据
