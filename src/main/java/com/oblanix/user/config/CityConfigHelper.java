@@ -39,12 +39,12 @@ public class CityConfigHelper {
         String fileName = manager.getBackgroundImage(context);
 
         if (manager.isDefaultCity(fileName)) {
-            try {
-                InputStream is = context.getAssets().open(fileName);
+            try (InputStream is = context.getAssets().open(fileName)) {
                 Bitmap bm = BitmapFactory.decodeStream(is);
                 if (scale) bm = scaleBitmap(bm, context);
                 ImageUtils.setImageDrawable(context, imageView, new BitmapDrawable(context.getResources(), bm));
             } catch (IOException ex) {
+                Logger.logError(ex.toString());
             } catch (Exception ex) {
                 Logger.logError(ex.toString());
             }
