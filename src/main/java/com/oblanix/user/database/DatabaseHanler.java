@@ -478,7 +478,7 @@ public class DatabaseHanler {
 	public synchronized ShopGoodsItem getShopProductInfoByProductId(
 			Context ctx, String merchant_id, String product_id) {
 
-		String table = quoteIdentifier(merchant_id);
+		String table = quoteIdentifier(getTableName(merchant_id));
 		DatabaseManager db = DatabaseManager.getInstance(ctx);
 		SQLiteDatabase database = db.openDatabase();
 		String sql = String.format(SQL_SHOP_COLUMN, table);
@@ -721,6 +721,9 @@ public class DatabaseHanler {
 				shoppingCart = new ShoppingCart[count - topcursor.getCount()];
 			} else {
 				shoppingCart = new ShoppingCart[count];
+			}
+			if (topcursor != null) {
+				topcursor.close();
 			}
 
 			cursor.moveToFirst();
