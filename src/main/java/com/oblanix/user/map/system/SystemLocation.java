@@ -77,12 +77,15 @@ public class SystemLocation extends BaseLocation {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Each returned address adds its locality to the string. When the lookup throws or finds
+		// Each returned address that has a locality adds it to the string. When the lookup throws or finds
 		// nothing, the result stays "".
 		if (addList != null && addList.size() > 0) {
 			for (int i = 0; i < addList.size(); i++) {
 				Address add = addList.get(i);
-				city += add.getLocality();
+				String locality = add.getLocality();
+				if (locality != null) {
+					city += locality;
+				}
 			}
 		}
 		if(city != null && city.length() != 0){
