@@ -114,6 +114,13 @@ public class CustomHttpStack extends HurlStack {
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);   
           
         // 添加文件类型的参数 
+        if (!(req instanceof MultipartRequest)) {
+        	byte[] body = req.getBody();
+        	if (body != null) {
+        		request.setEntity(new ByteArrayEntity(body));
+        	}
+        	return;
+        }
         MultipartRequest multiPartReq = (MultipartRequest)req; 
         for (Map.Entry<String, File> entry : multiPartReq.getFiles().entrySet()) {
         	builder.addPart(entry.getKey(), new FileBody(entry.getValue()));
