@@ -545,7 +545,7 @@ public class BuyOrderEntity extends BaseEntity {
         entity.setTasker(VxtOrderDetail_Tasker.parse(res.optJSONObject("tasker")));
 
         JSONArray taskerPhotosArray = res.optJSONArray("tasker_photos");
-        if(taskerPhotosArray.length() > 0){
+        if(taskerPhotosArray != null && taskerPhotosArray.length() > 0){
             String[] taskerPhotos = new String[taskerPhotosArray.length()];
             for (int j = 0; j < taskerPhotosArray.length(); j++) {
                 taskerPhotos[j] = taskerPhotosArray.getString(j);
