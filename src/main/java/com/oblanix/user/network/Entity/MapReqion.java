@@ -51,10 +51,10 @@ public class MapReqion extends BaseEntity
         
         String _str_name = object.getString("name");
         
-        // 城市名含 "-" 时比较完整名称，否则取名称中 "-" 之后的部分
-        String _cityName = city.contains("-") ? _str_name : _str_name.split("-")[1];
+        // 城市名为空或含 "-" 时比较完整名称，否则取名称中 "-" 之后的部分
+        String _cityName = (TextUtils.isEmpty(city) || city.contains("-")) ? _str_name : _str_name.split("-")[1];
         
-        // An empty city accepts every entry. For a city without "-", the entry name must contain
+        // An empty city accepts every entry. For a non-empty city without "-", the entry name must contain
         // "-", or the split index throws. For example, name "A-B" compares "b" against the
         // lower-cased city.
         if(city.toLowerCase().contains(_cityName.toLowerCase()) || TextUtils.isEmpty(city))//排除其它城市的区域数据
