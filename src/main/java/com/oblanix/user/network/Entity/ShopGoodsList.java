@@ -20,10 +20,10 @@ public class ShopGoodsList extends BaseEntity {
 
 	    /**
 	     * Only the upper bound is checked, so a negative index throws
-	     * ArrayIndexOutOfBoundsException. goodsGroup must be set first, by parse or the setter.
+	     * ArrayIndexOutOfBoundsException. Returns null while goodsGroup is not set.
 	     */
 	    public ShopGoodsGroup getGoodsItemsByIndex(int index){
-	    	if(index < goodsGroup.length)
+	    	if(goodsGroup != null && index < goodsGroup.length)
 	    		return goodsGroup[index];
 	    	else
 	    		return null;
