@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.FileNotFoundException;
@@ -52,18 +53,22 @@ public class FileDownloadRequest extends Request<String>implements ProgressListe
 		try {
 			byte[] data = response.data;
 			FileOutputStream outStream = new FileOutputStream(filePath);
-			outStream.write(data);
-			outStream.close();
+			try {
+				outStream.write(data);
+			} finally {
+				outStream.close();
+			}
 			result = filePath;
 		} catch(UnsupportedEncodingException e) {
 			result = new String(response.data);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return Response.error(new VolleyError(e));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Response.error(new VolleyError(e));
 		}finally{
-			// After a failed write, result is still null here and becomes "". Success is still
-			// returned, so success listeners receive "" instead of an error callback.
+			// A null or empty result becomes "" here; a failed write is delivered as an error.
 			if(TextUtils.isEmpty(result)){
 				result = "";
 			}
