@@ -94,7 +94,7 @@ public class ImageLoader2 {
 	 */
 	public static void loadAssetImage(Context context, String assertFile, ImageView imageView, int resizeHeight) {
 		String mAssetsUrl = "file:///android_asset/" + assertFile;
-		Glide.with(context).load(mAssetsUrl).asBitmap().override(resizeHeight, 150).into(imageView);
+		Glide.with(context).load(mAssetsUrl).asBitmap().override(150, resizeHeight).into(imageView);
 	}
 
 	

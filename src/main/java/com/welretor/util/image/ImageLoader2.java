@@ -41,7 +41,7 @@ public class ImageLoader2 {
     private final ExecutorService executor = ImageManager.getInstance().getExecutor();
     /**
      * These constants select the Bitmap.Config used when decoding. Unknown values fall back to
-     * RGB_565 in if-chains but leave keys null in switch blocks.
+     * RGB_565 in decode if-chains (ARGB_4444 when rounding) but leave keys null in switch blocks.
      */
     public static final int TYPE_ARGB_8888 = 0;
     public static final int TYPE_ARGB_4444 = 1;
