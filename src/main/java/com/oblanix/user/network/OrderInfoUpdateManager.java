@@ -131,6 +131,9 @@ public class OrderInfoUpdateManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mSingleCallback != null && mContext != null) {
+                        mSingleCallback.error(mContext.getString(R.string.network_error1));
+                    }
                 }
             }
         };
@@ -186,6 +189,9 @@ public class OrderInfoUpdateManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mContext != null) {
+                        mCallback.error(mContext.getString(R.string.network_error1));
+                    }
                 }
             }
         };
