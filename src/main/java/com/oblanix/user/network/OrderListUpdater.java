@@ -177,6 +177,8 @@ public class OrderListUpdater {
                             updateLastRefreshTime();
                             KMApplication.getInstance().getSharedPreferences().setInt("ingOrderCount", ingOrderCount);
                             listCallbacks.success(response);
+                        } else {
+                            listCallbacks.error(response.toString());
                         }
                     }
                 } catch (JSONException e) {
