@@ -61,6 +61,9 @@ public class ScheduledEventHandler extends ServiceController {
         if (!executor.isShutdown()) {
             executor.shutdownNow();
         }
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void refreshOrders() {
