@@ -194,6 +194,7 @@ public class VolleyRequestUtil {
                     return true;
                 }
             });
+            defaultQueue.stop();
             defaultQueue=null;
         }
 
