@@ -134,9 +134,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
         Logger.logInfo("===:"+customContent);
 
-		// The url jump is checked for every action type, so a cleared notification carrying a url
-		// also opens the main screen.
-		if (customContent != null && customContent.length() != 0) {
+		// The url jump is checked only when the notification was clicked, so a cleared notification
+		// does not open the main screen.
+		if (message.getActionType() == XGPushClickedResult.NOTIFACTION_CLICKED_TYPE
+				&& customContent != null && customContent.length() != 0) {
 			try {
 				JSONObject obj = new JSONObject(customContent);
 				// url为前台配置的key，有则打开主界面并跳转到该地址
