@@ -186,9 +186,9 @@ public class AcitivitySendDucuments extends BaseSubActivity implements View.OnCl
 						break;
 					}
 				}
-				if (!phone.isClosed()) {
-					phone.close();
-				}
+			}
+			if (!phone.isClosed()) {
+				phone.close();
 			}
 		}
 		return result;
@@ -207,6 +207,7 @@ public class AcitivitySendDucuments extends BaseSubActivity implements View.OnCl
 					String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 					documentCommenView.setSenderInfo(phone, name);
 				}
+				cursor.close();
 				break;
 
 			default:
