@@ -298,6 +298,7 @@ public class ActivityAddress extends Activity implements AdapterView.OnItemClick
                 // adapter shows.
                 addDetails = new ArrayList<AddDetail>();
                 addDetails.addAll(google);
+                btn_locate.setVisibility(View.GONE);
                 addDetailAdapter.update(addDetails);
                 addDetailAdapter.notifyDataSetChanged();
                 list_add.setVisibility(View.VISIBLE);
@@ -305,10 +306,6 @@ public class ActivityAddress extends Activity implements AdapterView.OnItemClick
                 list_add.setVisibility(View.GONE);
                 btn_locate.setVisibility(View.VISIBLE);
             }
-            btn_locate.setVisibility(View.GONE);
-            addDetailAdapter.update(addDetails);
-            addDetailAdapter.notifyDataSetChanged();
-            list_add.setVisibility(View.VISIBLE);
         }
 
         @Override
