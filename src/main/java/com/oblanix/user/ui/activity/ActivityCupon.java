@@ -241,10 +241,11 @@ public class ActivityCupon extends BaseSubActivity implements View.OnClickListen
 
 	@Override
 	public void callDetail(int position) {
-		if (dataValid.get(position).isShowDetail()) {
-			dataValid.get(position).setShowDetail(false);
+		List<Coupon> list = isValid ? dataValid : dataNotValid;
+		if (list.get(position).isShowDetail()) {
+			list.get(position).setShowDetail(false);
 		}else{
-			dataValid.get(position).setShowDetail(true);
+			list.get(position).setShowDetail(true);
 		}
 		// Re-renders so the toggled detail state becomes visible.
 		adapter.update(changeModelData(isValid));
