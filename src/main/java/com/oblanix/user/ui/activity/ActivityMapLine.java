@@ -389,10 +389,14 @@ public class ActivityMapLine extends BaseSubActivity implements View.OnClickList
 		try {
 			dialogDismiss();
 			dialog = null;
+			dismissDialog(dialogSure);
+			dialogSure = null;
 		} catch (Exception e) {
 		}
 		super.onDestroy();
-		mBBTIRoutSearchBase.onDestroy();
+		if (mBBTIRoutSearchBase != null) {
+			mBBTIRoutSearchBase.onDestroy();
+		}
 		// Every request from this screen uses TAG, so this drops callbacks that would otherwise
 		// reach the destroyed activity.
 		VolleyRequestUtil.cancelRequestsByTag(TAG);
