@@ -610,6 +610,10 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 		// Cancels requests sent under TAG, such as the cancel request, so their callbacks do not
 		// run after destroy.
 		VolleyRequestUtil.cancelRequestsByTag(TAG);
+		if (animSet != null) {
+			animSet.removeAllListeners();
+			animSet.cancel();
+		}
 		super.onDestroy();
 	}
 }
