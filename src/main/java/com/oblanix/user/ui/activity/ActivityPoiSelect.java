@@ -267,10 +267,8 @@ public class ActivityPoiSelect extends Activity implements AdapterView.OnItemCli
         // 返回地址信息的方法
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-            // A failed result, or one with no POI list, leaves the previous address and rows as
-            // they are.
-            if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR
-                    && result.getPoiList() != null) {
+            // A failed result leaves the previous address and rows as they are.
+            if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                 tv_currentadd.setText(result.getAddress());
 
                 // A new list replaces the old one. onItemClick indexes addDetails by position, so
@@ -300,7 +298,7 @@ public class ActivityPoiSelect extends Activity implements AdapterView.OnItemCli
 
                 result.getAddress();
 
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = 0; list != null && i < list.size(); i++) {
                     AddDetail dt1 = new AddDetail();
                     dt1.setAdd_name(list.get(i).name);
                     dt1.setAdd_detail(list.get(i).address);
