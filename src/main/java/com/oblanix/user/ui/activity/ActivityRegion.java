@@ -224,10 +224,14 @@ public class ActivityRegion extends BaseSubActivity implements AdapterView.OnIte
                         }
                         if (mLastposition != -1) {
                             mCityItems.get(mLastposition).setSelect(true);
-                            mCurposition = mLastposition;
-                            mAdapter.update(mCityItems);
-                            mAdapter.notifyDataSetChanged();
+                            setSelectedCity(mCityItems.get(mLastposition).getServiceRegion().getCode());
+                        } else {
+                            setSelectedCity("");
                         }
+                        mCurposition = mLastposition;
+                        mAdapter.update(mCityItems);
+                        mAdapter.notifyDataSetChanged();
+                        KMApplication.getInstance().setCityShortName(mOldCityShortName);
                         KMApplication.getInstance().setGpsCity(mOldGpsCity);
                         ToastUtils.showMessageOnce(mContext, getString(R.string.network_error1));
                     }
@@ -246,10 +250,13 @@ public class ActivityRegion extends BaseSubActivity implements AdapterView.OnIte
                 }
                 if (mLastposition != -1) {
                     mCityItems.get(mLastposition).setSelect(true);
-                    mCurposition = mLastposition;
-                    mAdapter.update(mCityItems);
-                    mAdapter.notifyDataSetChanged();
+                    setSelectedCity(mCityItems.get(mLastposition).getServiceRegion().getCode());
+                } else {
+                    setSelectedCity("");
                 }
+                mCurposition = mLastposition;
+                mAdapter.update(mCityItems);
+                mAdapter.notifyDataSetChanged();
                 ToastUtils.showMessageOnce(mContext, getString(R.string.network_error1));
             }
             
