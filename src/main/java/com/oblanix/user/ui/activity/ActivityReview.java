@@ -49,7 +49,7 @@ public class ActivityReview extends BaseSubActivity implements View.OnClickListe
 	private ReasonsListView reason_grid;
 	private Dialog dialog;
 	/**
-	 * Six fixed slots. On submit the selected reason ids are copied in from index 0.
+	 * At least six slots, renewed on each submit. The selected reason ids are copied in from index 0.
 	 */
 	private String[] reason = new String[6];
 	/**
@@ -162,6 +162,7 @@ public class ActivityReview extends BaseSubActivity implements View.OnClickListe
 				KMApplication.getInstance().orderReview(TAG, mContext, order_id, "" + rate, null, et_suggest.getText().toString().replace(" ", ""), reqSuccessListener(), reqErrorListener());
 			} else {
 				// Reasons are sent only for ratings 1 to 3.
+				reason = new String[Math.max(6, reasonList.size())];
 				for(int i = 0;i<reasonList.size();i++) {
 					reason[i]= reasonList.get(i);
 				}
