@@ -364,9 +364,9 @@ public class ActivitySend extends BaseSubActivity {
                     }
                 }
 
-                if (!phones.isClosed()) {
-                    phones.close();
-                }
+            }
+            if (!phones.isClosed()) {
+                phones.close();
             }
         }
         return result;
@@ -385,6 +385,7 @@ public class ActivitySend extends BaseSubActivity {
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     commonNext.setPhone(phoneNum,name);
                 }
+                cursor.close();
             }
 
         }
