@@ -352,9 +352,9 @@ public class ActivityTake extends BaseSubActivity {
 					phones.moveToNext();
 
 				}
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 		}
 		return result;
@@ -374,6 +374,7 @@ public class ActivityTake extends BaseSubActivity {
 				commonNext.setPhone(phone, name);
 			
 			}
+			cursor.close();
 		}
 		if(resultCode == BuyCommonView.COUPONRESULT&&requestCode == BuyCommonView.COUPONREQUEST){
 			// A "nodata" extra means no coupon was chosen, so the coupon field is reset.
