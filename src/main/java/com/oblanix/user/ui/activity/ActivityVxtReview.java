@@ -161,6 +161,7 @@ public class ActivityVxtReview extends BaseSubActivity implements View.OnClickLi
 							et_suggest.getText().toString().replace(" ", ""), reqSuccessListener(), reqErrorListener());
 				} else {
 					// Ratings 1 to 3 send the selected reason ids.
+					reason = new String[reason.length];
 					for (int i = 0; i < reasonList.size(); i++) {
 						reason[i] = reasonList.get(i);
 					}
