@@ -117,6 +117,7 @@ public class AssitDetailActivity extends BaseSubActivity {
                     }
                 } catch (JSONException e) {
                     dialogDismiss();
+                    ToastUtils.showMessageOnce(AssitDetailActivity.this, getString(R.string.network_error1));
                     e.printStackTrace();
                 }
             }
@@ -179,6 +180,7 @@ public class AssitDetailActivity extends BaseSubActivity {
 
     @Override
     protected void onDestroy() {
+        dialogDismiss();
         super.onDestroy();
         // The order request carries TAG, so cancelling by TAG drops pending responses once the
         // activity is gone.
