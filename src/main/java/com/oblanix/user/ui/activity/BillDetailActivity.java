@@ -106,6 +106,7 @@ public class BillDetailActivity extends BaseSubActivity implements
 			}
 		}
 		imgAdater.update(list);
+		showImgDialog = null;
 		img_list.setAdapter(imgAdater);
 		imgAdater.notifyDataSetChanged();
 		img_list.setOnItemClickListener(new ImgClick());
@@ -358,7 +359,7 @@ public class BillDetailActivity extends BaseSubActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// The dialog is built once and keeps the photo array it was given on the first click.
+			// The dialog is built once per photo list and keeps the photo array it was given.
 			if (showImgDialog == null) {
 				showImgDialog = new ShowImgDialog(BillDetailActivity.this, img);
 			}
@@ -555,9 +556,12 @@ public class BillDetailActivity extends BaseSubActivity implements
 					// update, or its total amount has changed.
 					if (isShow) {
 						String old = order.getTotal_amount();
-						order = KMApplication.getInstance().getOrderItem(
-								order.getOrder_id());
-						if (order != null
+						BuyOrderEntity updated = KMApplication.getInstance()
+								.getOrderItem(order.getOrder_id());
+						if (updated != null) {
+							order = updated;
+						}
+						if (updated != null
 								&& (order.getState().equals(
 										"buy_tasker_update_price")
 										|| order.getState().equals(
