@@ -20,6 +20,10 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public void searchNearby(final PoiNearbySearchOption option) {
 		LbsBackend.inBackground(() -> {
 			final PoiResult result = new PoiResult();

@@ -768,6 +768,15 @@ public class BuyActivity extends BaseSubActivity implements
 		// callbacks arriving later find nothing to dismiss.
 		dialogDismiss();
 		mLoadingDialog = null;
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			if (mLocClient.isStarted())
+				mLocClient.stop();
+		}
+		if (mPoiSearch != null) {
+			mPoiSearch.destroy();
+			mPoiSearch = null;
+		}
 		super.onDestroy();
 	}
 
