@@ -159,6 +159,7 @@ public class DocumentOrderDetailActivity extends BaseSubActivity {
 	private void backPressed() {
 		if (isCount) {
 			vxtPopPay.dismiss();
+			isCount = false;
 		} else if (l_detail.getChildCount() == 1) {
 			finish();
 		} else {
