@@ -203,7 +203,7 @@ public class DocumentOrderListActivity extends BaseSubActivity implements
 			if (StateCode == 1206 || StateCode == 1207 || StateCode == 1208
 					|| StateCode == 1209 || StateCode == 1210
 					|| StateCode == 1211 || StateCode == 1212
-					|| StateCode == 1213 || StateCode == 1900) {
+					|| StateCode == 1213) {
 				intent = new Intent(DocumentOrderListActivity.this,
 						DocumentmapLineActivity.class);
 			} else if (StateCode == 1900 || StateCode == 1911) {
@@ -272,6 +272,9 @@ public class DocumentOrderListActivity extends BaseSubActivity implements
 									pullRefreshView.setFooterVisible(false);
 								}
 								pullRefreshView.setLoadErro(false);
+							} else if (mCurPageIndex == 1) {
+								mAdapter.notifyDataSetChanged();
+								v_nodata.setVisibility(View.VISIBLE);
 							}
 
 						} else {
@@ -286,6 +289,9 @@ public class DocumentOrderListActivity extends BaseSubActivity implements
 								mAdapter.resetData();
 							}
 							mProgress.setVisibility(View.GONE);
+							if (mCurPageIndex > 1) {
+								--mCurPageIndex;
+							}
 							ResponseErrorHandler
 									.handleError(
 											response,
@@ -321,6 +327,9 @@ public class DocumentOrderListActivity extends BaseSubActivity implements
 					pullRefreshView.onHeaderRefreshComplete();
 				}
 
+				if (mCurPageIndex > 1) {
+					--mCurPageIndex;
+				}
 				pullRefreshView.setLoadErro(true);
 			}
 		};
