@@ -69,6 +69,7 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
     Context mContext;
     boolean isShowTasker;
     boolean isFinish = false;
+    private boolean isRegistered = false;
 
     /**
      * Refreshes the order when a single-order update is broadcast, but only while the page is
@@ -80,7 +81,7 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
             try {
                 if (intent.getAction().equals("com.oblanix.user.UPDATE_SINGLE_ORDERINFO")) {
                     if (DocumentmapLineActivity.this.isShow) {
-                        if (data == null || data.getData().getState_code()!= intent.getStringExtra("state_code")&&
+                        if (data == null || !data.getData().getState_code().equals(intent.getStringExtra("state_code"))&&
                                 data.getData().getVxt_order_id().equals(intent.getStringExtra("orderId"))) {
                             // Dismiss any earlier dialog first, because overwriting the field
                             // would leave that dialog with no reference to dismiss it.
@@ -418,11 +419,15 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
      * Registration errors are ignored.
      */
     public void registerPushBroadcast() {
+        if (isRegistered) {
+            return;
+        }
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter
                     .addAction("com.oblanix.user.UPDATE_SINGLE_ORDERINFO");
             registerReceiver(receive, intentFilter);
+            isRegistered = true;
         } catch (Exception e) {
 
         }
@@ -557,8 +562,8 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
         } catch (Exception e) {
 
         }
+        isRegistered = false;
         isShow = false;
-        super.onStop();
         // Stop any unfinished locate so the helper does not keep running while the page is hidden.
         if (mBBTLocation != null) {
             mBBTLocation.stopLocation();
