@@ -49,6 +49,7 @@ public class EMallActivity extends BaseEMallActivity {
 	private void initUI() {
 
 		fragmentManager = getSupportFragmentManager();
+		boolean restored = fragmentManager.findFragmentById(R.id.l_container) != null;
 		FragmentTransaction transaction = null;
 		// The shop home and default main screen are added without a back stack entry, so Back from
 		// them finishes the activity. The cart and ShopsFragment branches go through
@@ -64,26 +65,26 @@ public class EMallActivity extends BaseEMallActivity {
 			// With commitAllowingStateLoss this first add does not throw if state has already been
 			// saved. The cost is that the add may not be restored.
 			transaction = fragmentManager.beginTransaction().add(R.id.l_container, shopFragment, "ShopHomeFragment");
-			transaction.commitAllowingStateLoss();
+			if (!restored) transaction.commitAllowingStateLoss();
 		} else if (getIntent().hasExtra("shoppingCar")) {
 			setNormalActionBar();
 			ShoppingCartFragment shopFragment = new ShoppingCartFragment();
-			((EMallActivity) mContext).switchFragment(shopFragment, "ShoppingCartFragment", null, false);
+			if (!restored) ((EMallActivity) mContext).switchFragment(shopFragment, "ShoppingCartFragment", null, false);
 		}else if(getIntent().hasExtra("scene_tag")){
 			setNormalActionBar();
 			Bundle b = new Bundle();
 			b.putString("scene_tag", getIntent().getStringExtra("scene_tag"));
 			ShopsFragment shopsFragment =  new ShopsFragment();
-			((EMallActivity) mContext).switchFragment(shopsFragment, "ShopsFragment", b, false);
+			if (!restored) ((EMallActivity) mContext).switchFragment(shopsFragment, "ShopsFragment", b, false);
 		}else if(getIntent().hasExtra("product_tag")){
 			setNormalActionBar();
 			Bundle b = new Bundle();
 			b.putString("product_tag", getIntent().getStringExtra("product_tag"));
 			ShopsFragment shopsFragment =  new ShopsFragment();
-			((EMallActivity) mContext).switchFragment(shopsFragment, "ShopsFragment", b, false);
+			if (!restored) ((EMallActivity) mContext).switchFragment(shopsFragment, "ShopsFragment", b, false);
 		} else {
 			transaction = fragmentManager.beginTransaction().add(R.id.l_container, new EMallMainFragment(), "EMallMainFragment");
-			transaction.commitAllowingStateLoss();
+			if (!restored) transaction.commitAllowingStateLoss();
 		}
 
 		// A fragment revealed by a pop is not re-created, so the action bar style, title and cart
