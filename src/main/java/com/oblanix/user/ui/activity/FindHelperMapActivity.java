@@ -414,6 +414,7 @@ public class FindHelperMapActivity extends BaseSubActivity implements LocateUtil
 				return;
 			}
 			if(result.getPoiList() == null){//poi信息为空
+				isCanNewLOcate = true;
 				return;
 			}else{
 				curCity = result.getAddress();
