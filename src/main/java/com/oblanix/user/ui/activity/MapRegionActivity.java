@@ -41,17 +41,11 @@ public class MapRegionActivity extends BaseSubActivity {
     	mBBTIRoutSearchBase.onMapready(new BBTRoutSearchHelper.MapReady() {
 			@Override
 			public void onMapReady() {
-    			// Polygons are drawn only after the map reports ready. The first call passes true
-    			// and every later call passes false.
-    			if(getData() != null){
-    				int size = getData().size();
-        			for(int i = 0; i < size;i++){
-        				if(i == 0){
-        					mBBTIRoutSearchBase.polygon(getData(), true);
-        				}else {
-        					mBBTIRoutSearchBase.polygon(getData(), false);
-						}
-        			}
+    			// Polygons are drawn only after the map reports ready. The zone is drawn once,
+    			// passing true.
+    			List<BBTLatLng> data = getData();
+    			if(data != null && !data.isEmpty()){
+    				mBBTIRoutSearchBase.polygon(data, true);
     			}
 			}
 		});
