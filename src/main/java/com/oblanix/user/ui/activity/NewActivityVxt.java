@@ -170,9 +170,9 @@ public class NewActivityVxt extends BaseSubActivity {
                             break;
                     }
                 }
-                if (!phones.isClosed()) {
-                    phones.close();
-                }
+            }
+            if (!phones.isClosed()) {
+                phones.close();
             }
         }
         return result;
@@ -195,6 +195,7 @@ public class NewActivityVxt extends BaseSubActivity {
                         String name = cursor.getString(nameColumn);
                         documentCommenView.setSenderInfo(phone,name);
                     }
+                    cursor.close();
                     break;
             }
         }
