@@ -316,9 +316,10 @@ public class PoiSearchActivityNew extends Activity implements View.OnClickListen
 			if(isadd)
 				list_add.addFooterView(listFoot);
 		}else{
-			if(isadd)
-				list_add.addFooterView(listFoot);
-			else
+			if(isadd){
+				if(list_add.getFooterViewsCount()==0)
+					list_add.addFooterView(listFoot);
+			}else
 				list_add.removeFooterView(listFoot);
 		}
 		
@@ -477,10 +478,10 @@ public class PoiSearchActivityNew extends Activity implements View.OnClickListen
 				intent.putExtra("lat", userData.getLat());
 				intent.putExtra("lon", userData.getLon());
 				intent.putExtra("add_id", userData.getAdd_id());
-				if(getIntent().getStringExtra("tag").equals("take")){
+				if("take".equals(getIntent().getStringExtra("tag"))){
 					setResult(BaseOrderActivity.MAPRESULTCODE, intent);
 				}
-				if(getIntent().getStringExtra("tag").equals("buy")){
+				if("buy".equals(getIntent().getStringExtra("tag"))){
 					setResult(BaseOrderActivity.MAPRESULTCODE, intent);
 				}
 				finish();
@@ -553,6 +554,8 @@ public class PoiSearchActivityNew extends Activity implements View.OnClickListen
 				if(addTagDetails.size()!=0&&!tagNeedChange){
 					addDetailAdapter.update(addTagDetails);
 					addDetailAdapter.notifyDataSetChanged();
+					setNodata(getString(R.string.o_no_fav_add), false);
+					list_add.setVisibility(View.VISIBLE);
 				}else{
 					list_add.setVisibility(View.GONE);
 					setNodata(getString(R.string.o_no_fav_add), false);
@@ -674,6 +677,8 @@ public class PoiSearchActivityNew extends Activity implements View.OnClickListen
 	
 
 	public Response.Listener<JSONObject> reqAddTypeSuccessListener(final int position) {  
+		final int reqType = dataType;
+		final AddDetail item = reqType==2 ? addHisDetails.get(position) : (reqType==3 ? addTagDetails.get(position) : null);
 		return new Response.Listener<JSONObject>() { 
 			@Override
 			public void onResponse(JSONObject response) { 
@@ -685,17 +690,20 @@ public class PoiSearchActivityNew extends Activity implements View.OnClickListen
 						/*
 						 * 从当前列表中移除该地址
 						 */
-						if(dataType==2){
-							// This removes the entry at the position captured when the icon was
-							// clicked. It relies on the list still being in that order when the
-							// response arrives.
-							addHisDetails.remove(position);
-							addDetailAdapter.update(addHisDetails);
-							addDetailAdapter.notifyDataSetChanged();
-						}else if(dataType==3){
-							addTagDetails.remove(position);
-							addDetailAdapter.update(addTagDetails);
-							addDetailAdapter.notifyDataSetChanged();
+						if(reqType==2){
+							// This removes the entry that was clicked from its own list. The
+							// adapter is refreshed only while that tab is still shown.
+							addHisDetails.remove(item);
+							if(dataType==2){
+								addDetailAdapter.update(addHisDetails);
+								addDetailAdapter.notifyDataSetChanged();
+							}
+						}else if(reqType==3){
+							addTagDetails.remove(item);
+							if(dataType==3){
+								addDetailAdapter.update(addTagDetails);
+								addDetailAdapter.notifyDataSetChanged();
+							}
 						} 
 						// Setting or removing a label moves an address between the history and
 						// favourite views. Both caches are therefore marked stale, so the next tab
