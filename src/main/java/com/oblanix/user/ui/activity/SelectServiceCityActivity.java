@@ -58,8 +58,8 @@ public class SelectServiceCityActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// back key is swallowed so a city has to be picked
-		if (keyCode == KeyEvent.KEYCODE_BACK) {	
+		// back key is swallowed once the list is shown, so a city has to be picked
+		if (keyCode == KeyEvent.KEYCODE_BACK && mAdapter != null) {	
 			 return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -111,12 +111,14 @@ public class SelectServiceCityActivity extends Activity {
 			
 			@Override
 			public void error() {
-				// On error or cancel, only a toast is shown and the list stays empty.
+				// On error or cancel, the dialog is dismissed, a toast is shown and the list stays empty.
+				dialogDismiss();
 				ToastUtils.showMessageOnce(mContext, getString(R.string.network_error1));	
 			}
 			
 			@Override
 			public void cancel() {
+				dialogDismiss();
 				ToastUtils.showMessageOnce(mContext, getString(R.string.network_error1));
 			}
 		});
