@@ -139,6 +139,7 @@ public class VoteCityActivity extends BaseSubActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		VolleyRequestUtil.cancelRequestsByTag(TAG);
+		dialogDismiss();
 		super.onDestroy();
 	}
 	
