@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,6 +51,7 @@ public class WebPayActivity extends BaseSubActivity {
 	private WebSettings webSettings;
 	private static final String TAG = "WebPayActivity";
 	private boolean clearHistory;// 支付成功之后，刷新页面。清空history
+	private volatile String mCurrentUrl;
 	private RelativeLayout l_erro_load;
 	private TextView tv_web_erro_remind;
 
@@ -231,6 +233,7 @@ public class WebPayActivity extends BaseSubActivity {
 		}
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			mCurrentUrl = url;
 			showDialog();
 			super.onPageStarted(view, url, favicon);
 			mWebView.clearCache(true);
@@ -259,11 +262,7 @@ public class WebPayActivity extends BaseSubActivity {
 
 			dialogSure.setCallback(new DialogSure.SureCallBack() {
 				public void dialogCall(boolean isSure) {
-					if(isSure){
-						sslHandler.proceed();
-					}else{
-						sslHandler.cancel();
-					}
+					sslHandler.cancel();
 				}
 			});
 
@@ -301,7 +300,10 @@ public class WebPayActivity extends BaseSubActivity {
 
         @JavascriptInterface
         public String getAsyncToken(){
-            return mToken;
+            String page = mCurrentUrl;
+            if (sameOrigin(page, mUrl) || sameOrigin(page, KMApplication.getInstance().getWebDomain()))
+                return mToken;
+            return null;
         }
 
         @JavascriptInterface
@@ -331,6 +333,15 @@ public class WebPayActivity extends BaseSubActivity {
         public String getAppLanguage(){
             return AppUtils.getLanguage();
         }
+    }
+
+    private static boolean sameOrigin(String a, String b) {
+        if (a == null || b == null) return false;
+        Uri ua = Uri.parse(a);
+        Uri ub = Uri.parse(b);
+        return ua.getHost() != null && ua.getHost().equalsIgnoreCase(ub.getHost())
+                && ua.getScheme() != null && ua.getScheme().equalsIgnoreCase(ub.getScheme())
+                && ua.getPort() == ub.getPort();
     }
 
     Handler ViewHandler = new Handler(){
