@@ -354,6 +354,9 @@ public class WebViewActivity
       this.mUploadMessage = null;
     } else if (requestCode == 2) {
       Uri[] results = null;
+      if (null == this.mFilePathCallbackArray) {
+        return;
+      }
       if ((resultCode != -1) || (requestCode != 2)) {
         this.mFilePathCallbackArray.onReceiveValue(results);
         this.mFilePathCallbackArray = null;
@@ -376,7 +379,9 @@ public class WebViewActivity
       this.mFilePathCallbackArray = null;
     } else {
       super.onActivityResult(requestCode, resultCode, data);
-      mShareUtil.onActivityResult2(requestCode, resultCode, data);
+      if (mShareUtil != null) {
+        mShareUtil.onActivityResult2(requestCode, resultCode, data);
+      }
     }
   }
 
@@ -604,10 +609,7 @@ public class WebViewActivity
       WebViewActivity.this.mDialogSure.setCallback(new DialogSure.SureCallBack()
       {
         public void dialogCall(boolean isSure) {
-          if (isSure)
-            handler.proceed();
-          else
-            handler.cancel();
+          handler.cancel();
         }
       });
       WebViewActivity.this.mDialogSure.show();
