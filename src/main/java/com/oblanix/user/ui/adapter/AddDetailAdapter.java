@@ -40,6 +40,7 @@ public class AddDetailAdapter extends BaseListAdapter<AddDetail>{
 		private ImageView typeIcon;
 		private TextView nameText,detailText;
 		private ImageView deleteIcon;
+		private int padLeft, padTop, padRight, padBottom;
 	}
 	
 	public void setIconClick(IconClick click){
@@ -64,10 +65,15 @@ public class AddDetailAdapter extends BaseListAdapter<AddDetail>{
 			viewHolder.detailText = (TextView) convertView.findViewById(R.id.add_detail);
 			viewHolder.deleteIcon = (ImageView) convertView.findViewById(R.id.delete_item);
 			viewHolder.typeIcon = (ImageView) convertView.findViewById(R.id.tv_icon);
+			viewHolder.padLeft = convertView.getPaddingLeft();
+			viewHolder.padTop = convertView.getPaddingTop();
+			viewHolder.padRight = convertView.getPaddingRight();
+			viewHolder.padBottom = convertView.getPaddingBottom();
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (AddDetailViewHolder) convertView.getTag();
 		}
+		convertView.setPadding(viewHolder.padLeft, viewHolder.padTop, viewHolder.padRight, viewHolder.padBottom);
 		
 		AddDetail addDetail = data.get(position);
 		
@@ -84,6 +90,7 @@ public class AddDetailAdapter extends BaseListAdapter<AddDetail>{
 			// A tag of -1 marks the icon as inert. A recycled view can still carry a listener from
 			// a type 1 to 4 row, and that listener checks for -1 before calling back.
 			viewHolder.deleteIcon.setTag(-1);
+			viewHolder.deleteIcon.setVisibility(View.GONE);
 			viewHolder.nameText.setSingleLine(false);
 			break;
 		case 1:
