@@ -44,9 +44,12 @@ public class CancleAdapter extends BaseListAdapter<BeanCancelOrder> {
 			// getIs_inputtext() must be non-null, since equals is called on it.
 			if (bcp.getIs_inputtext().equals("1")) {
 				viewHolder.detailEdit.setVisibility(View.VISIBLE);
-				// Each bind adds another watcher to this EditText. Every watcher writes the box's
+				// A watcher is added to this EditText only once. It writes the box's
 				// full text into the one shared `detail` field.
-				viewHolder.detailEdit.addTextChangedListener(new DetailTextWatcher(viewHolder.detailEdit));
+				if (viewHolder.detailWatcher == null) {
+					viewHolder.detailWatcher = new DetailTextWatcher(viewHolder.detailEdit);
+					viewHolder.detailEdit.addTextChangedListener(viewHolder.detailWatcher);
+				}
 			}else{
 				viewHolder.detailEdit.setVisibility(View.GONE);
 			}
@@ -92,6 +95,7 @@ public class CancleAdapter extends BaseListAdapter<BeanCancelOrder> {
 		public TextView titleText;
 		public TextView contentText;
 		public EditText detailEdit;
+		public DetailTextWatcher detailWatcher;
 	}
 
 }
