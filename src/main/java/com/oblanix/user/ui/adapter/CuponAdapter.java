@@ -131,7 +131,11 @@ public class CuponAdapter extends BaseListAdapter<Coupon>{
 			viewHolder.timeRemindText.setVisibility(View.VISIBLE);
 			if(cup.getDistance_days()<=0){
 				viewHolder.timeRemindText.setText(context.getResources().getString(R.string.expired));
+			}else{
+				viewHolder.timeRemindText.setText("");
 			}
+			viewHolder.detailText.setVisibility(View.GONE);
+			viewHolder.detailButton.setOnClickListener(null);
 
 			viewHolder.selectIcon.setVisibility(View.GONE);
 			viewHolder.amountText.setBackgroundResource(R.drawable.dot_cicle_gray);
