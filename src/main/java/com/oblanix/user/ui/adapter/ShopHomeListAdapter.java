@@ -190,6 +190,9 @@ public class ShopHomeListAdapter extends BaseAdapter implements Filterable {
                 String imgUrl =ImageUtils.getResizedImageUrl(KMApplication.getInstance(),ShopGoodsItems[i].getPhoto(),"200");
                 img.setTag(imgUrl);
                 ImageLoader2.loadWithPlaceholder(mContext,imgUrl,img, R.drawable.image_bg_n);
+            } else {
+                img.setTag(null);
+                img.setImageResource(R.drawable.image_bg_n);
             }
             itemBadgeView.setCount(getShoppingCartCount(ShopGoodsItems[i].getProductId()));
 
