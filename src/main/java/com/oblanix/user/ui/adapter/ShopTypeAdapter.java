@@ -189,7 +189,7 @@ public class ShopTypeAdapter extends BaseListAdapter<BeanSelect> {
 		if (img_tags != null && img_tags.size() > 0) {
 			for (WeakReference<TextView> wt : img_tags) {
 				if (wt.get() == null) {
-					return;
+					continue;
 				}
 				TextView tv = wt.get();
 				String idc = (String) tv.getTag();
