@@ -177,6 +177,13 @@ public class DialogOrderConfirm extends BBTBaseDialog implements
 			item.startAnimation(animSmall);
 			animSmall.setAnimationListener(animListener);
 			break;
+		case R.id.tv_detail:
+			TextView tv_full = (TextView) v;
+			tv_full.setTextColor(context.getResources().getColor(
+					R.color.text_black));
+			tv_full.setText(detail);
+			tv_full.setClickable(false);
+			break;
 		}
 	}
 
