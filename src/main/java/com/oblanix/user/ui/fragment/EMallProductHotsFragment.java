@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
+import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.network.Entity.ShopGoodsItem;
 import com.oblanix.user.network.VolleyRequestUtil;
 import com.oblanix.user.ui.activity.EMallActivity;
@@ -151,7 +152,9 @@ public class EMallProductHotsFragment extends EMallBaseFragment implements
 			public void onErrorResponse(VolleyError error) {
 				error.getMessage();
 				if (mContext == null) {
+					return;
 				}
+				ToastUtils.showMessageOnce(mContext, mContext.getString(R.string.network_error1));
 			}
 		};
 	}
