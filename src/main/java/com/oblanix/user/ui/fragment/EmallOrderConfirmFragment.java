@@ -230,6 +230,8 @@ public class EmallOrderConfirmFragment extends EMallBaseFragment implements View
 				isInServiceAreas(new BBTLatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)));
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				ToastUtils.showMessageOnce(mContext, "请选择配送地址");
 			}
 			break;
 		case R.id.l_img:
@@ -496,9 +498,7 @@ public class EmallOrderConfirmFragment extends EMallBaseFragment implements View
 		// is non-empty. It has no floor at zero.
 		double totalDeposit = server_price + deposit;
 		if (surchargeList.size() > 0) {
-			if (surAdapter == null) {
-				surAdapter = new SurchargeAdapter(mContext, surchargeList, 2);
-			}
+			surAdapter = new SurchargeAdapter(mContext, surchargeList, 2);
 			rl_surcharge.setVisibility(View.VISIBLE);
 			int height;
 			if (frameParams == null) {
