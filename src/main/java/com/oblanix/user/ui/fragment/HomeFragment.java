@@ -602,6 +602,10 @@ public class HomeFragment extends EMallBaseFragment implements View.OnClickListe
         // Cancels the requests started with this TAG (home data, config check, ads) so their
         // callbacks do not land on a destroyed view.
         VolleyRequestUtil.cancelRequestsByTag(TAG);
+        dismissDialog();
+        if (mWattingDialog != null && mWattingDialog.isShowing()) {
+            mWattingDialog.cancel();
+        }
     }
 
     private void setLastLocationCity(String city) {
@@ -637,15 +641,18 @@ public class HomeFragment extends EMallBaseFragment implements View.OnClickListe
             // is served.
             String theLastCity = getLastLocationCity();
             String gpsCity = KMApplication.getInstance().getLocationCity();
+            boolean popupShown = false;
             if (!TextUtils.isEmpty(theLastCity) && !theLastCity.equals(gpsCity)
                     && isInServiceRegion(gpsCity)) {
                 cityChangePopup(gpsCity);
+                popupShown = true;
             }
 
             String confirmCity = KMApplication.getInstance().getCityShortName();
             // Second check: the select-region flag set in onDestroyView is on, the GPS city
             // differs from the confirmed city, and the GPS city is served.
-            if (getIsSelectRegion() && !gpsCity.equals(confirmCity) && isInServiceRegion(gpsCity)) {
+            if (!popupShown && getIsSelectRegion() && !gpsCity.equals(confirmCity)
+                    && isInServiceRegion(gpsCity)) {
                 cityChangePopup(gpsCity);
             }
             // switch cities to clear old data
