@@ -329,9 +329,9 @@ public class MyCountFragment extends EMallBaseFragment implements View.OnClickLi
             }
             // The times "00:00-23:59" mean service is open all day, so this returns true before
             // any clock comparison.
-            if (!TextUtils.isEmpty(CsWorkingDaySep[0]) && "00:00".equals(CsWorkingDaySep[0]) && "23:59".equals(CsWorkingDaySep[1])) {
+            if (CsWorkingDaySep.length > 1 && !TextUtils.isEmpty(CsWorkingDaySep[0]) && "00:00".equals(CsWorkingDaySep[0]) && "23:59".equals(CsWorkingDaySep[1])) {
                 return true;
-            } else if (!"".equals(csWorkingday) && currTime.before(endTime) && currTime.after(startTime)) {
+            } else if (!"".equals(csWorkingday) && startTime != null && endTime != null && currTime.before(endTime) && currTime.after(startTime)) {
                 return true;
 
             } else if (startTime != null && endTime != null) {
