@@ -122,7 +122,7 @@ public class ProductsDetailFragment extends EMallBaseFragment implements View.On
 				// Zero is only clickable after an existing entry was reduced to nothing, so this
 				// deletes the entry instead of saving an empty one.
 				if (mCount == 0) {
-					if (!ShopDataCache.getInstance().removeCart(mContext.getApplicationContext(), mProduct.getProduct_id())) {
+					if (!ShopDataCache.getInstance().removeCart(mContext.getApplicationContext(), getArguments().getString("product_id"))) {
 						ToastUtils.showMessageOnce(mContext, getString(R.string.delete_fail));
 					}
 				} else {
