@@ -107,7 +107,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener{
 				mEtSearch.post(new Runnable() {
 					@Override
 					public void run() {
-						InputMethodManager imm = (InputMethodManager) mFragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+						InputMethodManager imm = (InputMethodManager) mEtSearch.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.showSoftInput(mEtSearch, InputMethodManager.SHOW_IMPLICIT);
 					}
 				});
@@ -195,10 +195,10 @@ implements View.OnClickListener,AdapterView.OnItemClickListener{
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (mEditText!=null) {
+		if (mEtSearch!=null) {
 			InputMethodManager imm=(InputMethodManager)
 					mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(mEtSearch.getWindowToken(), 0);
 		}
 	}
 
@@ -237,6 +237,9 @@ implements View.OnClickListener,AdapterView.OnItemClickListener{
 		// detaching.
 		if (mFragmentActivity!=null){
 			mFragmentActivity=null;
+		}
+		if (mEtSearch!=null) {
+			mEtSearch.setOnFocusChangeListener(null);
 		}
 		super.onDetach();
 	}
