@@ -371,7 +371,7 @@ public class ShoppingCartFragment extends EMallBaseFragment implements View.OnCl
 					try {
 						int error = response.getInt("error");
 						if (error == 0) {
-							JSONArray array = response.getJSONArray("data");
+							JSONArray array = response.optJSONArray("data");
 							if (array != null && array.length() > 0) {
 								// The out-of-stock list is replaced on every response, never
 								// accumulated, so items that are back in stock are no longer
