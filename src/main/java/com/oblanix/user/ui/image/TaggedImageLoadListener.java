@@ -26,6 +26,7 @@ public class TaggedImageLoadListener implements ImageLoader.ImageListener {
     boolean useBackground = false;
     boolean roundCorners = false;
     float cornerRadius;
+    String requestUrl;
 
     public TaggedImageLoadListener(ImageView imageView, Context context) {
         this.imageRef = new WeakReference<ImageView>(imageView);
@@ -48,11 +49,11 @@ public class TaggedImageLoadListener implements ImageLoader.ImageListener {
     }
 
     /**
-     * An error shows the placeholder without the URL tag check that onResponse makes.
+     * An error shows the placeholder only if the view is still tagged with the URL this listener requested.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (imageRef.get() != null) {
+        if (imageRef.get() != null && (requestUrl == null || requestUrl.equals(imageRef.get().getTag()))) {
             if (useBackground) {
                 imageRef.get().setBackgroundResource(R.drawable.image_bg_n);
             } else {
@@ -65,6 +66,7 @@ public class TaggedImageLoadListener implements ImageLoader.ImageListener {
     @SuppressWarnings("deprecation")
     @Override
     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+        requestUrl = response.getRequestUrl();
         if (imageRef.get() != null) {
             ImageView imageView = imageRef.get();
             // The caller must tag the view with the requested URL as a String before loading. A
