@@ -25,6 +25,7 @@ public class ListViewImageListener implements ImageLoader.ImageListener{
 	boolean isBg = false ;
 	boolean scaleToScreenWidth = false ;
 	float scale;
+	String mRequestUrl;
 	
 	public ListViewImageListener(ImageView image, Context context)
 	{
@@ -58,6 +59,8 @@ public class ListViewImageListener implements ImageLoader.ImageListener{
 		
 		 
 		if (mImageView.get() != null) {
+			if (mRequestUrl != null && !mRequestUrl.equals(mImageView.get().getTag()))
+				return;
 			if(isBg)
 			{
 				mImageView.get().setBackgroundResource(R.drawable.image_bg_n);
@@ -71,6 +74,7 @@ public class ListViewImageListener implements ImageLoader.ImageListener{
 	@SuppressLint("NewApi")
 	@Override
 	public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+		 mRequestUrl = response.getRequestUrl();
 		 
 		 if (mImageView.get() != null) {
 			 ImageView image = mImageView.get() ;	
