@@ -59,6 +59,12 @@ public class CityAreaSelectPop extends PopupWindow implements AdapterView.OnItem
         mLayoutInflater = LayoutInflater.from(context);
         View view = mLayoutInflater.inflate(R.layout.pop_city_select, null);
         btn_cancel = (TextView) view.findViewById(R.id.btn_cancel);
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         btn_sure = (TextView) view.findViewById(R.id.btn_sure);
         // The confirm button is hidden. Choosing an area closes the pop and reports the result.
         btn_sure.setVisibility(View.GONE);
