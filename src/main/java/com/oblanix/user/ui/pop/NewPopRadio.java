@@ -35,6 +35,7 @@ import com.example.captain_miao.grantap.listeners.PermissionListener;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,12 +127,14 @@ public class NewPopRadio extends PopupWindow implements PopupWindow.OnDismissLis
                     if (error != 0)
                     {
                         ResponseErrorHandler.handleError(response, context, true);
+                        dialogDismiss();
                     }
                     else
                     {
                         // Formats the duration in seconds as minutes:seconds, e.g. 75 gives
                         // "01:15". There is no hour field, so 3700 gives "01:40".
                         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String           time       = dateFormat.format(new Date(duration * 1000L));
 
                         radioSuccess.radioSuccess(time, path, response.getJSONObject("data").getString("file"));
