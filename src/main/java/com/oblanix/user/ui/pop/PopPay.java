@@ -610,7 +610,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener,PopupWin
 								// Appends the currency symbol and the balance after the existing
 								// label, for example the label followed by the symbol and "12.50".
 								tv_balance.append(CurrencyFormat.getCurrencySymbol(context)+available);
-								if(Double.parseDouble(available) < Double.parseDouble(data.getUser_pay_amount())){
+								if(Double.parseDouble(available) < (type_id.equals("2") ? data.getUser_pay_item_amount() : Double.parseDouble(data.getUser_pay_amount()))){
 		                        	
 		                        	// Preselects WeChat and flags the balance so a later tap on it
 		                        	// shows the top-up dialog.
