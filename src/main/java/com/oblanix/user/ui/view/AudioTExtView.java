@@ -192,6 +192,12 @@ public class AudioTExtView extends TextView {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                Logger.logError("record", "msg:action cancel");
+                mRecordDialog.dismiss();
+                cancelRecord();
+                break;
+
         }
         return true;
     }
