@@ -55,9 +55,9 @@ public class BuyPreviewView {
 	private ImageView image3View;
 	private ImageView image4View;
 	/**
-	 * Static, so each new instance overwrites the tag that every instance passes to orderBuy.
+	 * Per instance, so each preview passes its own tag to orderBuy.
 	 */
-	private static String sourceTag;
+	private String sourceTag;
 	private TextView priceRangeView;
 	private TextView userNameView;
 	private TextView userPhoneView;
@@ -130,7 +130,7 @@ public class BuyPreviewView {
 			couponView.setVisibility(View.VISIBLE);
 			afterCouponView.setVisibility(View.VISIBLE);
 			afterCouponView.setText(CurrencyFormat.formatLocaleCurrency(context, buyEntity.getService_price()));
-			afterCouponView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			afterCouponView.getPaint().setFlags(afterCouponView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			couponView.setText(buyEntity.getCoupon().getName());
 			servicePriceView.setText(CurrencyFormat.formatLocaleCurrency(context, buyEntity.getService_price_after()));
 		} else {
