@@ -43,6 +43,9 @@ public class CartView extends FrameLayout {
 	}
 
 	private void updateCount() {
+		if (mCartIcon == null) {
+			return;
+		}
 		if (mBadgeView == null) {
 			mBadgeView = new BadgeView(mContext, mCartIcon);
 			mBadgeView.setTextSize(1, 10);
