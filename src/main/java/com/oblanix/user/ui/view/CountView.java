@@ -35,6 +35,7 @@ import com.oblanix.user.ui.dialog.DialogSure;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -149,7 +150,7 @@ public class CountView implements View.OnClickListener {
         // Subtracting doubles leaves binary noise, so the difference is first cut to at most two
         // decimals here and then padded with BigDecimal. For example, needTopay "0.3" minus
         // balance "0.1" gives 0.19999999999999998, which formats as "0.2" and shows as "0.20".
-        df = new DecimalFormat("#####.##");
+        df = new DecimalFormat("#####.##", DecimalFormatSymbols.getInstance(Locale.US));
 
         initUI();
         registerPushBroadcast();
@@ -311,7 +312,7 @@ public class CountView implements View.OnClickListener {
                     if(payway == "3"){
                         // Balance-only payment is checked locally before any request. balance must
                         // have been fetched by now.
-                        if(Double.parseDouble(balance) >= Double.parseDouble(needTopay)){
+                        if(TextUtils.isEmpty(needTopay) || Double.parseDouble(balance) >= Double.parseDouble(needTopay)){
                             dialog = CustomProgress.show(context, context.getString(R.string.payment_in_progress), false, null);
                             if(type_id.equals("2")){
                                 // Type 2 charges the item amount, sent as its double text, such as
@@ -444,9 +445,9 @@ public class CountView implements View.OnClickListener {
                         isGetCount = false;
                         balance = response.getJSONObject("data").getString("available");
                         tv_balance.setText(context.getResources().getString(R.string.user_balance_format, balance));
-                        // The balance covers the whole amount, so the channel list is hidden and
-                        // payway keeps its balance-only default.
-                        if(Double.parseDouble(balance) >= Double.parseDouble(needTopay)){
+                        // Nothing is owed or the balance covers the whole amount, so the channel
+                        // list is hidden and payway keeps its balance-only default.
+                        if(TextUtils.isEmpty(needTopay) || Double.parseDouble(balance) >= Double.parseDouble(needTopay)){
                             l_pay.setVisibility(View.GONE);
                             tv_needtopay.setText(context.getString(R.string.price_unit_format1, "0.00"));
                         }else{
