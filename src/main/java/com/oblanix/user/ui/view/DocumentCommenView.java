@@ -203,6 +203,7 @@ public class DocumentCommenView implements View.OnClickListener {
 			tomorrowView.setSelected(false);
 			orderParams.setText1("1");
 			orderParams.setText2("");
+			orderParams.setText13("");
 			pickupTimeView.setText(context.getString(R.string.t_pickup_time));
 			break;
 		case R.id.select_tomorrow:
@@ -211,6 +212,7 @@ public class DocumentCommenView implements View.OnClickListener {
 			todayView.setSelected(false);
 			orderParams.setText1("2");
 			orderParams.setText2("");
+			orderParams.setText13("");
 			pickupTimeView.setText(context.getString(R.string.t_pickup_time));
 			break;
 		case R.id.tv_data_time:
@@ -354,6 +356,7 @@ public class DocumentCommenView implements View.OnClickListener {
 					@Override
 					public void popSetCallBack(BeanSelect bean) {
 						weightView.setText(bean.getName());
+						selectedWeight = bean;
 						orderParams.setText4(bean.getId());
 						fetchDeliveryTime();
 					}
@@ -364,10 +367,14 @@ public class DocumentCommenView implements View.OnClickListener {
 					@Override
 					public void popSetCallBack(BeanSelect bean) {
 						// Switching to type 1 while the selected weight is above 5 resets the
-						// shown weight and selectedWeight to 1.
+						// shown weight, selectedWeight and the weight parameter to 1 and fetches
+						// the price again.
 						if(Integer.valueOf(selectedWeight.getId()) > 5 && Integer.valueOf(bean.getId()) == 1){
 							selectedWeight = new BeanSelect("1", context.getString(R.string.t_weight_select, "1"));
 							weightView.setText(selectedWeight.getName());
+							orderParams.setText4(selectedWeight.getId());
+							orderParams.setText3(bean.getId());
+							fetchDeliveryTime();
 						}
 						typeView.setText(bean.getName());
 						selectedType = bean;
@@ -382,10 +389,10 @@ public class DocumentCommenView implements View.OnClickListener {
 		// The button stays disabled after a successful submit. Only the error paths enable it
 		// again.
 		nextButton.setEnabled(false);
-		// The addresses sent are the stored value with the detail edit text appended.
-		orderParams.setText9(orderParams.getText9()
+		// The addresses sent are the shown area and address with the detail edit text appended.
+		orderParams.setText9(getAddrView.getText().toString()
 				+ getAddrEdit.getText().toString());
-		orderParams.setText5(orderParams.getText5()
+		orderParams.setText5(sendAddrView.getText().toString()
 				+ sendAddrEdit.getText().toString());
 		KMApplication.getInstance().vxtCreateOrder(cityId, context,
 				orderParams, createOrderListener(), createErrorListener());
