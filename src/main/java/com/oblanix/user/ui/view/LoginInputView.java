@@ -102,6 +102,10 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
 
     private String countryCodeStr;
 
+    private String mDefaultCountryCode;
+
+    private int mSwappedIndex;
+
     private View mLayNick;
 
     private View mLayEmail;
@@ -143,6 +147,7 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
 
         String cityShortName = KMApplication.getInstance().getCityShortName();
         countryCodeStr = app.getCityManager().loadCityDescription(cityShortName).getCountry_code();
+        mDefaultCountryCode = countryCodeStr;
 
         List<String> countryList = CountryCodes.getInstance(mContext).getCountryDisplayList(AppUtils.getLanguage());
 
@@ -195,6 +200,7 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
             }
         }
 
+        mSwappedIndex = location;
         String temp = countryCodeList.get(0);
         countryCodeList.set(0, countryCodeList.get(location));
         countryCodeList.set(location, temp);
@@ -312,7 +318,7 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
                     String webDomain = mApplication.getWebDomain();
 
 
-                    gotoWebView(webDomain + url, mApplication.getToken(), mContext.getString(R.string.service_agreement));
+                    gotoWebView(webDomain + url, mApplication.getToken(), clickString.contains(mContext.getString(R.string.service_agreement)) ? mContext.getString(R.string.service_agreement) : mContext.getString(R.string.privacy_policy));
                 }
             }, idx1, idx2, 0);
 
@@ -460,6 +466,7 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
                                 mCountDownTimer.cancel();
                             }
                             mBtnVcode.setText(mContext.getText(R.string.obtain_verification_code));
+                            mBtnVcode.setEnabled(true);
                             if(mSuccessCallback!=null){
                                 mSuccessCallback.error(response.getString("err_msg"));
                             }
@@ -543,6 +550,9 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
 
                     }
                 } catch (JSONException e) {
+                    if(mSuccessCallback!=null){
+                        mSuccessCallback.error(mContext.getString(R.string.network_error1));
+                    }
                 }
             }
         };
@@ -675,6 +685,9 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
                         }
                     }
                 } catch (JSONException e) {
+                    if(mSuccessCallback!=null){
+                        mSuccessCallback.error(mContext.getString(R.string.network_error1));
+                    }
                 }
             }
         };
@@ -703,7 +716,9 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if(position != 0){
-            countryCodeStr = "" + CountryCodes.getInstance(mContext).getCountryCode(position);
+            countryCodeStr = "" + CountryCodes.getInstance(mContext).getCountryCode(position == mSwappedIndex ? 0 : position);
+        } else {
+            countryCodeStr = mDefaultCountryCode;
         }
     }
 
