@@ -92,8 +92,8 @@ public class MyDefineFrameLayout extends FrameLayout {
 	}
 	
 	public void addItemView(View itemView,boolean withAnim){
-		// With two or more children, child 0 is stored before the new view goes on top. An
-		// animated add then detaches it.
+		// With two or more children, child 0 is stored before the new view goes on top and is
+		// then detached.
 		if(getChildCount() >= 2){ //存在两个以上，需要把中间的一个存起来
 			View oldMiddle = getChildAt(0);
 			itemList.add(oldMiddle);
@@ -102,6 +102,8 @@ public class MyDefineFrameLayout extends FrameLayout {
 				FrameLayout.LayoutParams.MATCH_PARENT));
 		if(withAnim){
 			changeView(true);
+		}else if(getChildCount() > 2){
+			removeViewAt(0);
 		}
 	}
 	
