@@ -79,6 +79,7 @@ public class OrderDetailView implements View.OnClickListener {
 	private boolean isFromMap = false;
 	private boolean isFinish = false;
 	private boolean needIntent = true;
+	private boolean audioLoading = false;
 	DecimalFormat df;
 
 	/**
@@ -480,9 +481,17 @@ public class OrderDetailView implements View.OnClickListener {
 		// whether the file has arrived. Without mounted external storage savePath stays empty and
 		// the file name becomes a relative path.
 		localAudio = new File(savePath + fileName);
+		audioLoading = true;
+		final Response.ErrorListener errorListener = reqErrorListener();
 		KMApplication.getInstance().downLoadFile(urlAudio,
 				savePath + fileName, reqDownloadSuccessListener(),
-				reqErrorListener());
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						audioLoading = false;
+						errorListener.onErrorResponse(error);
+					}
+				});
 	}
 
 	@Override
@@ -529,8 +538,11 @@ public class OrderDetailView implements View.OnClickListener {
 			}
 			break;
 		case R.id.btn_playordio:// 播放录音
-			// playUtil exists only after a download has succeeded.
+			// playUtil is created on a successful download, or here when the file already exists.
 			if (localAudio.exists()) {
+				if (playUtil == null) {
+					playUtil = new RecordButtonUtil(new PlayListener());
+				}
 				playUtil.startPlay(localAudio.getAbsolutePath());
 			} else {
 				loadAudio();
@@ -614,6 +626,7 @@ public class OrderDetailView implements View.OnClickListener {
 
 			@Override
 			public void onResponse(String response) {
+				audioLoading = false;
 				dialogDismiss(true);
 				playUtil = new RecordButtonUtil(new PlayListener());
 				try {
@@ -725,16 +738,16 @@ public class OrderDetailView implements View.OnClickListener {
 	}
 
 	/**
-	 * When isTure is false the progress dialog stays open only while a voice note is still
-	 * loading, that is, localAudio is set, the play button is visible and its duration text is
-	 * still empty; the download callback later closes it with true.
+	 * When isTure is false the progress dialog stays open only while a voice note download is
+	 * still pending, that is, localAudio is set, the play button is visible and its duration text
+	 * is still empty; the download callback later closes it.
 	 */
 	private void dialogDismiss(boolean isTure) {
 		if (dialog != null && dialog.isShowing()) {
 			if (isTure)
 				dialog.dismiss();
 			// 没有语音备注时直接关闭加载框
-			if (localAudio != null && btn_playordio.getVisibility() == View.VISIBLE) {
+			if (audioLoading && localAudio != null && btn_playordio.getVisibility() == View.VISIBLE) {
 
 			} else {
 				dialog.dismiss();
