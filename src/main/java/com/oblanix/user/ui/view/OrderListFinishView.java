@@ -168,6 +168,14 @@ public class OrderListFinishView extends PullRefreshView implements
 			app.orderList("OrderListFinishView", mContext, REQUEST_DATA_CUR_PAGE, "10", REQUEST_DATA_TYPE,
 					app.getToken(), updateSuccessListener(),
 					updateErrorListener());
+		} else {
+			mProgress.setVisibility(View.GONE);
+			if (true == getFooterViewIsVisble()) {
+				onFooterRefreshComplete();
+			}
+			if (true == getHeaderViewIsVisble()) {
+				onHeaderRefreshComplete();
+			}
 		}
 
 	}
@@ -241,7 +249,7 @@ public class OrderListFinishView extends PullRefreshView implements
 						return;
 
 					default:
-						break;
+						return;
 					}
 					Intent intent = new Intent(mContext, cName);
 					intent.putExtra("data", orderInfo);
@@ -333,7 +341,7 @@ public class OrderListFinishView extends PullRefreshView implements
 									mAdapter.resetData();
 								}
 								// An empty page leaves the footer, the error state and the
-								// callback untouched, and the adapter is not notified.
+								// callback untouched.
 								if (list.size() > 0) {
 									for (BuyOrderEntity item : list) {
 										mAdapter.put(item);
@@ -349,6 +357,13 @@ public class OrderListFinishView extends PullRefreshView implements
 									setLoadErro(false);
 									if (mCallback != null) {
 										mCallback.success(mAdapter.getCount());
+									}
+								} else {
+									mAdapter.notifyDataSetChanged();
+									if (mCurPageIndex == 1) {
+										v_nodata.setVisibility(View.VISIBLE);
+									} else {
+										mCurPageIndex--;
 									}
 								}
 							}
@@ -398,6 +413,9 @@ public class OrderListFinishView extends PullRefreshView implements
 					}
 					if (true == getHeaderViewIsVisble()) {
 						onHeaderRefreshComplete();
+					}
+					if (mCurPageIndex > 1) {
+						mCurPageIndex--;
 					}
 					// This marks the load as failed, so the error-reload listener can show the
 					// list again and call reloadData.
