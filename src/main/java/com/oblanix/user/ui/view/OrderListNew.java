@@ -149,8 +149,8 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
             public void onFooterRefresh(PullRefreshView view) {
                 switch (tag) {
                     case 1:
-                        // The page counter is advanced before the request and is not rolled back
-                        // if the request fails.
+                        // The page counter is advanced before the request and rolled back if
+                        // the request fails.
                         getData(tag, ++curPage[0]);
                         break;
                     case 2:
@@ -176,7 +176,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
         });
     }
 
-    private void getData(int listTag, int page) {
+    private void getData(final int listTag, final int page) {
         // Any progress dialog still showing is closed first, because the field holds only one
         // dialog and would otherwise lose the older one.
         dismissDialog();
@@ -186,18 +186,29 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
         dialog = CustomProgress.show(getContext(), getContext().getString(R.string.loading),
                 false, null);
         v_nodata.setVisibility(View.GONE);
+        final Response.ErrorListener errorListener = updateErrorListener();
+        Response.ErrorListener pageErrorListener = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // a failed later page is requested again on the next footer pull
+                if (page > 1 && curPage[listTag - 1] == page) {
+                    curPage[listTag - 1] = page - 1;
+                }
+                errorListener.onErrorResponse(error);
+            }
+        };
         if (listTag == 1) {
             // The in-progress tab asks for list type "6" rather than its own tag number, while the
             // other tabs send their tag; page size is fixed at 10.
             KMApplication.getInstance().orderList(TAG,getContext(), page + "",
                     "10", "6",
                     KMApplication.getInstance().getToken(),
-                    updateSuccessListener(listTag, page), updateErrorListener());
+                    updateSuccessListener(listTag, page), pageErrorListener);
         } else {
             KMApplication.getInstance().orderList(TAG,getContext(), page + "",
                     "10", listTag + "",
                     KMApplication.getInstance().getToken(),
-                    updateSuccessListener(listTag, page), updateErrorListener());
+                    updateSuccessListener(listTag, page), pageErrorListener);
         }
     }
 
@@ -261,8 +272,8 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
                             }
                             List<BuyOrderEntity> curOrderList = item
                                     .getOrderInfoList();
-                            // An empty page hides the list and shows the no-data view, but leaves
-                            // the cached list and the has-next-page flag for that tab unchanged.
+                            // An empty first page clears the cached list, hides the list and shows
+                            // the no-data view; an empty later page only ends paging for that tab.
                             if (curOrderList.size() > 0) {
                                 switch (listTag) {
                                     case 1:
@@ -298,9 +309,28 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
                                     curCanRefresh[listTag - 1] = false;
                                     l_refresh.setFooterVisibleDo(false);
                                 }
-                            } else {
+                            } else if (page == 1) {
+                                switch (listTag) {
+                                    case 1:
+                                        orderIng.clear();
+                                        adapter.update(orderIng, 0);
+                                        break;
+                                    case 2:
+                                        orderFinish.clear();
+                                        adapter.update(orderFinish, 1);
+                                        break;
+                                    case 3:
+                                        orderCancel.clear();
+                                        adapter.update(orderCancel, 2);
+                                        break;
+                                }
+                                curCanRefresh[listTag - 1] = false;
+                                l_refresh.setFooterVisibleDo(false);
                                 l_orderList.setVisibility(View.GONE);
                                 v_nodata.setVisibility(View.VISIBLE);
+                            } else {
+                                curCanRefresh[listTag - 1] = false;
+                                l_refresh.setFooterVisibleDo(false);
                             }
 
                         } else {
@@ -626,6 +656,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
         // TAG is static, so this cancels every pending list and delete request from any
         // OrderListNew, and their listeners never run against the detached view.
         VolleyRequestUtil.cancelRequestsByTag(TAG);
+        dismissDialog();
         super.onDetachedFromWindow();
     }
 }
