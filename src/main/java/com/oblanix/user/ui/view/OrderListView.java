@@ -83,7 +83,9 @@ public class OrderListView extends PullRefreshView {
 		View view = mInflater.inflate(R.layout.list_head, null);
 		// The header takes list position 0, so every item index is shifted by one (see
 		// goOrderInfoActivity).
-		mListView.addHeaderView(view);
+		if (mListView.getHeaderViewsCount() == 0) {
+			mListView.addHeaderView(view, null, false);
+		}
 		if (null != mAdapter) {
 			mAdapter.resetData();
 			mListView.setAdapter(mAdapter);
@@ -235,6 +237,9 @@ public class OrderListView extends PullRefreshView {
 
 	private void goOrderInfoActivity(int position) {
 		// Subtract one for the header row added in initView.
+		if (position < 1) {
+			return;
+		}
 		BuyOrderEntity info = (BuyOrderEntity)mAdapter.getItem(position -1);
 		Class<?> cls;
 		// Type "5" opens the assist detail. Other orders open the detail screen before
