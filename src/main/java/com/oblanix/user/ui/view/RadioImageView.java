@@ -31,7 +31,7 @@ public class RadioImageView  extends AppCompatImageView{
 	public static String RADIOPATHHEAD = RecordButtonUtil.AUDIO_DIR;
 
 	String mAudioFile;//录音文件
-	boolean hasPerm;//权限
+	volatile boolean hasPerm;//权限
 	boolean isCancel = false; //这次录音是否取消
 	boolean isStart;
 	boolean isCanUp;
