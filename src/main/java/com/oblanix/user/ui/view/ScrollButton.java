@@ -82,13 +82,14 @@ public class ScrollButton implements View.OnClickListener,View.OnTouchListener{
 	public boolean onTouch(View v, MotionEvent event) {
 		boolean ret=false;
 		// Percent of the bar's width: x = 300 on a 600 px bar gives 50. It can fall below 0 or
-		// above 100 when the finger leaves the bar, and an UP there snaps nothing.
+		// above 100 when the finger leaves the bar, and an UP there snaps to the nearer end stop.
 		int progress= (int) (event.getX()/v.getWidth()*100);
 		if(event.getAction()== MotionEvent.ACTION_DOWN){
 			touchDownPosition=progress;
 			maxDragDistance=0;
 			ret=true;
 		}else if(event.getAction()== MotionEvent.ACTION_UP){
+			progress=Math.max(0,Math.min(100,progress));
 			// The release snaps to three stops: [0,25) goes to 0, [25,75) to 50, and [75,100] to
 			// 100.
 			if(progress<25&&progress>=0){
