@@ -202,7 +202,7 @@ public class SendCommonView implements View.OnClickListener {
 			this.data.setLonbuy(String.valueOf(add.getLon()));
 		}
 		// The goods type from the history order replaces the current one, without an image.
-		if (null != AppGlobalConfig.getGoodsType() || Integer.parseInt(data.getGoods_type()) <= AppGlobalConfig.getGoodsType().length) {
+		if (null != AppGlobalConfig.getGoodsType() && Integer.parseInt(data.getGoods_type()) <= AppGlobalConfig.getGoodsType().length) {
 			SelectIconEntity localType = new SelectIconEntity(data.getGoods_type_txt(), 0,Integer.parseInt(data.getGoods_type()), null);
 			type = localType;
 			this.data.setType(localType);
@@ -210,7 +210,7 @@ public class SendCommonView implements View.OnClickListener {
 			this.data.setType(localType);
 		}
 
-		if (!TextUtils.isEmpty(data.getItems_price_range_id()) && (null != AppGlobalConfig.getPriceRange() || Integer
+		if (!TextUtils.isEmpty(data.getItems_price_range_id()) && (null != AppGlobalConfig.getPriceRange() && Integer
 				.parseInt(data.getItems_price_range_id()) <= AppGlobalConfig.getPriceRange().length)) {
 			BeanSelect cangePrize = new BeanSelect(data.getItems_price_range_id(),
 					data.getItems_price_range());
@@ -565,6 +565,7 @@ public class SendCommonView implements View.OnClickListener {
 		// set together with its latitude.
 		if (data.getLatbuy() != null && data.getLatsend() != null) {
 			// dialog always refers to the most recently shown progress dialog.
+			dialogDismiss();
 			dialog = CustomProgress.show(context,
 					context.getString(R.string.loading), false, null);
 			KMApplication.getInstance().getSendData("SendCommonView", context,
