@@ -129,6 +129,10 @@ public class ShopMainView extends LinearLayout implements AdapterView.OnItemLong
     private void initView() {
         LayoutInflater inflate = LayoutInflater.from(mContext);
         mListView = (ListView) findViewById(R.id.shop_main_list);
+        if (mHeaderView != null) {
+            mListView.removeHeaderView(mHeaderView);
+            mListView.removeFooterView(mFoot);
+        }
         mHeaderView = inflate.inflate(R.layout.shop_list_header, null);
         mFoot = (TextView) inflate.inflate(R.layout.include_tv_foot, null);
         mFoot.setOnClickListener(new OnClickListener() {
@@ -212,8 +216,8 @@ public class ShopMainView extends LinearLayout implements AdapterView.OnItemLong
             public void handleResponse(JSONObject response) {
                 if (response != null) {
                     try {
-                        // A missing "error" key throws JSONException, which is only logged; the
-                        // callback hears nothing.
+                        // A missing "error" key throws JSONException, which is logged and reported
+                        // to the callback as an error.
                         int error = response.getInt("error");
                         if (error == 0) {
                             parseDataSync(response);
@@ -233,6 +237,9 @@ public class ShopMainView extends LinearLayout implements AdapterView.OnItemLong
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (mCallback != null) {
+                            mCallback.error("");
+                        }
                     }
                 }
             }
@@ -323,8 +330,8 @@ public class ShopMainView extends LinearLayout implements AdapterView.OnItemLong
     }
 
     /**
-     * Parsing and caching run on a worker thread. A JSONException here sends no message,
-     * so the callback is never told.
+     * Parsing and caching run on a worker thread. A JSONException here sends message 0,
+     * so the callback is told of the error.
      */
     public void parseDataSync(final JSONObject response) {
         new Thread(new Runnable() {
@@ -343,6 +350,7 @@ public class ShopMainView extends LinearLayout implements AdapterView.OnItemLong
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
