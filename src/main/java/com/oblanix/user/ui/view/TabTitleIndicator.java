@@ -204,6 +204,7 @@ public class TabTitleIndicator extends LinearLayout implements View.OnClickListe
 	public void init(int defaultTab, List<TabAttr> tabs, ViewPager mViewPager) {
 		// clear out old tabs
 		removeAllViews();
+		mCurrID = 0;
 		// initiate tabs
 		this.mViewPager = mViewPager;
 		mTabs = tabs;
@@ -237,6 +238,7 @@ public class TabTitleIndicator extends LinearLayout implements View.OnClickListe
 		// The id encodes the tab position for onClick.
 		tabView.setId(BSSEEID + mCurrID++);
 		tabView.setOnClickListener(this);
+		tabView.setOnFocusChangeListener(this);
 
 		// Inflating with this view as parent (not attached) gives the child LinearLayout params,
 		// so this cast has something to cast.
@@ -278,11 +280,13 @@ public class TabTitleIndicator extends LinearLayout implements View.OnClickListe
 		if (position < 0 || position >= getTabCount())
 			return;
 
-		// The old index must still be a valid child, so call this only after tabs have been added.
+		// The old index may no longer be a child after init rebuilds with fewer tabs.
 		View oldTab = getChildAt(mSelectedTab);
-		oldTab.setSelected(false);
-		setTabTextSize(oldTab, false);
-		setTabTextColor(oldTab, false);
+		if (oldTab != null) {
+			oldTab.setSelected(false);
+			setTabTextSize(oldTab, false);
+			setTabTextColor(oldTab, false);
+		}
 
 		mSelectedTab = position;
 		View newTab = getChildAt(mSelectedTab);
@@ -298,7 +302,10 @@ public class TabTitleIndicator extends LinearLayout implements View.OnClickListe
 
 	private void setTabTextSize(View container, boolean selected) {
 		TextView tabText = (TextView) container.findViewById(R.id.tab_title);
-		tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, selected ? mTextSizeSelected : mTextSizeNormal);
+		float size = selected ? mTextSizeSelected : mTextSizeNormal;
+		if (size > 0) {
+			tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		}
 
 		if (selected) {
 			// Measured after the selected size is applied, so the bar in onDraw matches the
@@ -309,7 +316,10 @@ public class TabTitleIndicator extends LinearLayout implements View.OnClickListe
 
 	private void setTabTextColor(View container, boolean selected) {
 		TextView tabText = (TextView) container.findViewById(R.id.tab_title);
-		tabText.setTextColor(selected ? mTextColorSelected : mTextColor);
+		ColorStateList color = selected ? mTextColorSelected : mTextColor;
+		if (color != null) {
+			tabText.setTextColor(color);
+		}
 	}
 
 	@Override
