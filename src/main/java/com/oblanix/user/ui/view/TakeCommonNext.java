@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -269,6 +270,7 @@ public class TakeCommonNext implements View.OnClickListener {
 						ResponseErrorHander.handleError(response, context,true);
 					} else {
 						SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+						formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 						// Seconds become milliseconds for an "mm:ss" pattern. For example, 75
 						// becomes 75000 ms, which gives "01:15", shown as "01:15s" by setIsRecoed.
 						String hms = formatter.format(recordTime * 1000L);
@@ -358,15 +360,19 @@ public class TakeCommonNext implements View.OnClickListener {
 		switch (imgposition) {
 		case 0:
 			img1.setImageBitmap(bitmap);
+			img1.setTag(path);
 			break;
 		case 1:
 			img2.setImageBitmap(bitmap);
+			img2.setTag(path);
 			break;
 		case 2:
 			img3.setImageBitmap(bitmap);
+			img3.setTag(path);
 			break;
 		case 3:
 			img4.setImageBitmap(bitmap);
+			img4.setTag(path);
 			break;
 		}
 	}
