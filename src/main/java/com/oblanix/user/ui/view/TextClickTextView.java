@@ -61,6 +61,9 @@ public class TextClickTextView extends TextView {
 		}else{
 			return ssb;
 		}
+		if (idx2 == 0) {
+			return ssb;
+		}
 		// 点击响应
 		ClickableSpan clickableSpan = new ColorClickableSpan(getResources().getColor(R.color.text_green)) {
 
