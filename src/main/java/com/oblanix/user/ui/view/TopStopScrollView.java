@@ -125,7 +125,7 @@ public class TopStopScrollView extends ScrollView {
 					if (end - start < 6) {
 						start += end - start;
 					} else {
-						start += AppUtils.dpToPx(getContext(), 6);
+						start += Math.min(end - start, AppUtils.dpToPx(getContext(), 6));
 					}
 					smoothScrollTo(0, start);
 					smoothScrollHandler.sendMessageDelayed(smoothScrollHandler.obtainMessage(), 1);
@@ -136,7 +136,7 @@ public class TopStopScrollView extends ScrollView {
 					if (start - end < 6) {
 						start -= start - end;
 					} else {
-						start -= AppUtils.dpToPx(getContext(), 6);
+						start -= Math.min(start - end, AppUtils.dpToPx(getContext(), 6));
 					}
 					smoothScrollTo(0, start);
 					smoothScrollHandler.sendMessageDelayed(smoothScrollHandler.obtainMessage(), 1);
@@ -176,7 +176,7 @@ public class TopStopScrollView extends ScrollView {
 	private void setApla() {
 		if (onScrollListener != null) {
 			// Inside the range alpha grows linearly. Below top it is 0 and beyond buttom it is 1.
-			if (scrollY >= top && lastScrollY <= buttom) {
+			if (scrollY >= top && scrollY <= buttom) {
 				onScrollListener.onAlpha((scrollY - top) * perImteAlpa);
 			} else {
 				if (scrollY <= top) {
