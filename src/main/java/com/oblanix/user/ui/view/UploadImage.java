@@ -215,7 +215,7 @@ public class UploadImage extends ReasonsListView implements AdapterView.OnItemCl
     public String[] getSrcList() {
         String[] list = {"1", "1", "1", "1"};
         for (int i = 0; i < dataList.size(); i++) {
-            if (dataList.get(i).getUrl() != null) {
+            if (!TextUtils.isEmpty(dataList.get(i).getUrl())) {
                 list[i] = dataList.get(i).getUrl();
             }
         }
@@ -231,16 +231,21 @@ public class UploadImage extends ReasonsListView implements AdapterView.OnItemCl
         dataList.clear();
         for (String src_e : src) {
             if (src_e.equals("1")) {
-                return;
+                break;
             }
             BeanSelect entity = new BeanSelect();
             entity.setSelect(true);
             entity.setUrl(src_e);
             dataList.add(entity);
         }
-        position = src.length - 1;
+        position = dataList.size() - 1;
+        if (position < 0) {
+            dataList.add(new BeanSelect("", "", true));
+            adapter.update(dataList);
+            return;
+        }
         // 如果有四张图片就不能上传,最多只能上传四张
-        if (!TextUtils.isEmpty(dataList.get(position).getUrl()) && src.length < 4) {
+        if (!TextUtils.isEmpty(dataList.get(position).getUrl()) && dataList.size() < 4) {
             dataList.add(new BeanSelect("", "", true));
         }
         adapter.update(dataList);
