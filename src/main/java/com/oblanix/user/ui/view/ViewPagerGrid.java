@@ -57,6 +57,7 @@ public class ViewPagerGrid extends FrameLayout implements ViewPager.OnPageChange
         l_radio = (RadioGroup) contentView.findViewById(R.id.l_radio);
         int pagenum = (int) Math.ceil(list.size() / count);
         this.data = list;
+        this.index = 0;
         mLists = new ArrayList<View>();
         for (int i = 0; i < pagenum; i++) {
             l_radio.getChildAt(i).setVisibility(View.VISIBLE);
