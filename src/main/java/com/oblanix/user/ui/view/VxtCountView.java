@@ -39,6 +39,7 @@ import com.oblanix.user.ui.dialog.DialogSure.SureCallBack;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -155,7 +156,7 @@ public class VxtCountView implements OnClickListener {
 		
 		// This format keeps at most two fraction digits and drops trailing zeros. Its output is
 		// passed to new BigDecimal, which needs a plain decimal string.
-		amountFormat = new DecimalFormat("#####.##");
+		amountFormat = new DecimalFormat("#####.##", new DecimalFormatSymbols(Locale.US));
 		
 		initViews();
 		
@@ -387,7 +388,7 @@ public class VxtCountView implements OnClickListener {
 						// The default BALANCE_PAY stays when the balance covers payAmount.
 						// Otherwise WeChat is preselected: direct when the balance is zero (the
 						// switch is turned off), combined when the balance covers only part.
-						if(Double.parseDouble(balance)>=Double.parseDouble(payAmount)){
+						if(TextUtils.isEmpty(payAmount) || Double.parseDouble(balance)>=Double.parseDouble(payAmount)){
 							deductLayout.setVisibility(View.GONE);
 							needToPayView.setText(CurrencyFormat.formatLocaleCurrency(context, "0.00"));
 						}else{
