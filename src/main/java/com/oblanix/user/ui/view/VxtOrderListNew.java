@@ -56,7 +56,7 @@ public class VxtOrderListNew extends FrameLayout implements View.OnClickListener
      */
     int tag = 1;
     /**
-     * These hold, per tab, the last page requested, whether the server reported a next page, and
+     * These hold, per tab, the last page loaded, whether the server reported a next page, and
      * whether the cached list is stale.
      */
     int[] curPage = {1, 1, 1};
@@ -117,6 +117,7 @@ public class VxtOrderListNew extends FrameLayout implements View.OnClickListener
             needRefresh[0] = true;
             needRefresh[1] = true;
             needRefresh[2] = true;
+            curPage[tag - 1] = 1;
             getData(tag, 1);
         }
     }
@@ -145,14 +146,14 @@ public class VxtOrderListNew extends FrameLayout implements View.OnClickListener
             public void onFooterRefresh(PullRefreshView view) {
                 switch (tag) {
                     case 1:
-                        // The page number is incremented before the request is sent.
-                        getData(tag, ++curPage[0]);
+                        // The next page is requested; the counter advances when that page arrives.
+                        getData(tag, curPage[0] + 1);
                         break;
                     case 2:
-                        getData(tag, ++curPage[1]);
+                        getData(tag, curPage[1] + 1);
                         break;
                     case 3:
-                        getData(tag, ++curPage[2]);
+                        getData(tag, curPage[2] + 1);
                         break;
                 }
             }
@@ -208,8 +209,8 @@ public class VxtOrderListNew extends FrameLayout implements View.OnClickListener
                         if (data.getInt("error") == 0) {
                             VxtOrderList result = VxtOrderList.parse(data);
                             List<VxtOrderDetail_Data> list = result.getOrderInfoList();
-                            // An empty result hides the list and shows the no-data view, and the
-                            // stored list is left as it was.
+                            // An empty first page hides the list and shows the no-data view, and
+                            // the stored list is left as it was.
                             if (list.size() > 0) {
                                 switch (listType) {
                                     case 1:
@@ -236,6 +237,8 @@ public class VxtOrderListNew extends FrameLayout implements View.OnClickListener
                                         adapter.update(orderCancel);
                                         break;
                                 }
+                                curPage[listType - 1] = curInt;
+                                l_orderList.setVisibility(View.VISIBLE);
                                 // The next-page state is stored per tab so that onClick can
                                 // restore the footer when switching back.
                                 if (result.hasNextPage() == true) {
@@ -246,7 +249,7 @@ public class VxtOrderListNew extends FrameLayout implements View.OnClickListener
                                     l_refresh.setFooterVisible(false);
                                 }
 
-                            } else {
+                            } else if (curInt == 1) {
                                 l_orderList.setVisibility(View.GONE);
                                 v_nodata.setVisibility(View.VISIBLE);
                             }
@@ -448,6 +451,7 @@ public class VxtOrderListNew extends FrameLayout implements View.OnClickListener
         // Pending requests tagged with TAG are cancelled, and Volley does not deliver responses
         // for cancelled requests, so no listener runs against this detached view.
         VolleyRequestUtil.cancelRequestsByTag(TAG);
+        dismissDialog();
         super.onDetachedFromWindow();
     }
 }
