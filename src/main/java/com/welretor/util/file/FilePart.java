@@ -21,10 +21,10 @@ public class FilePart {
 		this.file = file;
 		try {
 			// The stream is opened at construction and owned by the caller, who must close it. If
-			// the file cannot be opened the exception is printed and inputStream stays null.
+			// the file cannot be opened an IllegalArgumentException is thrown.
 			this.inputStream = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot open file: " + file, e);
 		}        
 		// A null contentType keeps the application/octet-stream default.
 		if (contentType != null) this.contentType = contentType;
