@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,6 +42,16 @@ public class FileUtils2 {
 		}
 	}
 	
+	private void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public int getPathType(String path){
 		File file = new File(path);
 		// Returns 0 when the path is missing, 1 for a file, and 2 for anything else that exists.
@@ -275,10 +286,16 @@ public class FileUtils2 {
 				dest.getParentFile().mkdirs();
 			if (dest.exists() && overWrite)
 				dest.delete();
+			else if (dest.exists()) {
+				Toast.makeText(context, "目标文件已存在", Toast.LENGTH_SHORT).show();
+				return;
+			}
 	
+			FileInputStream in = null;
+			FileOutputStream out = null;
 			try {
-				FileInputStream in = new FileInputStream(source);
-				FileOutputStream out = new FileOutputStream(dest);
+				in = new FileInputStream(source);
+				out = new FileOutputStream(dest);
 	
 				byte[] buffer = new byte[1024];
 				int read;
@@ -293,6 +310,9 @@ public class FileUtils2 {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(context, "文件复制失败："+ e.getMessage(), Toast.LENGTH_SHORT).show();
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
 			}
 		}
 	}
@@ -347,7 +367,7 @@ public class FileUtils2 {
 			if(file.exists()){
 				result = new ArrayList();
 				File files[] = file.listFiles();
-				for(int i=0; i<files.length;i++){
+				for(int i=0; files != null && i<files.length;i++){
 					// The name is appended directly to dirPath, so dirPath needs a trailing
 					// separator. Entries are added in reverse listFiles order, which the platform
 					// leaves unspecified.
