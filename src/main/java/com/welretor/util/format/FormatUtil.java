@@ -156,7 +156,7 @@ public class FormatUtil {
 		calendarYearFirstDay.set(Calendar.SECOND, 0);
 		calendarYearFirstDay.set(Calendar.MINUTE, 0);
 		calendarYearFirstDay.set(Calendar.MILLISECOND, 0);
-		calendarYearFirstDay.set(Calendar.DAY_OF_YEAR, 0);
+		calendarYearFirstDay.set(Calendar.DAY_OF_YEAR, 1);
 		
 		if(calendar.getTimeInMillis() >= calendarToday.getTimeInMillis()){
 			result = formatTime(calendar.getTimeInMillis(), "HH:mm");
