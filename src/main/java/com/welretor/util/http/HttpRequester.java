@@ -1,6 +1,7 @@
 package com.welretor.util.http;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Map.Entry;
@@ -40,6 +41,7 @@ public class HttpRequester {
 		// 设置multipartEntity 根据传进来的参数添加http请求字段
 		MultipartEntity multipartEntity = new MultipartEntity();
 		StringBuffer string = new StringBuffer();
+		HttpClient client = new DefaultHttpClient();
 
 		try {
 
@@ -50,7 +52,7 @@ public class HttpRequester {
 					while(it.hasNext()){
 						Entry<String, Object> entry = (Entry<String, Object>) it.next();
 						if(entry.getValue().getClass()!=File.class){
-							urlEx.append(entry.getKey()+"="+entry.getValue()+"&");
+							urlEx.append(entry.getKey()+"="+URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")+"&");
 						}
 					}
 					String paramsEx = urlEx.toString();
@@ -91,7 +93,6 @@ public class HttpRequester {
 			}
 
 			httpPost.setEntity(multipartEntity);
-			HttpClient client = new DefaultHttpClient();
 			// 设置超时
 			client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 60000);
 			client.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 60000);
@@ -118,6 +119,8 @@ public class HttpRequester {
 			e.printStackTrace();
 			listener.onException(e);
 
+		}finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
