@@ -26,10 +26,11 @@ public class BitmapCache {
 
 	private void clearQueue() {
 		CacheReference cr = null;
-		// Each reference the collector has enqueued removes its key. Dead entries stay until the
-		// next put or clear.
+		// Each reference the collector has enqueued removes its key, unless a later put replaced
+		// it. Dead entries stay until the next put or clear.
 		while ((cr = (CacheReference) queue.poll()) != null) {
-			cache.remove(cr.key);
+			if (cache.get(cr.key) == cr)
+				cache.remove(cr.key);
 		}
 	}
 
