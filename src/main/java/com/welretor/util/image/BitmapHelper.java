@@ -248,7 +248,7 @@ public class BitmapHelper {
 
 		if (bitmap == null) {
 			try {
-				bitmap = BitmapFactory.decodeStream(is, new Rect(), opts);
+				bitmap = BitmapFactory.decodeStream(is, outPadding, opts);
 				cacheBitmap(key, bitmap);
 			} catch (OutOfMemoryError e) {
 				if (bitmap != null && !bitmap.isRecycled()) {
@@ -307,9 +307,12 @@ public class BitmapHelper {
 						bitmap.compress(format, 10, baos);
 					}
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(baos.toByteArray());
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(baos.toByteArray());
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					baos.close();
 					cacheBitmap(file.getAbsolutePath(), bitmap);
 					ret = true;
