@@ -134,8 +134,8 @@ public class ImageLoader2 {
                 if (bitmap2.getWidth() != size || bitmap2.getHeight() != size) {
                     bitmap2 = Bitmap.createScaledBitmap(bitmap2, size, size, false);
                 }
-                // Any thumbType other than ARGB_4444, ARGB_8888 or ALPHA_8 falls back to RGB_565,
-                // which has no alpha channel.
+                // Any thumbType other than ARGB_8888 or ALPHA_8 produces ARGB_4444, as in
+                // roundBitmap, so the transparent corners survive.
                 if (thumbType == TYPE_ARGB_4444) {
                     bmr = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), Bitmap.Config.ARGB_4444);
                 } else if (thumbType == TYPE_ARGB_8888) {
@@ -143,7 +143,7 @@ public class ImageLoader2 {
                 } else if (thumbType == TYPE_ALPHA_8) {
                     bmr = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), Bitmap.Config.ALPHA_8);
                 } else {
-                    bmr = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), Bitmap.Config.RGB_565);
+                    bmr = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), Bitmap.Config.ARGB_4444);
                 }
 
                 Canvas canvas = new Canvas(bmr);
@@ -231,21 +231,25 @@ public class ImageLoader2 {
                         o.inInputShareable = true;
                         // The bounds pass consumed the first stream, so the full decode opens the
                         // file again with a new FileInputStream.
-                        b = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+                        b = decodeFileStream(f, o);
                         System.out.println("bitmap:" + b);
                     } catch (OutOfMemoryError e) {
-                        b.recycle();
+                        if (b != null) {
+                            b.recycle();
+                        }
                         b = null;
                         System.gc();
                         System.runFinalization();
                         try {
-                            b = BitmapFactory.decodeStream(savefs, null, o);
+                            b = decodeFileStream(f, o);
                         } catch (OutOfMemoryError e1) {
                             b.recycle();
                             b = null;
                             System.gc();
                             System.runFinalization();
                         }
+                    } finally {
+                        savefs.close();
                     }
                 } else {
                     // With no options supplied, the file is decoded once at full size in RGB_565,
@@ -333,7 +337,7 @@ public class ImageLoader2 {
                         }
                         o.inPurgeable = true;
                         o.inInputShareable = true;
-                        b = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+                        b = decodeFileStream(f, o);
                     } catch (OutOfMemoryError e) {
                         b.recycle();
                         b = null;
@@ -347,6 +351,8 @@ public class ImageLoader2 {
                             System.gc();
                             System.runFinalization();
                         }
+                    } finally {
+                        savefs.close();
                     }
                 } else {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -418,7 +424,7 @@ public class ImageLoader2 {
                         o.inPreferredConfig = Bitmap.Config.RGB_565;
                         o.inPurgeable = true;
                         o.inInputShareable = true;
-                        b = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+                        b = decodeFileStream(f, o);
                         System.out.println("bitmap:" + b);
                     } catch (OutOfMemoryError e) {
                         b.recycle();
@@ -433,6 +439,8 @@ public class ImageLoader2 {
                             System.gc();
                             System.runFinalization();
                         }
+                    } finally {
+                        savefs.close();
                     }
                 } else {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -515,7 +523,7 @@ public class ImageLoader2 {
                         }
                         o.inPurgeable = true;
                         o.inInputShareable = true;
-                        b = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+                        b = decodeFileStream(f, o);
                     } catch (OutOfMemoryError e) {
                         b.recycle();
                         b = null;
@@ -529,6 +537,8 @@ public class ImageLoader2 {
                             System.gc();
                             System.runFinalization();
                         }
+                    } finally {
+                        savefs.close();
                     }
                 } else {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -558,6 +568,24 @@ public class ImageLoader2 {
         }
 
         return b;
+    }
+
+    private static Bitmap decodeFileStream(File f, BitmapFactory.Options o) throws IOException {
+        FileInputStream fs = new FileInputStream(f);
+        try {
+            return BitmapFactory.decodeStream(fs, null, o);
+        } finally {
+            fs.close();
+        }
+    }
+
+    private static Bitmap decodeUrlStream(String url, BitmapFactory.Options o) throws IOException {
+        InputStream is = (InputStream) new URL(url).getContent();
+        try {
+            return BitmapFactory.decodeStream(is, null, o);
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -619,7 +647,7 @@ public class ImageLoader2 {
                 if (b == null) {
                     // This is the bounds-only pass, because o.inJustDecodeBounds is still true
                     // here.
-                    BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, o);
+                    decodeUrlStream(url, o);
                     final int REQUIRED_SIZE = 550;
                     int scale = 0;
                     if (o.outHeight >= o.outWidth) {
@@ -645,7 +673,7 @@ public class ImageLoader2 {
                     o.inPurgeable = true;
                     o.inInputShareable = true;
 
-                    b = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, o);
+                    b = decodeUrlStream(url, o);
                     cacheBitmap(url, b);
                 }
             } catch (OutOfMemoryError e) {
@@ -877,7 +905,9 @@ public class ImageLoader2 {
             try {
                 b = BitmapFactory.decodeStream(context.getResources().openRawResource(id), null, opt);
             } catch (OutOfMemoryError ex) {
-                b.recycle();
+                if (b != null) {
+                    b.recycle();
+                }
                 b = null;
                 System.gc();
                 System.runFinalization();
