@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
  */
 public class ImageManager {
 	
-	private static ImageManager instance;
+	private static volatile ImageManager instance;
 	BitmapCache diskCache = BitmapCache.getInstance();
 	private ExecutorService executor = Executors.newFixedThreadPool(5);
 	/**
