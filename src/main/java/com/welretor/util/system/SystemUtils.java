@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -74,6 +75,7 @@ public class SystemUtils {
 		int between_days = 0;
 		try {
 			@SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date date = sdf.parse(smdate);
 			Date mydate = sdf.parse(bdate);
 			long xx = mydate.getTime() - date.getTime();
@@ -230,8 +232,8 @@ public class SystemUtils {
 	 */
 	public String getCurrentTime() {
 		Date date = new Date();
-		// "hh" is the 12-hour clock (01-12) with no AM/PM marker.
-		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// "HH" is the 24-hour clock (00-23).
+		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return s.format(date);
 	}
 	
