@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
@@ -24,6 +25,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -32,6 +34,8 @@ public class CustomHttpStack extends HurlStack {
 	private static final String TAG = CustomHttpStack.class.getSimpleName();
 	
 	private static final String CONTENT_TYPE_HEADER = "Content-Type";
+	// One client with a thread-safe connection pool is shared by all requests.
+	private static final HttpClient HTTP_CLIENT = new DefaultHttpClient(new ThreadSafeClientConnManager());
 	
 	@Override
 	public HttpResponse performRequest(Request<?> request,
@@ -58,7 +62,7 @@ public class CustomHttpStack extends HurlStack {
 		if (timeoutMs != -1) {
 			HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
 		}
-		return new DefaultHttpClient(httpParams).execute(httpRequest);
+		return HTTP_CLIENT.execute(httpRequest);
 	}
 	
 	static HttpUriRequest buildHttpRequest(Request<?> request,
