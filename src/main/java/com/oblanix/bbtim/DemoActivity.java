@@ -398,6 +398,8 @@ public class DemoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy(){
         disConnect();
+        if(mVolleyQueue!=null)
+            mVolleyQueue.stop();
         super.onDestroy();
     }
 
