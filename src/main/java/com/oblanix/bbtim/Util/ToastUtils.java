@@ -51,20 +51,18 @@ public class ToastUtils {
      */
     public static void showToastOnce(Context context, String message) {
         if (!TextUtils.isEmpty(message)) {
-            // The first message is not stored in lastMessage, so sending it again takes the
-            // setText branch.
             if (toast == null) {
                 // makeText is static, so calling it through the still-null field does not throw.
                 // The application context keeps the shared toast from holding an Activity.
                 toast = toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
                 toast.show();
+                lastMessage = message;
                 lastToastTime = System.currentTimeMillis();
             } else {
                 currentToastTime = System.currentTimeMillis();
                 if (message.equals(lastMessage)) {
-                    // A repeat in the same millisecond is not shown again; any later call is
-                    // shown.
-                    if (currentToastTime - lastToastTime > 0) {
+                    // A repeat within 2000 ms of the previous call is not shown again.
+                    if (currentToastTime - lastToastTime > 2000) {
                         toast.show();
                     }
                 } else {
