@@ -38,7 +38,8 @@ public class ToastUtils {
    * Works only after showMessageOnce has created the shared toast.
    */
   public static void setToastGravity(int gravity) {
-    toast.setGravity(gravity, 0, 0);
+    if (toast != null)
+      toast.setGravity(gravity, 0, 0);
   }
 
   /**
