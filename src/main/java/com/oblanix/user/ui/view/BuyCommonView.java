@@ -60,6 +60,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -676,6 +677,7 @@ public class BuyCommonView {
 					} else {
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"mm:ss");
+						formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 						// The time is in seconds and is turned into milliseconds as a long. For
 						// example, 75 shows as "01:15".
 						String hms = formatter.format(time * 1000L);
@@ -811,15 +813,19 @@ public class BuyCommonView {
 		switch (imgposition) {
 		case 0:
 			img1.setImageBitmap(mBitmap);
+			img1.setTag(path);
 			break;
 		case 1:
 			img2.setImageBitmap(mBitmap);
+			img2.setTag(path);
 			break;
 		case 2:
 			img3.setImageBitmap(mBitmap);
+			img3.setTag(path);
 			break;
 		case 3:
 			img4.setImageBitmap(mBitmap);
+			img4.setTag(path);
 		}
 	}
 
