@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -264,6 +265,7 @@ public class SendCommonNext implements OnClickListener{
 					} else {
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"mm:ss");
+						formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 						// recordTime is in seconds. Multiplying by 1000L gives milliseconds in
 						// long arithmetic, shown as minutes:seconds; for example, 75 becomes
 						// "01:15".
@@ -396,15 +398,19 @@ public class SendCommonNext implements OnClickListener{
 		switch (imgposition) {
 		case 0:
 			img1.setImageBitmap(bitmap);
+			img1.setTag(path);
 			break;
 		case 1:
 			img2.setImageBitmap(bitmap);
+			img2.setTag(path);
 			break;
 		case 2:
 			img3.setImageBitmap(bitmap);
+			img3.setTag(path);
 			break;
 		case 3:
 			img4.setImageBitmap(bitmap);
+			img4.setTag(path);
 			break;
 		}
 	}
