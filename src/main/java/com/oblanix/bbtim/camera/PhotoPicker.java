@@ -157,6 +157,7 @@ public class PhotoPicker {
             context.getContentResolver();
             Uri picUri = data.getData();
             String fullPicPath = null;
+            imagePath = null;
             if (picUri != null) {
                 fullPicPath = BitmapUtil.getPathFromUri(picUri,
                         (Activity) context);
