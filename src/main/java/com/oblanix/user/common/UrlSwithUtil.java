@@ -518,6 +518,8 @@ public class UrlSwithUtil {
 							intent.putExtra("title", name);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
 						}
 
 					}
@@ -539,6 +541,8 @@ public class UrlSwithUtil {
 							name = URLDecoder.decode(name, "utf-8");
 							intent.putExtra("title", name);
 						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						}
 
