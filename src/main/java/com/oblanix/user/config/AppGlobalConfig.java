@@ -96,6 +96,7 @@ public class AppGlobalConfig {
 				ImageUtils.setImageSrc(context, image, bd);
 
 			} catch (IOException e) {
+				Logger.logError(e.toString());
 			} catch (Exception e) {
 				Logger.logError(e.toString());
 			} finally {
