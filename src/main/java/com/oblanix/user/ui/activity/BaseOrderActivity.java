@@ -958,6 +958,7 @@ public class BaseOrderActivity extends BaseSubActivity implements View.OnClickLi
                 tv_phone.setText(phone);
                 tv_name.setText(name);
             }
+            c.close();
 
         }
         if (resultCode == RESULT_OK && (requestCode == PICK_CONTACT_RESULT_1)) {
@@ -970,6 +971,7 @@ public class BaseOrderActivity extends BaseSubActivity implements View.OnClickLi
                 tv_phone_from.setText(phone);
                 tv_name_from.setText(name);
             }
+            c.close();
 
         }
         if (resultCode == NewBuyActivity.COUPONRESULT
