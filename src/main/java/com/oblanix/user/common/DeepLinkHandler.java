@@ -241,12 +241,15 @@ public class DeepLinkHandler {
             } else {
                 final WebView.HitTestResult hitTestResult = m_webview.getHitTestResult();
                 if (!TextUtils.isEmpty(deepLink)&&hitTestResult == null) {
-                    m_webview.getSettings()
-                            .setUserAgentString(
-                                    m_webview.getSettings()
-                                            .getUserAgentString()
-                                            + " "
-                                            + AppUtils.getUserAgentSuffix(context));
+                    String uaSuffix = AppUtils.getUserAgentSuffix(context);
+                    if (!m_webview.getSettings().getUserAgentString().contains(uaSuffix)) {
+                        m_webview.getSettings()
+                                .setUserAgentString(
+                                        m_webview.getSettings()
+                                                .getUserAgentString()
+                                                + " "
+                                                + uaSuffix);
+                    }
                     m_webview.loadUrl(deepLink);
                     return true;
                 }
