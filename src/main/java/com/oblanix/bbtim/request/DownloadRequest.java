@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.FileNotFoundException;
@@ -43,9 +44,8 @@ public class DownloadRequest extends Request<String> implements ProgressListener
 	}
 
 	/**
-	 * Volley calls this on a network thread, so the file is written there. A failed write still
-	 * returns success with an empty string, so the error listener is not called and listeners must
-	 * check for "".
+	 * Volley calls this on a network thread, so the file is written there. A failed write is
+	 * delivered to the error listener.
 	 */
 	@Override
 	protected Response<String> parseNetworkResponse(NetworkResponse response) {
@@ -66,8 +66,10 @@ public class DownloadRequest extends Request<String> implements ProgressListener
         	result = new String(response.data);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return Response.error(new VolleyError(e));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Response.error(new VolleyError(e));
 		} finally {
 			if (TextUtils.isEmpty(result))
 				result = "";
