@@ -126,6 +126,9 @@ public class OrderListUpdater {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (singleOrderCallbacks != null && context != null) {
+                        singleOrderCallbacks.error(context.getString(R.string.network_error1));
+                    }
                 }
             }
         };
@@ -183,6 +186,9 @@ public class OrderListUpdater {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (context != null) {
+                        listCallbacks.error(context.getString(R.string.network_error1));
+                    }
                 }
             }
         };
