@@ -340,6 +340,10 @@ public class ShopMainView extends LinearLayout implements AdapterView.OnItemLong
                 try {
                     ShopGoodsList goodsList = ShopGoodsList.parse(response);
                     mGrouplist = goodsList.getGoodsGroup();
+                    if (mGrouplist == null) {
+                        mHandler.sendEmptyMessage(0);
+                        return;
+                    }
                     if (mGrouplist.length > 0) {
                         // The cache keeps every group, including empty ones that the adapter skips
                         // when the handler fills it.
