@@ -25,6 +25,7 @@ public class ImageViewListener implements ImageLoader.ImageListener {
 	 */
 	boolean useBackground = false;
 	boolean isLoaded = false;
+	String requestUrl;
 	
 	public ImageViewListener(ImageView view, Context c){
 		viewRef = new WeakReference<ImageView>(view);
@@ -39,7 +40,7 @@ public class ImageViewListener implements ImageLoader.ImageListener {
 	
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		if(viewRef.get() != null){
+		if(viewRef.get() != null && (requestUrl == null || requestUrl.equals(viewRef.get().getTag()))){
 			if(useBackground)
 				viewRef.get().setBackgroundResource(R.drawable.im_img_cache);
 			else
@@ -50,6 +51,7 @@ public class ImageViewListener implements ImageLoader.ImageListener {
 	@SuppressLint("NewApi")
 	@Override
 	public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+		requestUrl = response.getRequestUrl();
 		if(viewRef.get() != null){
 			final ImageView view = viewRef.get();
 			// The view's tag must hold the url string, and a null tag throws here. A recycled view
