@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -46,6 +47,11 @@ public class NewHomeActivity extends HomeFragmentBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Tab fragments the system restored are dropped, as initData adds new ones.
+		for (Fragment restored : getSupportFragmentManager().getFragments()) {
+			if (restored instanceof EMallBaseFragment)
+				getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+		}
 		setContentView(R.layout.new_home_activity);
 		getSupportActionBar().hide();
 		// The receiver is registered before the fragments exist. onDestroy unregisters it.
