@@ -335,7 +335,7 @@ public class WebPayActivity extends BaseSubActivity {
         }
     }
 
-    private static boolean sameOrigin(String a, String b) {
+    static boolean sameOrigin(String a, String b) {
         if (a == null || b == null) return false;
         Uri ua = Uri.parse(a);
         Uri ub = Uri.parse(b);

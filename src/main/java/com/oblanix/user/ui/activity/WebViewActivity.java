@@ -78,6 +78,7 @@ public class WebViewActivity
   Dialog dialog;
   private int mPayType;
   private ShareHelper mShareUtil;
+  private volatile String mCurrentUrl;
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +138,7 @@ public class WebViewActivity
 
     progressbar = mWebView.getProgressbar();
 
+    mCurrentUrl = mUrl;
     mWebView.loadUrl(mUrl);
     mWebView.addJavascriptInterface(new JsBridge(this), "Android");
     webSettings = mWebView.getSettings();
@@ -479,8 +481,10 @@ public class WebViewActivity
     @JavascriptInterface
     public String getAsyncToken()
     {
-      return 
-        WebViewActivity.this.mToken;
+      String page = WebViewActivity.this.mCurrentUrl;
+      if (WebPayActivity.sameOrigin(page, WebViewActivity.this.mUrl) || WebPayActivity.sameOrigin(page, KMApplication.getInstance().getWebDomain()))
+        return WebViewActivity.this.mToken;
+      return null;
     }
 
     @JavascriptInterface
@@ -583,6 +587,7 @@ public class WebViewActivity
 
     public void onPageStarted(WebView view, String url, Bitmap favicon)
     {
+      WebViewActivity.this.mCurrentUrl = url;
       WebViewActivity.this.showDialog();
       super.onPageStarted(view, url, favicon);
       WebViewActivity.this.mWebView.clearCache(true);
