@@ -208,7 +208,7 @@ public class AssitOrderDetailView implements View.OnClickListener{
                 TextView priceBefore = (TextView) rootView.findViewById(R.id.tv_after_coupon);
                 priceBefore.setVisibility(View.VISIBLE);
                 priceBefore.setText(CurrencyFormat.formatLocaleCurrency(context, priceFormat.format(Double.parseDouble(order.getItemPrice()) + Double.parseDouble(order.getService_price()))));
-                priceBefore.getPaint().setFlags(TextPaint.STRIKE_THRU_TEXT_FLAG ); //中划线
+                priceBefore.getPaint().setFlags(priceBefore.getPaint().getFlags() | TextPaint.STRIKE_THRU_TEXT_FLAG ); //中划线
                 price.setText(CurrencyFormat.formatLocaleCurrency(context, order.getUser_pay_amount()));
             }else {
                 price.setText(CurrencyFormat.formatLocaleCurrency(context, order.getUser_pay_amount()));
