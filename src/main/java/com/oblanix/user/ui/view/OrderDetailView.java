@@ -349,7 +349,7 @@ public class OrderDetailView implements View.OnClickListener {
 				tv_coupon.setVisibility(View.VISIBLE);
 				tv_after_coupon.setVisibility(View.VISIBLE);
 				tv_after_coupon.setText(data.getService_price());
-				tv_after_coupon.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tv_after_coupon.getPaint().setFlags(tv_after_coupon.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				tv_coupon.setText(data.getCoupon_info().getName());
 				// The paid amount shown is user_pay_amount minus deposit, formatted with at most
 				// two decimals and no trailing zeros, e.g. 25.5 - 10 gives "15.5元" and 30 - 10
