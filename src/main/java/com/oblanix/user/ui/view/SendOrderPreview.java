@@ -116,7 +116,7 @@ public class SendOrderPreview {
             tv_coupon.setVisibility(View.VISIBLE);
             tv_after_coupon.setVisibility(View.VISIBLE);
             tv_after_coupon.setText(context.getString(R.string.price_unit_format1, data.getService_price()));
-            tv_after_coupon.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_after_coupon.getPaint().setFlags(tv_after_coupon.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             tv_coupon.setText(data.getCoupon().getName());
             tv_service_price.setText(context.getString(R.string.price_unit_format1, data.getService_price_after()));
