@@ -117,7 +117,7 @@ public class TakeOrderPreView {
 			tv_after_coupon.setText(context.getString(
 					R.string.price_unit_format1, data.getService_price()));
 			tv_after_coupon.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					tv_after_coupon.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			tv_coupon.setText(data.getCoupon().getName());
 			tv_service_price.setText(context.getString(
 					R.string.price_unit_format1, data.getService_price_after()));
