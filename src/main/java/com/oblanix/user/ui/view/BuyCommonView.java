@@ -293,14 +293,14 @@ public class BuyCommonView {
 			this.data.setLonbuy(String.valueOf(addBuy.getLon()));
 		}
 		
-		if(AppGlobalConfig.getGoodsType()!=null || Integer.parseInt(data.getGoods_type()) <= AppGlobalConfig.getGoodsType().length){
+		if(AppGlobalConfig.getGoodsType()!=null && Integer.parseInt(data.getGoods_type()) <= AppGlobalConfig.getGoodsType().length){
 			type = new SelectIconEntity(data.getGoods_type_txt(), 0, Integer.parseInt(data.getGoods_type()), null);
 			this.data.setType(type);
 			b_tv_weight.setText(this.data.getType().getTv());
 			this.data.setType(type);
 		}
 		
-		if(!TextUtils.isEmpty(data.getItems_price_range_id()) && (AppGlobalConfig.getPriceRange()!=null || Integer.parseInt(data.getItems_price_range_id()) <= AppGlobalConfig.getPriceRange().length)){
+		if(!TextUtils.isEmpty(data.getItems_price_range_id()) && (AppGlobalConfig.getPriceRange()!=null && Integer.parseInt(data.getItems_price_range_id()) <= AppGlobalConfig.getPriceRange().length)){
 			prierange = new BeanSelect(data.getItems_price_range_id(), data.getItems_price_range());
 			this.data.setPriceRange(prierange);
 			b_tv_count.setText(this.data.getPriceRange().getName());
@@ -453,11 +453,11 @@ public class BuyCommonView {
 	
 	/**
 	 * Both endpoints need latitude before a quote is asked for; with only one set, nothing
-	 * happens. The dialog field is replaced on each call, and dialogDismiss() closes only the most
-	 * recent one.
+	 * happens. An open progress dialog is closed before the new one replaces the dialog field.
 	 */
 	private void getbuydata(){
 		if(data.getLatbuy()!=null&&data.getLatsend()!=null){
+			dialogDismiss();
 			dialog = CustomProgress.show(context, context.getString(R.string.loading), false, null);
 			KMApplication.getInstance().getBuyData("BuyCommonView", context, data.getCustom_id(), "" + data.getType().getTag(), data.getPriceRange().getId(), data.getLatbuy(), data.getLonbuy(), data.getLatsend(), data.getLonsend(), reqSuccessListenerBuydata(),reqErrorListener());
 		}
@@ -490,7 +490,7 @@ public class BuyCommonView {
 							tv_after_coupon.setVisibility(View.VISIBLE);
 							tv_after_coupon.setText(context.getString(R.string.price_unit_format1, data.getService_price()));
 							// The original price is shown struck through above the discounted one.
-							tv_after_coupon.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+							tv_after_coupon.getPaint().setFlags(tv_after_coupon.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 							
 							// Coupon type "1" takes off a fixed amount, with a floor of zero. Any
 							// other type is a percentage. For example, with a price of 20: an
@@ -552,7 +552,7 @@ public class BuyCommonView {
 		if (isChange) {
 			tv_after_coupon.setVisibility(View.VISIBLE);
 			tv_after_coupon.setText(context.getString(R.string.price_unit_format1, data.getService_price()));
-			tv_after_coupon.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_after_coupon.getPaint().setFlags(tv_after_coupon.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			double value = 0;
 			if (coupon.getType().equals("1")) {
