@@ -242,7 +242,7 @@ public class TakeCommonView implements OnClickListener
             btn_show_bill.setImageResource(R.drawable.payment_btn_switch_open);
         }
         
-        if(AppGlobalConfig.getGoodsType() != null || Integer.parseInt(hisData.getGoods_type())<=AppGlobalConfig.getGoodsType().length)
+        if(AppGlobalConfig.getGoodsType() != null && Integer.parseInt(hisData.getGoods_type())<=AppGlobalConfig.getGoodsType().length)
         {
             type = new SelectIconEntity(hisData.getGoods_type_txt(),0,Integer.parseInt(hisData.getGoods_type()),null);
             data.setType(type);
@@ -250,7 +250,7 @@ public class TakeCommonView implements OnClickListener
             data.setType(type);
         }
         
-        if(!TextUtils.isEmpty(hisData.getItems_price_range_id()) && (AppGlobalConfig.getPriceRange() != null || Integer.parseInt(hisData.getItems_price_range_id()) <=AppGlobalConfig.getPriceRange().length)){
+        if(!TextUtils.isEmpty(hisData.getItems_price_range_id()) && (AppGlobalConfig.getPriceRange() != null && Integer.parseInt(hisData.getItems_price_range_id()) <=AppGlobalConfig.getPriceRange().length)){
             prierange = new BeanSelect(hisData.getItems_price_range_id(), hisData.getItems_price_range());
             data.setPriceRange(prierange);
             b_tv_count.setText(data.getPriceRange().getName());
@@ -295,7 +295,7 @@ public class TakeCommonView implements OnClickListener
         {
             tv_after_coupon.setVisibility(View.VISIBLE);
             tv_after_coupon.setText(context.getString(R.string.price_unit_format1,data.getService_price()));
-            tv_after_coupon.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_after_coupon.getPaint().setFlags(tv_after_coupon.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             
             double dec = 0 ;
             
@@ -595,6 +595,7 @@ public class TakeCommonView implements OnClickListener
         if(data.getLatbuy() == null || data.getLatsend()==null) return;
         
         // The progress dialog is not cancelable, so every response path has to call dialogDismiss.
+        dialogDismiss();
         dialog = CustomProgress.show(context, context.getString(R.string.loading), false, null);
         KMApplication.getInstance().getTakeData("TakeCommonView", context, data.getCustom_id(),isShowBill, data.getLatbuy(),
                         data.getLonbuy(), data.getLatsend(), data.getLonsend(), reqSuccessListenerBuydata(), reqErrorListener());
@@ -632,7 +633,7 @@ public class TakeCommonView implements OnClickListener
                         if(!TextUtils.isEmpty(data.getCouponid())){
                                 tv_after_coupon.setVisibility(View.VISIBLE);
                                 tv_after_coupon.setText(context.getString(R.string.price_unit_format1,data.getService_price()));
-                                tv_after_coupon.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                tv_after_coupon.getPaint().setFlags(tv_after_coupon.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 
                                 double dec = 0;
                                 
