@@ -10,6 +10,7 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ImDateUtil {
 	/**
@@ -55,6 +56,7 @@ public class ImDateUtil {
 	public static int daysBetween(String smdate, String bdate){
 		if(smdate.equals(bdate))return 0;
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		long between_days = 0;
 		try {
 			Date edate = sdf.parse(smdate);
