@@ -339,12 +339,14 @@ public class ImageLoader2 {
                         o.inInputShareable = true;
                         b = decodeFileStream(f, o);
                     } catch (OutOfMemoryError e) {
-                        b.recycle();
+                        if (b != null) {
+                            b.recycle();
+                        }
                         b = null;
                         System.gc();
                         System.runFinalization();
                         try {
-                            b = BitmapFactory.decodeStream(savefs, null, o);
+                            b = decodeFileStream(f, o);
                         } catch (OutOfMemoryError e1) {
                             b.recycle();
                             b = null;
@@ -427,12 +429,14 @@ public class ImageLoader2 {
                         b = decodeFileStream(f, o);
                         System.out.println("bitmap:" + b);
                     } catch (OutOfMemoryError e) {
-                        b.recycle();
+                        if (b != null) {
+                            b.recycle();
+                        }
                         b = null;
                         System.gc();
                         System.runFinalization();
                         try {
-                            b = BitmapFactory.decodeStream(savefs, null, o);
+                            b = decodeFileStream(f, o);
                         } catch (OutOfMemoryError e1) {
                             b.recycle();
                             b = null;
@@ -525,12 +529,14 @@ public class ImageLoader2 {
                         o.inInputShareable = true;
                         b = decodeFileStream(f, o);
                     } catch (OutOfMemoryError e) {
-                        b.recycle();
+                        if (b != null) {
+                            b.recycle();
+                        }
                         b = null;
                         System.gc();
                         System.runFinalization();
                         try {
-                            b = BitmapFactory.decodeStream(savefs, null, o);
+                            b = decodeFileStream(f, o);
                         } catch (OutOfMemoryError e1) {
                             b.recycle();
                             b = null;
@@ -725,7 +731,7 @@ public class ImageLoader2 {
         }
         try {
             try {
-                BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, o);
+                decodeUrlStream(url, o);
                 int scale = 0;
                 // reqSize follows the decodeSampledFile rules: 0 means 550, and the result is
                 // capped at 3.
@@ -771,7 +777,7 @@ public class ImageLoader2 {
                 }
                 o.inPurgeable = true;
                 o.inInputShareable = true;
-                b = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, o);
+                b = decodeUrlStream(url, o);
                 cacheBitmap(key, b);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -819,7 +825,7 @@ public class ImageLoader2 {
         }
         try {
             try {
-                BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, o);
+                decodeUrlStream(url, o);
                 int scale = 0;
                 if (reqSize != 0) {
                     if (o.outHeight >= o.outWidth) {
@@ -863,7 +869,7 @@ public class ImageLoader2 {
                 }
                 o.inPurgeable = true;
                 o.inInputShareable = true;
-                b = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, o);
+                b = decodeUrlStream(url, o);
                 cacheBitmap(key + "round", b);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -965,7 +971,9 @@ public class ImageLoader2 {
             try {
                 b = BitmapFactory.decodeStream(context.getResources().openRawResource(id), null, opt);
             } catch (OutOfMemoryError ex) {
-                b.recycle();
+                if (b != null) {
+                    b.recycle();
+                }
                 b = null;
                 System.gc();
                 System.runFinalization();
@@ -1190,7 +1198,7 @@ public class ImageLoader2 {
 
             // When the file is absent, decodeFile leaves o untouched, so inJustDecodeBounds is
             // still true and this fetch reads only bounds.
-            BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, o);
+            decodeUrlStream(url, o);
             final int REQUIRED_SIZE = 550;
             int scale = 0;
             if (o.outHeight >= o.outWidth) {
@@ -1218,7 +1226,7 @@ public class ImageLoader2 {
             //此属性使系统分配能够共享的新的像素缓冲区，除非另有变动。
             o.inInputShareable = true;
             // This second request is needed because the bounds stream cannot be rewound.
-            b = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, o);
+            b = decodeUrlStream(url, o);
             // If saving fails, saveBitmap only returns null, and the bitmap is still cached and
             // returned.
             saveBitmap(b, path, filename);
@@ -1266,7 +1274,7 @@ public class ImageLoader2 {
                 return b;
             }
 
-            BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, o);
+            decodeUrlStream(url, o);
             int scale = 0;
             if (reqSize != 0) {
                 if (o.outHeight >= o.outWidth) {
@@ -1312,7 +1320,7 @@ public class ImageLoader2 {
             o.inPurgeable = true;
             //此属性使系统分配能够共享的新的像素缓冲区，除非另有变动。
             o.inInputShareable = true;
-            b = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, o);
+            b = decodeUrlStream(url, o);
             saveBitmap(b, path, filename);
             cacheBitmap(key, b);
         } catch (Exception err) {
