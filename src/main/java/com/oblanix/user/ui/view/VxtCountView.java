@@ -266,7 +266,7 @@ public class VxtCountView implements OnClickListener {
 			// and in PayTypeClickListener compare the same interned String instances. Any new
 			// assignment must also use a constant, or those checks no longer match.
 			if (payMethod == BALANCE_PAY) {
-				if (Double.parseDouble(balance) >= Double.parseDouble(payAmount)) {
+				if (TextUtils.isEmpty(payAmount) || Double.parseDouble(balance) >= Double.parseDouble(payAmount)) {
 					progressDialog = CustomProgress.show(context, context.getString(R.string.payment_in_progress), false, null);
 					KMApplication.getInstance().paymentOrder(userId, context, orderDetail.getData().getUser_pay_amount(),
 							payScene, payMethod,orderDetail.getData().getVxt_order_id(), orderDetail.getData().getUser_coupon_id(), 
