@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -237,6 +238,29 @@ public class EMallTest {
 		await(() -> top(m) instanceof EmallOrderConfirmFragment, 5000);
 		top(m).getView().findViewById(R.id.btn_sure).performClick();
 		assertTrue(dialogTexts().contains("The delivery address is outside our service area."));
+		assertEquals(1, ShopDataCache.getInstance().getTotalCartCount(m));
+	}
+
+	/** Checkout on a new install that got no location fix: submit asks for the delivery address, not a crash. */
+	@Test
+	public void checkoutWithoutLocationAsksForAddress() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		EMallActivity m = openShop();
+		addToCart(m, "Apples 1 kg", 1);
+		m.findViewById(R.id.ab_item_1).performClick();
+		await(() -> top(m) instanceof ShoppingCartFragment, 2000);
+		tap(find(top(m), "Fresh Market Tianhe"));
+		top(m).getView().findViewById(R.id.gopay).performClick();
+		await(() -> shadowOf(m).peekNextStartedActivity() != null, 5000);
+		logIn(m);
+		top(m).getView().findViewById(R.id.gopay).performClick();
+		assertTrue(await(() -> top(m) instanceof EmallOrderConfirmFragment, 5000));
+		await(() -> false, 2500);
+		ShadowToast.reset();
+		top(m).getView().findViewById(R.id.btn_sure).performClick();
+		assertEquals("请选择配送地址", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShopDataCache.getInstance().getTotalCartCount(m));
 	}
 

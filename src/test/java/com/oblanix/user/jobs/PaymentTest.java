@@ -37,6 +37,7 @@ import com.oblanix.backend.Backend;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
+import com.oblanix.user.network.Entity.BeanSelect;
 import com.oblanix.user.network.Entity.VxtOrderDetail;
 import com.oblanix.user.ui.activity.ActivityCupon;
 import com.oblanix.user.ui.activity.ActivityOrderDetail;
@@ -48,6 +49,7 @@ import com.oblanix.user.ui.pop.NewPopRadio;
 import com.oblanix.user.ui.pop.PopImgUpload;
 import com.oblanix.user.ui.pop.PopPay;
 import com.oblanix.user.ui.pop.VxtPopPay;
+import com.oblanix.user.ui.view.UploadImage;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
@@ -57,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -105,15 +108,7 @@ public class PaymentTest {
 		assertTrue(((TextView) buy.findViewById(R.id.tv_audio)).getText().toString().matches("00:0[1-3]"));
 
 		buy.findViewById(R.id.btn_uploadimg).performClick();
-		((PopImgUpload) popup()).getContentView().findViewById(R.id.btn_photo).performClick();
-		ShadowActivity.IntentForResult camera = nextForResult(buy);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Bitmap shot = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(0xff3366cc);
-		try (OutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(buy).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		takePhoto(buy);
 		assertTrue(AppDriver.waitFor(() -> buy.findViewById(R.id.l_uploadimg).getVisibility() == View.VISIBLE, 8000));
 
 		buy.findViewById(R.id.btn_tell_list).performClick();
@@ -129,6 +124,32 @@ public class PaymentTest {
 		assertEquals(550, ImageIO.read(new URL(order.getJSONArray("user_photos").getString(0))).getWidth());
 		assertEquals("Carol Chan", order.getJSONObject("destination").getString("name"));
 		assertEquals("13812345678", order.getJSONObject("destination").getString("phone"));
+	}
+
+	@Test
+	public void twoPhotosStayOnTheFormWhenThePhoneIsTurned() throws Exception {
+		phoneWithContactsCameraAndMic();
+		Activity home = home();
+		logIn();
+		shadowOf(home).getNextStartedActivity();
+		home.findViewById(R.id.btn_buy).performClick();
+		ActivityController<NewBuyActivity> form = Robolectric.buildActivity(NewBuyActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		UploadImage grid = form.get().findViewById(R.id.l_uploadimg);
+		form.get().findViewById(R.id.btn_uploadimg).performClick();
+		takePhoto(form.get());
+		assertTrue(AppDriver.waitFor(() -> grid.getCount() == 2, 8000));
+		grid.performItemClick(null, 1, 1);
+		takePhoto(form.get());
+		assertTrue(AppDriver.waitFor(() -> grid.getCount() == 3, 8000));
+		String first = ((BeanSelect) grid.getItemAtPosition(0)).getUrl(), second = ((BeanSelect) grid.getItemAtPosition(1)).getUrl();
+
+		form.recreate(); // the phone is turned: the form is built again from its saved state
+		UploadImage again = form.get().findViewById(R.id.l_uploadimg);
+		assertEquals(View.VISIBLE, again.getVisibility());
+		assertEquals(View.GONE, form.get().findViewById(R.id.btn_uploadimg).getVisibility());
+		assertEquals(3, again.getCount());
+		assertEquals(first, ((BeanSelect) again.getItemAtPosition(0)).getUrl());
+		assertEquals(second, ((BeanSelect) again.getItemAtPosition(1)).getUrl());
 	}
 
 	@Test
@@ -426,6 +447,19 @@ public class PaymentTest {
 			AppDriver.settle();
 		}
 		return buy;
+	}
+
+	/** Picks "take a photo" in the open photo popup; the camera shoots a 1600x1200 picture. */
+	private static void takePhoto(Activity form) throws Exception {
+		((PopImgUpload) popup()).getContentView().findViewById(R.id.btn_photo).performClick();
+		ShadowActivity.IntentForResult camera = nextForResult(form);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Bitmap shot = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(0xff3366cc);
+		try (OutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
 	}
 
 	private static PopPay payPopup(Activity form) {

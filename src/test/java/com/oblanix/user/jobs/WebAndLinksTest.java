@@ -20,6 +20,7 @@ import com.oblanix.backend.Backend;
 import com.oblanix.user.AppDriver;
 import com.oblanix.user.KMApplication;
 import com.oblanix.user.R;
+import com.oblanix.user.bbtim.activity.ConversationActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.oblanix.user.ui.activity.ActivityCupon;
 import com.oblanix.user.ui.activity.ActivitySetting;
@@ -214,6 +215,17 @@ public class WebAndLinksTest {
 			String toast = result.equals("paymentSuccess") ? "Payment successful" : "Payment failed";
 			assertTrue(AppDriver.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 3000));
 		}
+	}
+
+	@Test
+	public void pageChatLinkWithEmptyTextOpensTheChat() {
+		Activity home = register(home(), phone());
+		WebViewActivity page = open(home, R.id.mine_about);
+		WebView view = webView(page);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "bbto://action/im_text/"));
+		Intent chat = waitStarted(page);
+		assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+		assertFalse(chat.hasExtra("title"));
 	}
 
 	@Test
