@@ -16,10 +16,10 @@ public class ResponseErrorHandler {
     public final static int RESULT_TOAST = 1; // 使用Toast提示错误
     public final static int RESULT_BROADCAST = 2; // 使用广播方式通知错误
 
-    private static final int ERROR_CODE_1 = 1;
-    private static final int ERROR_CODE_2 = 2;
-    private static final int ERROR_CODE_4 = 4;
-    private static final int ERROR_CODE_30036 = 30036;
+    private static final int ERROR_TOKEN_INVALID = 1;
+    private static final int ERROR_TOKEN_EXPIRED = 2;
+    private static final int ERROR_MULTI_LOGIN = 4;
+    private static final int ERROR_FORBIDDEN = 30036;
 
     /**
      * When above 0, this replaces the server's code in every later handleError call. It stays in
@@ -50,10 +50,10 @@ public class ResponseErrorHandler {
                 final String errMsg = responseJson.optString("err_msg", "");
 
                 switch (code) {
-                    case ERROR_CODE_1:
-                    case ERROR_CODE_2:
-                    case ERROR_CODE_4:
-                    case ERROR_CODE_30036:
+                    case ERROR_TOKEN_INVALID:
+                    case ERROR_TOKEN_EXPIRED:
+                    case ERROR_MULTI_LOGIN:
+                    case ERROR_FORBIDDEN:
                         // 这些错误码通过广播统一处理
                         if (context != null) {
                             // The result is set only when the broadcast is actually sent. With a
