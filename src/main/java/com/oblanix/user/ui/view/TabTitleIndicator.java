@@ -64,7 +64,7 @@ public class TabTitleIndicator extends LinearLayout implements View.OnClickListe
 	 * Tab view ids are this base plus the next mCurrID value, so onClick can subtract the base to
 	 * get the tab's position.
 	 */
-	private final int BSSEEID = 0xFFFF00;
+	private final int TAB_ID_BASE = 0xFFFF00;
 	private boolean mChangeOnClick = true;
 	private int mCurrID = 0;
 	private int width = 0;
@@ -236,7 +236,7 @@ public class TabTitleIndicator extends LinearLayout implements View.OnClickListe
 
 		
 		// The id encodes the tab position for onClick.
-		tabView.setId(BSSEEID + mCurrID++);
+		tabView.setId(TAB_ID_BASE + mCurrID++);
 		tabView.setOnClickListener(this);
 		tabView.setOnFocusChangeListener(this);
 
@@ -265,7 +265,7 @@ public class TabTitleIndicator extends LinearLayout implements View.OnClickListe
 
 	@Override
 	public void onClick(View arg0) {
-		int position = arg0.getId() - BSSEEID;
+		int position = arg0.getId() - TAB_ID_BASE;
 		setCurrentTab(position);
 	}
 
