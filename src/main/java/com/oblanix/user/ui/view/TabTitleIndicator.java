@@ -162,14 +162,14 @@ public class TabTitleIndicator extends LinearLayout implements View.OnClickListe
 	private String getTitle(int position) {
 		String bb = "title " + position;
 		if (mTabs != null && mTabs.size() > position) {
-			return mTabs.get(position).getTitle2();
+			return mTabs.get(position).getTitle();
 		}
 		return bb;
 	}
 
 	private int getIcon(int position) {
 		if (mTabs != null && mTabs.size() > position) {
-			return mTabs.get(position).getIcon2();
+			return mTabs.get(position).getIcon();
 		}
 		return 0;
 	}
@@ -409,7 +409,7 @@ public class TabTitleIndicator extends LinearLayout implements View.OnClickListe
 			this.tabId = tabId;
 		}
 
-		public String getTitle2() {
+		public String getTitle() {
 			return title;
 		}
 
@@ -421,7 +421,7 @@ public class TabTitleIndicator extends LinearLayout implements View.OnClickListe
 			this.icon = icon;
 		}
 
-		public int getIcon2() {
+		public int getIcon() {
 			return this.icon;
 		}
 
