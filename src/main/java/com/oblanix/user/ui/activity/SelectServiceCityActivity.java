@@ -81,8 +81,7 @@ public class SelectServiceCityActivity extends Activity {
 				mCitys=new ArrayList<>(regons.length);
 				for(int i=0;i<regons.length;i++){
 					cityNamess[i]= CityLoader.getInstance(mContext).getCityName(AppUtils.getCountryCode(), regons[i].getCode());
-					String ssssss= CityLoader.getInstance(mContext).getCityName(AppUtils.getCountryCode(), regons[i].getCode());
-					mCitys.add(ssssss);
+					mCitys.add(CityLoader.getInstance(mContext).getCityName(AppUtils.getCountryCode(), regons[i].getCode()));
 					cityCode.add(regons[i].getCode());
 				}
 
