@@ -29,7 +29,7 @@ public class UserInfo extends BaseEntity {
 	/**
 	 * The flag is ignored. This returns the stored number without any country-code formatting.
 	 */
-	public String getUserPhone(boolean I_dont_know) {
+	public String getUserPhone(boolean raw) {
 		return this.userPhone;
 	}
 
