@@ -27,7 +27,7 @@ import java.io.InputStream;
  */
 public class BitmapHelper {
 
-	private static final BitmapCache diskCache = ImageManager.getInstance().getDiskCache();
+	private static final BitmapCache softCache = ImageManager.getInstance().getSoftCache();
 	private static final BitmapLruCache memoryCache = ImageManager.getInstance().getMemoryCache();
 
 	public final static CompressFormat JPEG_FORMAT = Bitmap.CompressFormat.JPEG;
@@ -265,7 +265,7 @@ public class BitmapHelper {
 
 	/**
 	 * Adds only when no entry exists, so an existing entry is never replaced. The lookup may first
-	 * copy a disk hit into memory.
+	 * copy a soft-cache hit into the memory cache.
 	 */
 	protected static void cacheBitmap(String key, Bitmap bitmap) {
 
@@ -416,8 +416,8 @@ public class BitmapHelper {
 	}
 
 	/**
-	 * Looks in memory first, then on disk. A disk hit is copied into memory. Returns null when
-	 * both miss.
+	 * Looks in the memory cache first, then the soft cache. A soft-cache hit is copied into the
+	 * memory cache. Returns null when both miss.
 	 */
 	protected static Bitmap lookupBitmap(String key) {
 		Bitmap bitmap = null;
@@ -433,7 +433,7 @@ public class BitmapHelper {
 		}
 
 		synchronized (memoryCache) {
-			bitmap = ImageManager.getInstance().getDiskCache().get2(key);
+			bitmap = ImageManager.getInstance().getSoftCache().get2(key);
 			if (bitmap != null) {
 				memoryCache.put(key, bitmap);
 				bitmap = memoryCache.get(key);
@@ -443,10 +443,10 @@ public class BitmapHelper {
 	}
 	
 	/**
-	 * Reads only the disk cache and skips memory. A null url gives null.
+	 * Reads only the soft cache and skips the memory cache. A null url gives null.
 	 */
 	public Bitmap getBitmap(String url) {
-		return  url != null ? diskCache.get2(url) : null;
+		return  url != null ? softCache.get2(url) : null;
 	}
 
 

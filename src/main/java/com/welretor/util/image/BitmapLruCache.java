@@ -37,7 +37,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> {
 	}
 	
 	/**
-	 * Only evictions are written to the disk cache, and this happens before any recycle. Explicit
+	 * Only evictions are written to the soft cache, and this happens before any recycle. Explicit
 	 * removal or replacement is not persisted. The bitmap is recycled only when recycleEnabled is
 	 * set.
 	 */
@@ -45,8 +45,8 @@ public class BitmapLruCache extends LruCache<String, Bitmap> {
 			Bitmap oldValue, Bitmap newValue) {
 		super.entryRemoved(evicted, key, oldValue, newValue);
 		if (evicted) {
-			// evicted entries move to the disk cache
-			owner.diskCache.put(key, oldValue);
+			// evicted entries move to the soft cache
+			owner.softCache.put(key, oldValue);
 			if(oldValue != null && !oldValue.isRecycled() && recycleEnabled)
 			{
 				oldValue.recycle();

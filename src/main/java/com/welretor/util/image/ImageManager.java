@@ -7,12 +7,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Process-wide holder for the disk cache, the memory cache and a five-thread executor.
+ * Process-wide holder for the soft-reference cache, the memory cache and a five-thread executor.
  */
 public class ImageManager {
 	
 	private static volatile ImageManager instance;
-	BitmapCache diskCache = BitmapCache.getInstance();
+	BitmapCache softCache = BitmapCache.getInstance();
 	private ExecutorService executor = Executors.newFixedThreadPool(5);
 	/**
 	 * The budget is one eighth of the max heap in KB, so a 64 MB heap gives 65536 / 8 = 8192 KB.
@@ -69,8 +69,8 @@ public class ImageManager {
 		return this.executor;
 	}
 	
-	protected BitmapCache getDiskCache(){
-		return this.diskCache;
+	protected BitmapCache getSoftCache(){
+		return this.softCache;
 	}
 	
 	/**
