@@ -38,7 +38,7 @@ public class BitmapCache {
 	 * Reading removes the entry, so each bitmap can be taken once. Returns null when the key is
 	 * absent or the bitmap was already collected.
 	 */
-	protected Bitmap get2(String key) {
+	protected Bitmap take(String key) {
 		Bitmap rt = null;
 		if (cache.containsKey(key)) {
 			CacheReference cr = null;

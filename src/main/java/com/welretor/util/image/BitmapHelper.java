@@ -433,7 +433,7 @@ public class BitmapHelper {
 		}
 
 		synchronized (memoryCache) {
-			bitmap = ImageManager.getInstance().getSoftCache().get2(key);
+			bitmap = ImageManager.getInstance().getSoftCache().take(key);
 			if (bitmap != null) {
 				memoryCache.put(key, bitmap);
 				bitmap = memoryCache.get(key);
@@ -446,7 +446,7 @@ public class BitmapHelper {
 	 * Reads only the soft cache and skips the memory cache. A null url gives null.
 	 */
 	public Bitmap getBitmap(String url) {
-		return  url != null ? softCache.get2(url) : null;
+		return  url != null ? softCache.take(url) : null;
 	}
 
 
