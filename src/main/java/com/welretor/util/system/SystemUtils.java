@@ -120,12 +120,12 @@ public class SystemUtils {
 	
 	/**
 	 * 
-	 * @Title:getMacAddress2
+	 * @Title:getMacAddress
 	 * @Description: 输出WIFI连接模块的MAC地址
 	 * @param ctx
 	 * @return String
 	 */
-	public String getMacAddress2(Context ctx) {
+	public String getMacAddress(Context ctx) {
 		WifiManager wifi= (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 
