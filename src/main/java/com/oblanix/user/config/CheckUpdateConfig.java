@@ -105,8 +105,7 @@ public class CheckUpdateConfig {
     }
 
     private void downloadResource(String url, String path) {
-        String cityShortName = cityName;
-        String cn = cityShortName;
+        String cn = cityName;
         if(cn.length()==0){
             cn = "other";
         }
