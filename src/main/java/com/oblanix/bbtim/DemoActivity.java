@@ -269,7 +269,7 @@ public class DemoActivity extends AppCompatActivity {
             }
         }, ConnectionState.ALL);
         System.out.println("22222222222222");
-        mScrChannel=(PresenceChannel)mPusher.subscribePresence(mChannel, new PresenceChannelEventListener() {
+        mScrChannel=mPusher.subscribePresence(mChannel, new PresenceChannelEventListener() {
             @Override
             public void onUsersInformationReceived(String s, Set<User> set) {
                 for(User usr: set){

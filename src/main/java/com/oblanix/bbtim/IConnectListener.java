@@ -21,7 +21,7 @@ public interface IConnectListener extends android.os.IInterface
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin!=null)&&(iin instanceof IConnectListener))) {
                 return ((IConnectListener)iin);
             }

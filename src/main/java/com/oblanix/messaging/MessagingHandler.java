@@ -92,7 +92,7 @@ public class MessagingHandler implements InterHandle {
 			}
 			// Malformed JSON is caught and printed, so no ticker is shown and KMService is not
 			// started.
-			JSONObject jsObjectmessage = (JSONObject) new JSONObject(message);
+			JSONObject jsObjectmessage = new JSONObject(message);
 			PushContent pushMessage = PushContent.parse(jsObjectmessage);
 			String order_id = pushMessage.getOrderId();
 

@@ -2168,7 +2168,7 @@ public class KMApplication extends Application
         // Uploads start with an 8 s timeout instead of DEFAULT_TIMEOUT_MS. The one retry waits 16
         // s (8000 + 8000 × 1.0).
         emr.setRetryPolicy(new DefaultRetryPolicy(
-                (int) (8000), 1, 1.0f));
+                8000, 1, 1.0f));
         // Multipart requests go to the upload queue, which uses CustomHttpStack. They never go to
         // the general queue.
         getUploadHttpQueue().add(emr);

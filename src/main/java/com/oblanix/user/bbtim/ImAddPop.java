@@ -91,7 +91,7 @@ public class ImAddPop extends PopupWindow implements
     /* 得到屏幕真实高度 */
     public static int getDpi(Activity paramContext)
     {
-        Display display = ((WindowManager)paramContext.getWindowManager()).getDefaultDisplay();
+        Display display = paramContext.getWindowManager().getDefaultDisplay();
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         int result = 0;
         try

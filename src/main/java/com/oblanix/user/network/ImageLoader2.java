@@ -113,7 +113,7 @@ public class ImageLoader2 {
 		
 		Glide.with(context).load(url).asBitmap().error(R.drawable.image_bg_n).placeholder(placeHolderId).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 			public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
-				setBitmap((Bitmap) bitmap, glideAnimation);
+				setBitmap(bitmap, glideAnimation);
 			};
 
 			public void setBitmap(Bitmap bitmap, GlideAnimation glideAnimation) {

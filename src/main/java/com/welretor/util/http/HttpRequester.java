@@ -50,7 +50,7 @@ public class HttpRequester {
 				if(params != null){
 					Iterator<Entry<String,Object>> it= params.iterator();
 					while(it.hasNext()){
-						Entry<String, Object> entry = (Entry<String, Object>) it.next();
+						Entry<String, Object> entry = it.next();
 						if(entry.getValue().getClass()!=File.class){
 							urlEx.append(entry.getKey()+"="+URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")+"&");
 						}

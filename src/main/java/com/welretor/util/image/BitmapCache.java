@@ -43,7 +43,7 @@ public class BitmapCache {
 		if (cache.containsKey(key)) {
 			CacheReference cr = null;
 			cr = (CacheReference) cache.get(key);
-			rt = (Bitmap) cr.get();
+			rt = cr.get();
 			cache.remove(key);
 		}
 		return rt;

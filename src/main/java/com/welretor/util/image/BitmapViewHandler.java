@@ -28,7 +28,7 @@ final class BitmapViewHandler extends Handler {
 	public final void handleMessage(Message message) {
 		// A view rebound to another url since the load began carries a different tag, so the late
 		// result is dropped. A null bitmap shows errorBitmap, or placeholderBitmap if none is set.
-		String urlTag = (String) loader.viewKeys.get(view);
+		String urlTag = loader.viewKeys.get(view);
 		if (urlTag != null && urlTag.equals(url)) {
 			if (message.obj != null) {
 				// The shown bitmap comes from BitmapHelper.makeRoundBitmap with the width and

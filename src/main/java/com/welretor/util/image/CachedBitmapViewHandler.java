@@ -18,7 +18,7 @@ final class CachedBitmapViewHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		String urlTag = (String) loader.viewKeys.get(view);
+		String urlTag = loader.viewKeys.get(view);
 		// Only a view still tagged with this url is updated. A null bitmap shows errorBitmap, else
 		// placeholderBitmap.
 		if (urlTag != null && urlTag.equals(url)) {

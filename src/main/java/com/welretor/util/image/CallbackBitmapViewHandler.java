@@ -21,7 +21,7 @@ final class CallbackBitmapViewHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		String urlTag = (String) loader.viewKeys.get(view);
+		String urlTag = loader.viewKeys.get(view);
 		if (urlTag != null && urlTag.equals(url)) {
 			if (callback != null)
 				callback.loadBitmapAfter(view);

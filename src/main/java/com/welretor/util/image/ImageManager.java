@@ -20,7 +20,7 @@ public class ImageManager {
 	@SuppressLint("NewApi")
 	private BitmapLruCache memoryCache = 
 			new BitmapLruCache(
-					this, (int) ((int) (Runtime.getRuntime().maxMemory() / 1024) / 8));
+					this, (int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
 
 	private ImageManager() {
 	}

@@ -23,7 +23,7 @@ final class ImageViewHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		String currentImageUrl = (String) loader.viewKeys.get(
+		String currentImageUrl = loader.viewKeys.get(
 				imageView);
 		// Only a result whose key still matches the view's current entry is applied.
 		if (currentImageUrl != null && currentImageUrl.equals(String.valueOf(key))) {

@@ -26,7 +26,7 @@ final class MeasuredBitmapViewHandler extends Handler {
 	public final void handleMessage(Message message) {
 		// Results for a view since rebound to another url are dropped. A null bitmap falls back to
 		// errorBitmap, then placeholderBitmap.
-		String urlTag = (String) loader.viewKeys.get(view);
+		String urlTag = loader.viewKeys.get(view);
 		if (urlTag != null && urlTag.equals(url)) {
 			if (message.obj != null) {
 				// Width is read from the view at delivery time, so a view not yet measured reports

@@ -18,7 +18,7 @@ final class PlainBitmapViewHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		String urlTag = (String) loader.viewKeys.get(view);
+		String urlTag = loader.viewKeys.get(view);
 		// Results for a view since rebound to another url are dropped. A null bitmap shows
 		// errorBitmap, else placeholderBitmap.
 		if (urlTag != null && urlTag.equals(url)) {

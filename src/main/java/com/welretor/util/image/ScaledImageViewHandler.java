@@ -28,7 +28,7 @@ final class ScaledImageViewHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		String currentImageUrl = (String) loader.viewKeys.get(
+		String currentImageUrl = loader.viewKeys.get(
 				imageView);
 		// The view may have been bound to another key while loading. A stale result is dropped so
 		// it cannot overwrite the newer image.

@@ -21,7 +21,7 @@ final class TaggedBitmapHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		String urlTag = (String) loader.viewKeys.get(view);
+		String urlTag = loader.viewKeys.get(view);
 		// The expected tag is url plus suffix; "a.jpg" with "_s" gives "a.jpg_s". The same url
 		// with another suffix counts as stale and is ignored.
 		if (urlTag != null && urlTag.equals(url + suffix)) {

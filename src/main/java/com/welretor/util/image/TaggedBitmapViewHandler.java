@@ -21,7 +21,7 @@ final class TaggedBitmapViewHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		String urlTag = (String) loader.viewKeys.get(view);
+		String urlTag = loader.viewKeys.get(view);
 		// The tag must equal url plus suffix, so a view rebound to another url or suffix ignores
 		// this result.
 		if (urlTag != null && urlTag.equals(url + suffix)) {

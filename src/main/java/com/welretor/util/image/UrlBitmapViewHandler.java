@@ -18,7 +18,7 @@ final class UrlBitmapViewHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		String urlTag = (String) loader.viewKeys.get(view);
+		String urlTag = loader.viewKeys.get(view);
 		if (urlTag != null && urlTag.equals(url)) {
 			if (message.obj != null) {
 				view.setImageBitmap(loader.roundBitmap((Bitmap) message.obj,

@@ -144,7 +144,7 @@ public class GlobalConfig extends BaseEntity {
 				// aborts the whole config.
 				ServiceRegion[] listCity = new ServiceRegion[length];
 				for (int i = 0; i < length; i ++) {
-					listCity[i] = ServiceRegion.parse((JSONObject) service_region.getJSONObject(i));
+					listCity[i] = ServiceRegion.parse(service_region.getJSONObject(i));
 				}
 				config.setServiceRegion(listCity);
 				return config;

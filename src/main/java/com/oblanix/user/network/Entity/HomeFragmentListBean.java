@@ -67,7 +67,7 @@ public class HomeFragmentListBean extends BaseEntity{
 		for (int i = 0; i < array.length(); i++) {
 			HomeFragmentListBean fragmentListBean = new HomeFragmentListBean();
 			try {
-				JSONObject object = (JSONObject) array.getJSONObject(i);
+				JSONObject object = array.getJSONObject(i);
 				JSONObject title = object.getJSONObject("section");
 				fragmentListBean.setTitle(title.optString("title", ""));
 				// A missing color1 falls back to "#00bbbb".

@@ -163,7 +163,7 @@ public class DocumentOrderListActivity extends BaseSubActivity implements
 				if (isNeedDialog) {
 					// The row is read when the user confirms, using the position captured at the
 					// long press.
-					VxtOrderDetail_Data orderInfo = (VxtOrderDetail_Data) mAdapter
+					VxtOrderDetail_Data orderInfo = mAdapter
 							.getItem(position);
 					dialog = CustomProgress.show(
 							DocumentOrderListActivity.this,
@@ -195,8 +195,8 @@ public class DocumentOrderListActivity extends BaseSubActivity implements
 
 			// The state code arrives as a string; a non-numeric value makes Integer.valueOf throw
 			// here.
-			int StateCode = Integer.valueOf(((VxtOrderDetail_Data) mAdapter
-					.getItem(position)).getState_code());
+			int StateCode = Integer.valueOf(mAdapter
+					.getItem(position).getState_code());
 
 			// The order's state code picks the screen to open; any code not listed opens the
 			// detail screen.
@@ -215,7 +215,7 @@ public class DocumentOrderListActivity extends BaseSubActivity implements
 			}
 
 			VxtOrderDetail OrderDetail = new VxtOrderDetail();
-			OrderDetail.setData((VxtOrderDetail_Data) mAdapter
+			OrderDetail.setData(mAdapter
 					.getItem(position));
 			intent.putExtra("data", OrderDetail);
 

@@ -30,7 +30,7 @@ public class OpenCheckActivity extends Activity implements View.OnClickListener{
 		
         TextView give_access=(TextView)findViewById(R.id.give_access);
         TextView explore_now=(TextView)findViewById(R.id.explore_now);
-        View lay_button=(View)findViewById(R.id.lay_button);
+        View lay_button=findViewById(R.id.lay_button);
         
         ImageView permission_icon=(ImageView)findViewById(R.id.permission_icon);
         TextView permission_title=(TextView)findViewById(R.id.permission_title);

@@ -178,7 +178,7 @@ public class UserInfoEditActivity extends BaseSubActivity implements
 	public Response.Listener<JSONObject> reqSuccessListener() {
 		return new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
-				JSONObject json = (JSONObject) response;
+				JSONObject json = response;
 				handleResponse(json);
 			}
 
@@ -270,7 +270,7 @@ public class UserInfoEditActivity extends BaseSubActivity implements
 	public Response.Listener<JSONObject> uploadSuccessListener() {
 		return new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
-				JSONObject json = (JSONObject) response;
+				JSONObject json = response;
 				handleResponse(json);
 			}
 
@@ -333,7 +333,7 @@ public class UserInfoEditActivity extends BaseSubActivity implements
 	public Response.Listener<JSONObject> reqLogoutSuccessListener() {
 		return new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
-				JSONObject json = (JSONObject) response;
+				JSONObject json = response;
 				handleResponse(json);
 
 			}

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.oblanix.user.R;
-import com.oblanix.user.network.Entity.BeanSelect;
 import com.oblanix.user.network.Entity.BuyRecommend;
 import com.oblanix.user.ui.activity.EMallActivity;
 import com.oblanix.user.ui.fragment.ProductsDetailFragment;
@@ -108,11 +107,11 @@ public class BuyRecommendAdapter extends BaseListAdapter<BuyRecommend> implement
 		// The tag on parent is the outer row index, and `position` indexes that row's items. Items
 		// must be BeanSelect, and mContext must be an EMallActivity.
 		int index =(Integer) parent.getTag();
-		String merchantId = ((BeanSelect) data.get(index).getItem().get(position)).getId();
+		String merchantId = data.get(index).getItem().get(position).getId();
 		// A non-empty id_child opens that product's detail. Otherwise the shop home opens with the
 		// merchant id.
-		if(!TextUtils.isEmpty(((BeanSelect) data.get(index).getItem().get(position)).getId_child())){
-			String goodId = ((BeanSelect) data.get(index).getItem().get(position)).getId_child();
+		if(!TextUtils.isEmpty(data.get(index).getItem().get(position).getId_child())){
+			String goodId = data.get(index).getItem().get(position).getId_child();
 			Bundle bundle = new Bundle();
 			bundle.putString("product_id", goodId);
 			((EMallActivity)mContext).switchFragment(new ProductsDetailFragment(), "ProductsDetailFragment", bundle, false);

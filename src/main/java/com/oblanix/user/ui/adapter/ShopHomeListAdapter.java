@@ -149,7 +149,7 @@ public class ShopHomeListAdapter extends BaseAdapter implements Filterable {
         }
 
         /* setup header. */
-        View categoryRow = (View) convertView.findViewById(R.id.category_row);
+        View categoryRow = convertView.findViewById(R.id.category_row);
         categoryRow.setOnClickListener(mCategoryClickListener);
         // Two keyed tags carry the category id and name to mCategoryClickListener.
         categoryRow.setTag(R.id.category_id, ShopGoodsGroup.getId());
@@ -178,7 +178,7 @@ public class ShopHomeListAdapter extends BaseAdapter implements Filterable {
             // Slot views are found by name, "good1" to "good6", at runtime. The row layout must
             // define ids with exactly these names.
             int resId = mContext.getResources().getIdentifier("good" + (i + 1), "id", mContext.getPackageName());
-            View itemView = (View) convertView.findViewById(resId);
+            View itemView = convertView.findViewById(resId);
 
             ItemBadgeView itemBadgeView = (ItemBadgeView) itemView.findViewById(R.id.goods_img);
             ImageView img = (ImageView) itemBadgeView.findViewById(R.id.product_img);

@@ -85,7 +85,7 @@ public class ShopTypeAdapter extends BaseListAdapter<BeanSelect> {
 			case SHOP:
 				viewHolder.typeText.setVisibility(View.GONE);
 				wi = context.getResources().getDisplayMetrics().widthPixels;
-				he = (int) (wi / 3);
+				he = wi / 3;
 				params.width = wi;
 				params.height = he;
 
@@ -106,7 +106,7 @@ public class ShopTypeAdapter extends BaseListAdapter<BeanSelect> {
 				he /= 3;
 				params.height = he;
 				params.width = he;
-				int offset = (int) (he / 6);
+				int offset = he / 6;
 				viewHolder.image.setPadding(offset, offset, offset, offset);
 				viewHolder.image.setLayoutParams(params);
 				viewHolder.typeText.setVisibility(View.VISIBLE);

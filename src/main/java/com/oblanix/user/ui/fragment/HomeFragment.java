@@ -361,10 +361,10 @@ public class HomeFragment extends EMallBaseFragment implements View.OnClickListe
                         if (isLeft) {
                             // The left image opens the first entry and the right image the second,
                             // so a row needs two items for the right tap.
-                            BeanSelect beanSelect = (BeanSelect) item.getItems().get(0);
+                            BeanSelect beanSelect = item.getItems().get(0);
                             deepLinkHandler.openLink(beanSelect.getUrl());
                         } else {
-                            BeanSelect beanSelect = (BeanSelect) item.getItems().get(1);
+                            BeanSelect beanSelect = item.getItems().get(1);
                             deepLinkHandler.openLink(beanSelect.getUrl());
                         }
                     }

@@ -107,7 +107,7 @@ public class OrderListFinishView extends PullRefreshView implements
 		// Pages are 1-based. A header refresh goes back to page 1, and a footer refresh asks for
 		// the next page.
 		this.mCurPageIndex = 1;
-		mProgress = (View) findViewById(R.id.Progress);
+		mProgress = findViewById(R.id.Progress);
 		setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
 
 			@Override

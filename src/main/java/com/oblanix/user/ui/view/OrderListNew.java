@@ -468,7 +468,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View itemclickView,
                             int position, long id) {
-        BuyOrderEntity orderInfo = (BuyOrderEntity) adapter.getItem(position);
+        BuyOrderEntity orderInfo = adapter.getItem(position);
         // Type "5" orders always open the assistant detail, whichever tab they are in.
         if(orderInfo.getType_id().equals("5")){
             Intent intent = new Intent(getContext(), AssitDetailActivity.class);
@@ -530,7 +530,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
                 public void dialogCall(boolean b) {
                     // The item is looked up by position when the dialog button is pressed, not
                     // when the long press happened.
-                    final BuyOrderEntity data = (BuyOrderEntity) adapter
+                    final BuyOrderEntity data = adapter
                             .getItem(position);
                     // true leads to resubmitting the order in a new form, and false to deleting
                     // it.

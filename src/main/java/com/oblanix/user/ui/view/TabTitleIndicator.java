@@ -128,11 +128,11 @@ public class TabTitleIndicator extends LinearLayout implements View.OnClickListe
 			// margin, tab 1 selected and scroll 1620 give width 360 and pos (1620 - 1080) / 3 =
 			// 180, so the bar sits half a tab to the right. The arithmetic is integer, so pos is
 			// truncated.
-			width = (int) getWidth() / total;
+			width = getWidth() / total;
 			pos = (mCurrentScroll - mSelectedTab * (getWidth() + mViewPager.getPageMargin())) / total;
 		} else {
 			width = getWidth();
-			pos = ((int) mCurrentScroll);
+			pos = mCurrentScroll;
 		}
 		// This centres a bar as wide as the selected title inside its tab. A 360 px tab with 120
 		// px of text gives padding 120, so the bar spans 120 to 240 within the tab.
