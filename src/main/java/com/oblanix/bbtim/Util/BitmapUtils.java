@@ -129,8 +129,7 @@ public class BitmapUtils {
      * 按资源id取字符串
      */
     public static String getResourceString(Context context, int stringId) {
-        String value = context.getResources().getString(stringId);
-        return value;
+        return context.getResources().getString(stringId);
     }
 
     /**

@@ -22,7 +22,6 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -532,8 +531,7 @@ public class FileUtils {
      */
     public static String getSecondaryStoragePath() {
         // Returns null when SECONDARY_STORAGE is not set.
-        Map<String, String> evmap = System.getenv();
-        return evmap.get("SECONDARY_STORAGE");
+        return System.getenv().get("SECONDARY_STORAGE");
     }
 
     /**
@@ -751,8 +749,7 @@ public class FileUtils {
                 // "../x", aborts the whole extraction.
                 File target = zipEntryTarget(filePath, filename);
                 if (ze.isDirectory()) {
-                    File fmd = target;
-                    fmd.mkdirs();
+                    target.mkdirs();
                     continue;
                 }
                 // Parent folders are created, so the zip needs no directory entries.

@@ -11,11 +11,10 @@ public class AnimationStyles {
      */
     public static int getAnimationStyle(int gravity, boolean isInOut) {
 
-        int ret = ANIM_NONE;
         switch (gravity) {
             case Gravity.BOTTOM:// 底部弹出窗动画
                 return isInOut ? R.anim.slide_in_bottom : R.anim.slide_out_bottom;
         }
-        return ret;
+        return ANIM_NONE;
     }
 }

@@ -63,7 +63,6 @@ public class BBTPush {
 	
 	public static int getPushStatus(Context AppContext)
 	{		
-		int XGstatus = XGPushManager.getServiceStatus(AppContext);
-		return XGstatus;
+		return XGPushManager.getServiceStatus(AppContext);
 	}
 }

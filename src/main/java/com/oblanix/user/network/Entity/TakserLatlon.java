@@ -26,14 +26,13 @@ public class TakserLatlon {
 	 */
 	public static TakserLatlon parse(JSONObject data) throws JSONException
 	{
-		TakserLatlon result = new TakserLatlon(
+		return new TakserLatlon(
 				new LatLng(
 				data.getDouble("latitude"),
 				data.getDouble("longitude")				
 				),
 				data.optInt("free", 0)				
 		);
-		return result;
 	}
 	public LatLng getLatLng() {
 		return latLng;

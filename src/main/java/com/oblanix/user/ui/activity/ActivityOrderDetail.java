@@ -399,8 +399,7 @@ public class ActivityOrderDetail extends BaseSubActivity implements View.OnClick
 			detailView.setNeedIntent(false);//不需要tab点击跳转
 		}
 		detailView.setIsFromMap(isFromMap);
-		View v = detailView.getView(isfinish);
-		return v;
+		return detailView.getView(isfinish);
 	}
 
 	@Override

@@ -325,7 +325,6 @@ public class ActivityRegion extends BaseSubActivity implements AdapterView.OnIte
 
 	private String getSelectedCity() {
 		SharedPreferences preference = mContext.getSharedPreferences("selectedCity", 0);
-		String result = preference.getString("theSelectedCity", "");
-		return result;
+		return preference.getString("theSelectedCity", "");
 	}
 }

@@ -178,8 +178,7 @@ public class UserInfoEditActivity extends BaseSubActivity implements
 	public Response.Listener<JSONObject> reqSuccessListener() {
 		return new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
-				JSONObject json = response;
-				handleResponse(json);
+				handleResponse(response);
 			}
 
 			public void handleResponse(JSONObject response) {
@@ -270,8 +269,7 @@ public class UserInfoEditActivity extends BaseSubActivity implements
 	public Response.Listener<JSONObject> uploadSuccessListener() {
 		return new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
-				JSONObject json = response;
-				handleResponse(json);
+				handleResponse(response);
 			}
 
 			public void handleResponse(JSONObject json) {
@@ -333,8 +331,7 @@ public class UserInfoEditActivity extends BaseSubActivity implements
 	public Response.Listener<JSONObject> reqLogoutSuccessListener() {
 		return new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
-				JSONObject json = response;
-				handleResponse(json);
+				handleResponse(response);
 
 			}
 

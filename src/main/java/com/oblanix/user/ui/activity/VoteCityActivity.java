@@ -94,8 +94,7 @@ public class VoteCityActivity extends BaseSubActivity implements View.OnClickLis
 	public Response.Listener<JSONObject> reqSuccessListener() {
 		return new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
-				JSONObject json = response;
-				handleResponse(json);
+				handleResponse(response);
 			}
 			// The dialog is dismissed on every path, including an unparsable reply. The screen
 			// closes only on error 0.

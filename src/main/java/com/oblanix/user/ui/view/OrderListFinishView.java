@@ -188,7 +188,6 @@ public class OrderListFinishView extends PullRefreshView implements
 		if (dialogSure == null) {
 			dialogSure = new DialogSure(mContext);
 		}
-		int pos = position;
 		dialogSure.setContent(true, mContext.getString(R.string.delete_order),
 				mContext.getString(R.string.resubmit_order), mContext
 						.getString(R.string.select_handle), mContext
@@ -202,7 +201,7 @@ public class OrderListFinishView extends PullRefreshView implements
 				// The order is read from the adapter when a button is pressed, not at the moment
 				// of the long press.
 				BuyOrderEntity orderInfo = (BuyOrderEntity) mAdapter
-						.getItem(pos);
+						.getItem(position);
 				if (flag) {// 重新购买
 					Class<?> cName = null;
 					// 跳转到下单页面
