@@ -106,17 +106,17 @@ public class DocumentOrderDetailActivity extends BaseSubActivity {
 		statueCode = data.getData().getState_code();
 
 		code = Integer.valueOf(data.getData().getState_code());
-		if (code == 1205)
+		if (code == VxtOrderDetail.VXT_TASKER_CONFIRM)
 		{
 
 			l_detail.addItemView(getReadyToPay(), false);
 		}
-		else if (code == 1202 ||code == 1203 || code == 1204)
+		else if (code == VxtOrderDetail.VXT_TASKER_ACCEPT ||code == VxtOrderDetail.VXT_TASKER_GOTO_RECEIVE || code == VxtOrderDetail.VXT_TASKER_DELIVERY_RECEIVE)
 		{
 
 			l_detail.addItemView(getCommenNext(true), false);
 		}
-		else if (code == 1200 ||code == 1201)
+		else if (code == VxtOrderDetail.VXT_USER_CREATE_ORDER ||code == VxtOrderDetail.VXT_DISTRIBUTE_TASKER)
 		{
 
 			l_detail.addItemView(getCommenNext(false), false);
@@ -335,7 +335,7 @@ public class DocumentOrderDetailActivity extends BaseSubActivity {
 						// the starting state, not from the state just parsed. statueCode is what
 						// follows the latest state, and it decides only whether anything changes.
 						if (!statueCode.equals(data.getData().getState_code())) {
-							if (code == 1200 || code == 1201 || code == 1202 || code == 1203 || code == 1204) {
+							if (code == VxtOrderDetail.VXT_USER_CREATE_ORDER || code == VxtOrderDetail.VXT_DISTRIBUTE_TASKER || code == VxtOrderDetail.VXT_TASKER_ACCEPT || code == VxtOrderDetail.VXT_TASKER_GOTO_RECEIVE || code == VxtOrderDetail.VXT_TASKER_DELIVERY_RECEIVE) {
 								if (isOrderDetail)
 									removeItem();
 								// The first transition into these states builds the view, and
@@ -348,7 +348,7 @@ public class DocumentOrderDetailActivity extends BaseSubActivity {
 											DocumentOrderDetailActivity.this.data);
 								}
 							}
-							else if (code == 1205 || code ==1206) {
+							else if (code == VxtOrderDetail.VXT_TASKER_CONFIRM || code ==VxtOrderDetail.VXT_USER_PAY_SERVICE_PRICE) {
 								if (isOrderDetail)
 									removeItem();
 								// The pay view is added only once.

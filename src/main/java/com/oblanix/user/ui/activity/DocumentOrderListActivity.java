@@ -200,13 +200,13 @@ public class DocumentOrderListActivity extends BaseSubActivity implements
 
 			// The order's state code picks the screen to open; any code not listed opens the
 			// detail screen.
-			if (StateCode == 1206 || StateCode == 1207 || StateCode == 1208
-					|| StateCode == 1209 || StateCode == 1210
-					|| StateCode == 1211 || StateCode == 1212
-					|| StateCode == 1213) {
+			if (StateCode == VxtOrderDetail.VXT_USER_PAY_SERVICE_PRICE || StateCode == VxtOrderDetail.VXT_TASKER_GET_GOODS || StateCode == VxtOrderDetail.VXT_TASKER_GOTO_SEND_STATION
+					|| StateCode == VxtOrderDetail.VXT_TASKER_GOTO_SEND_AIRPORT || StateCode == VxtOrderDetail.VXT_IN_FIGHT
+					|| StateCode == VxtOrderDetail.VXT_TASKER_GOTO_RECEIPT_AIRPORT || StateCode == VxtOrderDetail.VXT_TASKER_GOTO_RECEIPT_STATION
+					|| StateCode == VxtOrderDetail.VXT_TASKER_GOTO_DESTINATION) {
 				intent = new Intent(DocumentOrderListActivity.this,
 						DocumentmapLineActivity.class);
-			} else if (StateCode == 1900 || StateCode == 1911) {
+			} else if (StateCode == VxtOrderDetail.VXT_USER_RECEIPT || StateCode == VxtOrderDetail.VXT_TASKER_PASSWORD_RECEIPT) {
 				intent = new Intent(DocumentOrderListActivity.this,
 						ActivityVxtReview.class);
 			} else {

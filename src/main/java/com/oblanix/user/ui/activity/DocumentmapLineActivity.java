@@ -240,7 +240,7 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
 
         // state_code must be a numeric string, or Integer.valueOf throws.
         int state = Integer.valueOf(data.getData().getState_code());
-        if (state == 1210) {
+        if (state == VxtOrderDetail.VXT_IN_FIGHT) {
             // 飞机票详情
             showFightDetail();
         } else {
@@ -255,49 +255,49 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
             isShowTasker = true;
             // Progress per state: 1207 and 1208 give 10, 1209 gives 35, 1211 and 1212 give 65, and
             // 1213 and 1900 give 80.
-            if (state == 1207
-                    || state == 1208
-                    || state == 1209
-                    || state == 1210
-                    || state == 1211
-                    || state == 1212
-                    || state == 1213
-                    || state == 1900) {
+            if (state == VxtOrderDetail.VXT_TASKER_GET_GOODS
+                    || state == VxtOrderDetail.VXT_TASKER_GOTO_SEND_STATION
+                    || state == VxtOrderDetail.VXT_TASKER_GOTO_SEND_AIRPORT
+                    || state == VxtOrderDetail.VXT_IN_FIGHT
+                    || state == VxtOrderDetail.VXT_TASKER_GOTO_RECEIPT_AIRPORT
+                    || state == VxtOrderDetail.VXT_TASKER_GOTO_RECEIPT_STATION
+                    || state == VxtOrderDetail.VXT_TASKER_GOTO_DESTINATION
+                    || state == VxtOrderDetail.VXT_USER_RECEIPT) {
 
                 switch (state) {
-                    case 1207:
+                    case VxtOrderDetail.VXT_TASKER_GET_GOODS:
                         orderBar.setProgress(10);
                         break;
-                    case 1208:
+                    case VxtOrderDetail.VXT_TASKER_GOTO_SEND_STATION:
                         orderBar.setProgress(10);
                         break;
-                    case 1209:
+                    case VxtOrderDetail.VXT_TASKER_GOTO_SEND_AIRPORT:
                         orderBar.setProgress(35);
                         break;
-                    case 1210:
+                    case VxtOrderDetail.VXT_IN_FIGHT:
                         orderBar.setProgress(50);
                         break;
-                    case 1211:
+                    case VxtOrderDetail.VXT_TASKER_GOTO_RECEIPT_AIRPORT:
                         orderBar.setProgress(65);
                         break;
-                    case 1212:
+                    case VxtOrderDetail.VXT_TASKER_GOTO_RECEIPT_STATION:
                         orderBar.setProgress(65);
                         break;
-                    case 1213:
+                    case VxtOrderDetail.VXT_TASKER_GOTO_DESTINATION:
                         orderBar.setProgress(80);
                         break;
-                    case 1900:
+                    case VxtOrderDetail.VXT_USER_RECEIPT:
                         orderBar.setProgress(80);
                         break;
                     default:
                         break;
                 }
-            } else if (state == 1902) {
+            } else if (state == VxtOrderDetail.VXT_USER_CANCEL) {
                 // States 1902, 1909 and 1910 close the page without opening another.
                 this.finish();
-            } else if (state == 1999
-                    || state == 1901
-                    || state == 1911) {
+            } else if (state == VxtOrderDetail.VXT_OVER
+                    || state == VxtOrderDetail.VXT_USER_REVIEW
+                    || state == VxtOrderDetail.VXT_TASKER_PASSWORD_RECEIPT) {
 
                 // States 1999, 1901 and 1911 hand the current order to the detail page, then close
                 // this one.
@@ -306,8 +306,8 @@ public class DocumentmapLineActivity extends BaseSubActivity implements
                 intent.putExtra("data", data);
                 startActivity(intent);
                 this.finish();
-            } else if (state == 1909
-                    || state == 1910) {
+            } else if (state == VxtOrderDetail.VXT_CS_JOIN
+                    || state == VxtOrderDetail.VXT_CS_RESLOVE) {
 
                 this.finish();
             }

@@ -60,16 +60,16 @@ public class DocumentCommentNextView implements View.OnClickListener {
 	public void onOrderStatus(int status, VxtOrderDetail orderDetail) {
 		// order status codes
 		switch (status) {
-		case 1200:
-		case 1201:
+		case VxtOrderDetail.VXT_USER_CREATE_ORDER:
+		case VxtOrderDetail.VXT_DISTRIBUTE_TASKER:
 			break;
-		case 1202:
-		case 1203:
-		case 1204:
+		case VxtOrderDetail.VXT_TASKER_ACCEPT:
+		case VxtOrderDetail.VXT_TASKER_GOTO_RECEIVE:
+		case VxtOrderDetail.VXT_TASKER_DELIVERY_RECEIVE:
 			updateView(true, orderDetail);
 			break;
-		case 1205:
-		case 1206:
+		case VxtOrderDetail.VXT_TASKER_CONFIRM:
+		case VxtOrderDetail.VXT_USER_PAY_SERVICE_PRICE:
 			callback.showNext(true);
 			break;
 		default:

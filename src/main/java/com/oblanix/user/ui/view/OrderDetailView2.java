@@ -141,8 +141,8 @@ public class OrderDetailView2 implements View.OnClickListener {
         // The confirm button is always labelled as contact customer service, whatever the state.
         sureButton.setText(context.getString(R.string.contact_customer_service));
 
-        if (stateCode == 1200 || stateCode == 1201 || stateCode == 1202 || stateCode == 1203
-                || stateCode == 1204 || stateCode == 1205) {
+        if (stateCode == VxtOrderDetail.VXT_USER_CREATE_ORDER || stateCode == VxtOrderDetail.VXT_DISTRIBUTE_TASKER || stateCode == VxtOrderDetail.VXT_TASKER_ACCEPT || stateCode == VxtOrderDetail.VXT_TASKER_GOTO_RECEIVE
+                || stateCode == VxtOrderDetail.VXT_TASKER_DELIVERY_RECEIVE || stateCode == VxtOrderDetail.VXT_TASKER_CONFIRM) {
             // Codes 1200–1205 hide the button bar and the phone row, and show the ETA, estimated
             // fee and estimated weight.
             rootView.findViewById(R.id.l_btn).setVisibility(View.GONE);
@@ -162,9 +162,9 @@ public class OrderDetailView2 implements View.OnClickListener {
                     + orderDetail.getData().getEstfee());
             weightText.setText(context.getString(R.string.t_weight_select, orderDetail.getData()
                     .getEst_weight()));
-        } else if (stateCode == 1206 || stateCode == 1207 || stateCode == 1208 || stateCode == 1209
-                || stateCode == 1210 || stateCode == 1211 || stateCode == 1212 || stateCode == 1213
-                || stateCode == 1900) { // 已支付状态
+        } else if (stateCode == VxtOrderDetail.VXT_USER_PAY_SERVICE_PRICE || stateCode == VxtOrderDetail.VXT_TASKER_GET_GOODS || stateCode == VxtOrderDetail.VXT_TASKER_GOTO_SEND_STATION || stateCode == VxtOrderDetail.VXT_TASKER_GOTO_SEND_AIRPORT
+                || stateCode == VxtOrderDetail.VXT_IN_FIGHT || stateCode == VxtOrderDetail.VXT_TASKER_GOTO_RECEIPT_AIRPORT || stateCode == VxtOrderDetail.VXT_TASKER_GOTO_RECEIPT_STATION || stateCode == VxtOrderDetail.VXT_TASKER_GOTO_DESTINATION
+                || stateCode == VxtOrderDetail.VXT_USER_RECEIPT) { // 已支付状态
             // This group shows the paid service price and the actual weight instead of the
             // estimates.
             rootView.findViewById(R.id.l_btn).setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class OrderDetailView2 implements View.OnClickListener {
             weightText.setText(context.getString(R.string.t_weight_select, orderDetail.getData()
                     .getWeight()));
 
-        } else if (stateCode == 1909 || stateCode == 1910) {
+        } else if (stateCode == VxtOrderDetail.VXT_CS_JOIN || stateCode == VxtOrderDetail.VXT_CS_RESLOVE) {
             rootView.findViewById(R.id.l_btn).setVisibility(View.VISIBLE);
             // Codes 1909 and 1910 keep the button bar but without the cancel button. Only weight
             // and the red status background are set here.
@@ -186,10 +186,10 @@ public class OrderDetailView2 implements View.OnClickListener {
             rootView.findViewById(R.id.l_statue).setBackgroundResource(R.drawable.bg_state_red);
             weightText.setText(context.getString(R.string.t_weight_select, orderDetail.getData()
                     .getEst_weight()));
-        }  else if (stateCode == 1999 || stateCode == 1901 || stateCode == 1911) { // 完成状态
+        }  else if (stateCode == VxtOrderDetail.VXT_OVER || stateCode == VxtOrderDetail.VXT_USER_REVIEW || stateCode == VxtOrderDetail.VXT_TASKER_PASSWORD_RECEIPT) { // 完成状态
             countText.setText(CurrencyFormat.getCurrencySymbol(context)
                     + orderDetail.getData().getEstfee());
-            if (stateCode == 1900 || stateCode == 1911) {
+            if (stateCode == VxtOrderDetail.VXT_USER_RECEIPT || stateCode == VxtOrderDetail.VXT_TASKER_PASSWORD_RECEIPT) {
                 // Unless the hosting Activity's intent carries the "NoNeedIntent" extra, the
                 // screen is replaced by the review screen. finish() does not return early, so the
                 // rest of this method still binds.
@@ -241,7 +241,7 @@ public class OrderDetailView2 implements View.OnClickListener {
             }
 
             ((TextView) rootView.findViewById(R.id.tv_count_title)).setText("已支付");
-        } else if (stateCode == 1902) {
+        } else if (stateCode == VxtOrderDetail.VXT_USER_CANCEL) {
             rootView.findViewById(R.id.l_end_time).setVisibility(View.VISIBLE);
 
             rootView.findViewById(R.id.l_btn).setVisibility(View.GONE);
