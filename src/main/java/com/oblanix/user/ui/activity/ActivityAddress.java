@@ -26,6 +26,7 @@ import com.oblanix.user.R;
 import com.oblanix.user.assets.CityLoader;
 import com.oblanix.user.common.AppUtils;
 import com.oblanix.user.common.ToastUtils;
+import com.oblanix.user.config.LocalResource;
 import com.oblanix.user.network.Entity.AddDetail;
 import com.oblanix.user.ui.adapter.AddDetailAdapter;
 import com.oblanix.user.ui.dialog.CustomProgress;
@@ -173,7 +174,7 @@ public class ActivityAddress extends Activity implements AdapterView.OnItemClick
         intent.putExtra("lon", ad.getLon());
         intent.putExtra("add", ad.getAdd_detail());
         // Returns the picked place with result code 99 under the keys adddetail, lat, lon and add.
-        setResult(99, intent);
+        setResult(LocalResource.NORMALRESULTTCODE, intent);
         finish();
     }
 

@@ -19,6 +19,7 @@ import com.oblanix.user.base.BaseSubActivity;
 import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.ResponseErrorHandler;
 import com.oblanix.user.common.ToastUtils;
+import com.oblanix.user.config.LocalResource;
 import com.oblanix.user.network.Entity.Coupon;
 import com.oblanix.user.network.VolleyRequestUtil;
 import com.oblanix.user.ui.adapter.CuponAdapter;
@@ -81,7 +82,7 @@ public class ActivityCupon extends BaseSubActivity implements View.OnClickListen
 		if ((itemType & 2) > 0) {
 			Intent intent=new Intent(ActivityCupon.this,ScanActivity.class);
 			intent.putExtra("coupon", "ture");
-			startActivityForResult(intent,88);
+			startActivityForResult(intent,LocalResource.NORMALREQUESTCODE);
 		}
 	}
 
@@ -299,7 +300,7 @@ public class ActivityCupon extends BaseSubActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// 88 is the request code used when opening the scanner. A result of 99 carries the scanned
 		// code in "result".
-		if (requestCode==88&&resultCode==99) {
+		if (requestCode==LocalResource.NORMALREQUESTCODE&&resultCode==LocalResource.NORMALRESULTTCODE) {
 			String couponid=data.getStringExtra("result");
 			dialog = CustomProgress.show(ActivityCupon.this, getString(R.string.loading), false, null);
 			KMApplication.getInstance().getCoupon("ActivityCupon", mContext, couponid, reqGetSuccessListener(), reqErrorListener());

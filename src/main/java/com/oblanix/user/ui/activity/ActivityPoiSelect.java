@@ -33,6 +33,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.oblanix.user.R;
+import com.oblanix.user.config.LocalResource;
 import com.oblanix.user.network.Entity.AddDetail;
 import com.oblanix.user.ui.adapter.AddDetailAdapter;
 import com.oblanix.user.ui.view.BuyCommonView;
@@ -120,7 +121,7 @@ public class ActivityPoiSelect extends Activity implements AdapterView.OnItemCli
                     newIntnet.putExtra("tag", 1);
                 }
                 // Request code 88 must match the check in onActivityResult.
-                startActivityForResult(newIntnet, 88);
+                startActivityForResult(newIntnet, LocalResource.NORMALREQUESTCODE);
 
             }
         });
@@ -364,7 +365,7 @@ public class ActivityPoiSelect extends Activity implements AdapterView.OnItemCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 99 forwards the address chosen in ActivityAddress to this activity's caller.
         // Missing coordinates default to 0.
-        if (requestCode == 88 && resultCode == 99) {
+        if (requestCode == LocalResource.NORMALREQUESTCODE && resultCode == LocalResource.NORMALRESULTTCODE) {
             Intent intent = new Intent();
             intent.putExtra("adddetail", data.getStringExtra("adddetail"));
             intent.putExtra("add", data.getStringExtra("add"));
@@ -381,7 +382,7 @@ public class ActivityPoiSelect extends Activity implements AdapterView.OnItemCli
             finish();
         }
         // Result 66 asks to locate the device again.
-        if (requestCode == 88 && resultCode == 66) {
+        if (requestCode == LocalResource.NORMALREQUESTCODE && resultCode == LocalResource.NORMALRESULTTCODE2) {
             locate();
         }
         super.onActivityResult(requestCode, resultCode, data);

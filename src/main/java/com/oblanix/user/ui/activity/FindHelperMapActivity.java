@@ -39,6 +39,7 @@ import com.oblanix.user.common.Logger;
 import com.oblanix.user.common.LocateUtil;
 import com.oblanix.user.common.ResponseErrorHander;
 import com.oblanix.user.common.ToastUtils;
+import com.oblanix.user.config.LocalResource;
 import com.oblanix.user.network.Entity.GetPoiInfo;
 import com.oblanix.user.network.Entity.ServiceRegion;
 import com.oblanix.user.network.Entity.TakserLatlon;
@@ -310,7 +311,7 @@ public class FindHelperMapActivity extends BaseSubActivity implements LocateUtil
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 99 carries "add", "adddetail", "lat" and "lon"; a missing coordinate reads as 0.
-		if (requestCode == 88 && resultCode == 99) {
+		if (requestCode == LocalResource.NORMALREQUESTCODE && resultCode == LocalResource.NORMALRESULTTCODE) {
 			tv_address.setText(data.getStringExtra("add")
 					+ data.getStringExtra("adddetail"));
 			// Only a changed point switches off reverse geocoding; an unchanged point leaves
@@ -325,7 +326,7 @@ public class FindHelperMapActivity extends BaseSubActivity implements LocateUtil
 
 		}
 		// Result 66, like a return from the region picker, relocates from the device position.
-		if (requestCode == 88 && resultCode == 66) {
+		if (requestCode == LocalResource.NORMALREQUESTCODE && resultCode == LocalResource.NORMALRESULTTCODE2) {
 			isTolocate = true;
 			if(lu == null){
 				lu = new LocateUtil(this, this);
@@ -489,7 +490,7 @@ public class FindHelperMapActivity extends BaseSubActivity implements LocateUtil
 			intent = new Intent(this, ActivityAddress.class);
 			intent.putExtra("addStr", tv_address.getText().toString());
 			intent.putExtra("tag", tag);
-			startActivityForResult(intent, 88);
+			startActivityForResult(intent, LocalResource.NORMALREQUESTCODE);
 			break;
 
 		default:

@@ -28,6 +28,7 @@ import com.oblanix.user.R;
 import com.oblanix.user.common.ResponseErrorHandler;
 import com.oblanix.user.common.ToastUtils;
 import com.oblanix.user.common.AppUtils;
+import com.oblanix.user.config.LocalResource;
 import com.oblanix.user.network.Entity.AddDetail;
 import com.oblanix.user.network.VolleyRequestUtil;
 import com.oblanix.user.ui.adapter.AddDetailAdapter;
@@ -386,7 +387,7 @@ public class PoiSearchActivityNew extends Activity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 88 is the address search screen. Result 99 carries a picked address, and
 		// result 66 asks for the device location.
-		if (requestCode == 88 && resultCode == 99) {
+		if (requestCode == LocalResource.NORMALREQUESTCODE && resultCode == LocalResource.NORMALRESULTTCODE) {
 			tv_currentadd.setVisibility(View.VISIBLE);
 			btn_search.setVisibility(View.GONE);
 			findViewById(R.id.l_detail).setVisibility(View.VISIBLE);
@@ -404,7 +405,7 @@ public class PoiSearchActivityNew extends Activity implements View.OnClickListen
 			mBBTIRoutSearchBase.changeCamera( data.getDoubleExtra("lat", 0D),
 					data.getDoubleExtra("lon", 0D));
 		}
-		if (requestCode == 88 && resultCode == 66) { 
+		if (requestCode == LocalResource.NORMALREQUESTCODE && resultCode == LocalResource.NORMALRESULTTCODE2) { 
 			locate();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -587,7 +588,7 @@ public class PoiSearchActivityNew extends Activity implements View.OnClickListen
 		}else {
 			intent.putExtra("tag", 1);
 		}
-		startActivityForResult(intent, 88);
+		startActivityForResult(intent, LocalResource.NORMALREQUESTCODE);
 	}
 	
 	/**

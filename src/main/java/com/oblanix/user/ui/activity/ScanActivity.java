@@ -17,6 +17,7 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.oblanix.user.common.DeepLinkHandler;
+import com.oblanix.user.config.LocalResource;
 import com.oblanix.zxing.CameraManager;
 import com.oblanix.zxing.LightControl;
 
@@ -125,7 +126,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
 		camera.setPreviewCallback(null);
 		Intent intent = new Intent();
 		intent.putExtra("result", text);
-		setResult(99, intent);
+		setResult(LocalResource.NORMALRESULTTCODE, intent);
 		if (!"ture".equals(getIntent().getStringExtra("coupon"))) {
 			new DeepLinkHandler("ScanActivity", this).openLink(text);
 		}
