@@ -199,7 +199,7 @@ public class AcitivitySendDucuments extends BaseSubActivity implements View.OnCl
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// Request 120 returns a contact URI. Its name and phone fill the sender fields.
-			case 120:
+			case DocumentCommenView.REQUEST_PICK_CONTACT:
 				Uri contactData = data.getData();
 				Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
 				if (cursor.moveToFirst()) {

@@ -377,7 +377,7 @@ public class ActivitySend extends BaseSubActivity {
         if (resultCode == Activity.RESULT_OK) {
             // Request 120 is the contact pick. Both phone and name are read from the row the
             // picker returned.
-            if (requestCode == 120) {
+            if (requestCode == SendCommonNext.PICK_CONTACT_RESULT) {
                 Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
 
                 if (cursor.moveToFirst()) {

@@ -363,7 +363,7 @@ public class ActivityTake extends BaseSubActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Contact pick result (request code 120): reads the first row of the picked contact and
 		// hands phone and display name to the second page.
-		if(resultCode == Activity.RESULT_OK && requestCode == 120){
+		if(resultCode == Activity.RESULT_OK && requestCode == TakeCommonNext.PICK_CONTACT_RESULT){
 			Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
 			if (cursor.moveToFirst()) {
 				String phone = getContactPhone(cursor);

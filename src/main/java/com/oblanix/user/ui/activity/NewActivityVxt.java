@@ -182,7 +182,7 @@ public class NewActivityVxt extends BaseSubActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // The result for request 120 carries a contact URI in data.
-                case 120:
+                case DocumentCommenView.REQUEST_PICK_CONTACT:
                     Uri uri = data.getData();
                     Cursor cursor = getContentResolver().query(uri, null, null,
                             null, null);
