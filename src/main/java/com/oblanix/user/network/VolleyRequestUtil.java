@@ -93,12 +93,12 @@ public class VolleyRequestUtil {
         StringRequest stringRequest=new StringRequest(Request.Method.GET,builder.toString(),listener,errorListener);
         // 10 s timeout with one retry. The 1.0 backoff doubles the timeout, so the retry waits 20
         // s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(KMApplication.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         getDefaultQueue().add(stringRequest);
     }
     public static void getJson(Context context, Uri.Builder builder, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener){
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.GET,builder.toString(),(JSONObject) null,listener,errorListener);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(KMApplication.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         getDefaultQueue().add(jsonObjectRequest);
     }
 
@@ -149,7 +149,7 @@ public class VolleyRequestUtil {
         params.put("language",AppUtils.getLanguage());
 
         GzipJsonRequest request=new GzipJsonRequest(Request.Method.POST,url,params,responseListener,errorListener);
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(KMApplication.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         request.setTag(tag);
         getDefaultQueue().add(request);
     }
