@@ -64,7 +64,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void j45PushTokenGoesToTheBackendOnceWhileLoggedIn() {
+	public void pushTokenGoesToTheBackendOnceWhileLoggedIn() {
 		ActivityController<NewHomeActivity> home = home();
 		assertTrue(AppDriver.waitFor(() -> !KMApplication.getInstance().getPushToken().isEmpty(), 4000));
 		login();
@@ -77,7 +77,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void j45RegisterResultAtTheReceiverSendsTheTokenToo() {
+	public void registerResultAtTheReceiverSendsTheTokenToo() {
 		home();
 		login();
 		app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK, "register")
@@ -87,7 +87,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void j46NotificationWithLinkOpensHomeThenTheLink() {
+	public void notificationWithLinkOpensHomeThenTheLink() {
 		home();
 		String url = Backend.WEB + "/pricelist";
 		app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK)
@@ -101,7 +101,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void j46OrderMessageNotifiesAndRefreshesThatOrder() throws Exception {
+	public void orderMessageNotifiesAndRefreshesThatOrder() throws Exception {
 		login();
 		String order = buyOrder();
 		home();
@@ -119,7 +119,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void j46PushesThatOpenNothing() throws Exception {
+	public void pushesThatOpenNothing() throws Exception {
 		home();
 		// An order message while logged out, a clicked notification without a link and a cleared one with a link.
 		app.sendBroadcast(orderMessage("1"));
@@ -134,7 +134,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void j47BadgeCountsTheOrdersWaitingForTheUser() throws Exception {
+	public void badgeCountsTheOrdersWaitingForTheUser() throws Exception {
 		login();
 		String waiting = buyOrder();
 		Backend.setOrderState(waiting, "buy_tasker_update_price");
@@ -148,7 +148,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void j48DocumentOrderScreensFollowThePolledState() throws Exception {
+	public void documentOrderScreensFollowThePolledState() throws Exception {
 		login();
 		home();
 		ActivityController<DocumentOrderDetailActivity> first = documentScreen(vxtOrder());
@@ -160,7 +160,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void j49HomeStoresTheHomeAds() {
+	public void homeStoresTheHomeAds() {
 		home();
 		assertTrue(AppDriver.waitFor(() -> KMApplication.getInstance().getAdsData() != null, 8000));
 		Ads ads = KMApplication.getInstance().getAdsData();
@@ -168,7 +168,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void j50DeviceFixReachesTheApp() throws Exception {
+	public void deviceFixReachesTheApp() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(22.2799, 114.1588));
@@ -185,7 +185,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void j51AnalyticsSeesStartResumeAndPause() {
+	public void analyticsSeesStartResumeAndPause() {
 		List<String> calls = com.umeng.analytics.b.calls;
 		assertEquals("d(Context):" + KMApplication.class.getName(), calls.get(calls.size() - 1));
 		int start = calls.size();
@@ -197,7 +197,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void j52AssistantChatBindsTheImService() {
+	public void assistantChatBindsTheImService() {
 		login();
 		home();
 		Intent link = new Intent(app, NewHomeActivity.class).putExtra("isSwithUrl", "ture").putExtra("url", "bbto:assistant");

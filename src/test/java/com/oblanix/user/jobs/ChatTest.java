@@ -78,7 +78,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void j29ChatWithTheHelperOpensForTheHelpersAccount() throws Exception {
+	public void chatWithTheHelperOpensForTheHelpersAccount() throws Exception {
 		NewHomeActivity home = loggedInHome();
 		String token = KMApplication.getInstance().getToken();
 		String order = buyOrder(token);
@@ -102,7 +102,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void j30CustomerServiceChatOpensForTheUsersAccount() {
+	public void customerServiceChatOpensForTheUsersAccount() {
 		NewHomeActivity home = loggedInHome();
 		View mineIm = meTab(home).findViewById(R.id.mine_im);
 		assertTrue(mineIm.isShown());
@@ -115,7 +115,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void j30VisitorSignsInAndChatsWithCustomerService() {
+	public void visitorSignsInAndChatsWithCustomerService() {
 		startedHome();
 		// The assistant screen, as the Me tab's chat entry opens it for someone without a session.
 		Activity assistant = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ActivityAssistant.class));
@@ -130,7 +130,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void j30ChecksVisitorWithoutNameIsRefused() {
+	public void checksVisitorWithoutNameIsRefused() {
 		startedHome();
 		Activity assistant = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ActivityAssistant.class));
 		View visitor = visitorPage(assistant);
@@ -143,7 +143,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void j31AssistantChatSendsHistoryAndPushedMessage() {
+	public void assistantChatSendsHistoryAndPushedMessage() {
 		NewHomeActivity home = loggedInHome();
 		String userId = KMApplication.getInstance().getUserInfo().getUserId();
 
@@ -166,7 +166,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void j31FailedTextIsResentAndPhotoAndPlaceAreSent() throws Exception {
+	public void failedTextIsResentAndPhotoAndPlaceAreSent() throws Exception {
 		NewHomeActivity home = loggedInHome();
 		ConversationActivity chat = openAssistant(home).get();
 
@@ -202,7 +202,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void j31ChecksEmptyTextIsNotSentAndNoNetworkIsTold() {
+	public void checksEmptyTextIsNotSentAndNoNetworkIsTold() {
 		NewHomeActivity home = loggedInHome();
 		ConversationActivity chat = openAssistant(home).get();
 		int shown = rows(chat).size();
@@ -221,7 +221,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void j32CallCustomerServiceDialsTheCityHotline() throws Exception {
+	public void callCustomerServiceDialsTheCityHotline() throws Exception {
 		NewHomeActivity home = startedHome().get();
 		String hotline = defaultCity().getString("cs_hotline");
 		meTab(home).findViewById(R.id.mine_cs).performClick();

@@ -42,7 +42,7 @@ public class DocumentOrderFollowTest {
 	}
 
 	@Test
-	public void j27DetailFollowsTheStatesThenPaysWithACoupon() throws Exception {
+	public void detailFollowsTheStatesThenPaysWithACoupon() throws Exception {
 		OrdersTest.homeLoggedIn();
 		JSONObject placed = place();
 		String id = placed.getJSONObject("data").getString("vxt_order_id");
@@ -85,7 +85,7 @@ public class DocumentOrderFollowTest {
 	}
 
 	@Test
-	public void j27MapTracksTheHelperThenReviewAfterDelivery() throws Exception {
+	public void mapTracksTheHelperThenReviewAfterDelivery() throws Exception {
 		OrdersTest.homeLoggedIn();
 		String id = place().getJSONObject("data").getString("vxt_order_id");
 		Backend.setOrderState(id, "1205");
@@ -120,7 +120,7 @@ public class DocumentOrderFollowTest {
 	}
 
 	@Test
-	public void j24CancelAWaitingDocumentOrder() throws Exception {
+	public void cancelAWaitingDocumentOrder() throws Exception {
 		OrdersTest.homeLoggedIn();
 		JSONObject placed = place();
 		String id = placed.getJSONObject("data").getString("vxt_order_id");

@@ -65,7 +65,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void j20ListShowsTabsBadgeAndRoutesTaps() {
+	public void listShowsTabsBadgeAndRoutesTaps() {
 		Activity home = homeLoggedIn();
 		String searching = buyOrder();
 		String pricing = buyOrder();
@@ -97,7 +97,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void j20PullUpLoadsTheNextPage() {
+	public void pullUpLoadsTheNextPage() {
 		Activity home = homeLoggedIn();
 		for (int i = 0; i < 11; i++) {
 			buyOrder();
@@ -113,7 +113,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void j21DetailShowsSearchingOverlayThenTheOrder() {
+	public void detailShowsSearchingOverlayThenTheOrder() {
 		Activity home = homeLoggedIn();
 		String id = buyOrder();
 		ordersTab(home);
@@ -132,7 +132,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void j21AssistantOrderOpensAssistantDetail() throws Exception {
+	public void assistantOrderOpensAssistantDetail() throws Exception {
 		Activity home = homeLoggedIn();
 		api("OrderAssistant/add", "token", token, "content", "Queue for concert tickets");
 		ordersTab(home);
@@ -146,7 +146,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void j22MapShowsRouteAndHelperAndCallsHim() throws Exception {
+	public void mapShowsRouteAndHelperAndCallsHim() throws Exception {
 		Activity home = homeLoggedIn();
 		String id = buyOrder();
 		Backend.setOrderState(id, "buy_tasker_goto_buy");
@@ -173,7 +173,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void j23ConfirmThePriceThenPayForTheGoods() throws Exception {
+	public void confirmThePriceThenPayForTheGoods() throws Exception {
 		Activity home = homeLoggedIn();
 		String id = buyOrder();
 		Backend.setOrderState(id, "buy_tasker_update_price");
@@ -206,7 +206,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void j23SignForReceiptOpensTheReview() throws Exception {
+	public void signForReceiptOpensTheReview() throws Exception {
 		Activity home = homeLoggedIn();
 		String id = order("Order/send_add", "wheretosend");
 		Backend.setOrderState(id, "send_tasker_will_delivery");
@@ -224,7 +224,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void j24CancelWithAChosenReason() throws Exception {
+	public void cancelWithAChosenReason() throws Exception {
 		Activity home = homeLoggedIn();
 		String id = buyOrder();
 		ordersTab(home);
@@ -253,7 +253,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void j25ReviewBelowFourStarsWithReasonsThenHomePrompt() throws Exception {
+	public void reviewBelowFourStarsWithReasonsThenHomePrompt() throws Exception {
 		Activity home = homeLoggedIn();
 		String id = buyOrder();
 		Backend.setOrderState(id, "user_receipt");
@@ -288,7 +288,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void j26DeleteAndResubmitFromTheLongPress() throws Exception {
+	public void deleteAndResubmitFromTheLongPress() throws Exception {
 		Activity home = homeLoggedIn();
 		String done = buyOrder();
 		Backend.setOrderState(done, "user_review");
