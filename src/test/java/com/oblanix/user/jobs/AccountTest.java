@@ -52,7 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 5, J2-J5: city pick from the start notice, log in / register, profile and avatar, log out. */
+/** City pick from the start notice, log in / register, profile and avatar, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

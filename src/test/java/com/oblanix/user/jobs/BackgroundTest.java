@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.List;
 import java.util.Random;
 
-/** Issue 12: J45-J52, the background parts as the running app joins them. */
+/** The background parts as the running app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

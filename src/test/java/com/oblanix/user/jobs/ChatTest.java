@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** Issue 9: J29-J32, chat with the helper, customer service and the assistant, and calling customer service. */
+/** Chat with the helper, customer service and the assistant, and calling customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 10, J33-J35: service city, service-area map, city vote. */
+/** Service city, service-area map, city vote. */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, J27 (and J24/J25 for document orders): following a document order after it is placed. */
+/** Following a document order after it is placed. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentOrderFollowTest {
 
@@ -132,7 +132,7 @@ public class DocumentOrderFollowTest {
 		assertEquals("1902", info(id).getString("state_code"));
 	}
 
-	/** A document order as the document form (J10) places it: pickup in town, 1 kg of documents to Central. */
+	/** A document order as the document form places it: pickup in town, 1 kg of documents to Central. */
 	static JSONObject place() throws Exception {
 		return AppDriver.api("VxtOrder/add", "token", OrdersTest.token, "service_type", "1", "goods_type", "1", "est_weight", "1",
 				"from_address", "Market Street", "from_longitude", "113.30", "from_latitude", "23.12", "to_district", "101",

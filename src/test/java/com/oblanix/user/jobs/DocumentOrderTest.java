@@ -37,7 +37,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
-/** J10: a document delivery (VXT) order from the home screen to its detail screen. */
+/** A document delivery (VXT) order from the home screen to its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentOrderTest {
 

@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 7, J16-J19: the e-mall, entered from the home list's "Shops" row (a link DeepLinkHandler
+ * The e-mall, entered from the home list's "Shops" row (a link DeepLinkHandler
  * opens when the region's show_shop is on), its shops, the cart and the checkout.
  * A tall screen lets the lists lay out all their rows.
  */
@@ -86,7 +86,7 @@ public class EMallTest {
 		AppDriver.newProcess();
 	}
 
-	/** J16: home "Shops" -> e-mall main page (banners, categories, recommended rows) -> a category's shops, a banner. */
+	/** Home "Shops" -> e-mall main page (banners, categories, recommended rows) -> a category's shops, a banner. */
 	@Test
 	public void openMallFromHomeAndBrowseShops() {
 		EMallActivity m = openMall();
@@ -108,7 +108,7 @@ public class EMallTest {
 	}
 
 	/**
-	 * J17: home's "Hot" tag -> its shops -> a shop opens on its "Hot" goods (searched in the SQLite cache),
+	 * Home's "Hot" tag -> its shops -> a shop opens on its "Hot" goods (searched in the SQLite cache),
 	 * then the shop home (merchant, products), its categories, a search by name and a product's detail.
 	 */
 	@Test
@@ -148,7 +148,7 @@ public class EMallTest {
 		assertTrue(texts(m).containsAll(Arrays.asList("Orange juice 1 L", "$12.00", "1")));
 	}
 
-	/** J18: add from product detail, change the quantity, 0 removes, long-press deletes; total per merchant. */
+	/** Add from product detail, change the quantity, 0 removes, long-press deletes; total per merchant. */
 	@Test
 	public void cartAddChangeAndRemove() {
 		EMallActivity m = openShop();
@@ -181,7 +181,7 @@ public class EMallTest {
 		assertEquals(0, ShopDataCache.getInstance().getTotalCartCount(m));
 	}
 
-	/** J19: a new user checks out: logged out -> login screen, then check, price, order, pay popup; the items leave the cart. */
+	/** A new user checks out: logged out -> login screen, then check, price, order, pay popup; the items leave the cart. */
 	@Test
 	public void checkoutPlacesOrderAndOpensPayPopup() {
 		EMallActivity m = openShop();
@@ -205,7 +205,7 @@ public class EMallTest {
 		assertEquals(0, ShopDataCache.getInstance().getTotalCartCount(m));
 	}
 
-	/** J19's checks: closed hours, no shop selected, sold-out goods, an address outside the service area. */
+	/** The checkout's checks: closed hours, no shop selected, sold-out goods, an address outside the service area. */
 	@Test
 	public void checkoutChecks() {
 		Backend.setOrderCutTime("1", window(-60, 120));
@@ -264,7 +264,7 @@ public class EMallTest {
 		assertEquals(1, ShopDataCache.getInstance().getTotalCartCount(m));
 	}
 
-	/** J16's gate: in a region whose show_shop is "0" (Shanghai) the "Shops" link opens nothing. */
+	/** The e-mall's gate: in a region whose show_shop is "0" (Shanghai) the "Shops" link opens nothing. */
 	@Test
 	public void regionWithoutShopsKeepsMallClosed() {
 		KMApplication.getInstance().setCityShortName("sh");

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J6: the home screen - service hours, banner and popup ads, the home list and its links. */
+/** The home screen - service hours, banner and popup ads, the home list and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -55,7 +55,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** J7-J9 (buy, send and take order forms) and J11 (pick an address), from the home screen. */
+/** Buy, send and take order forms, and picking an address, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFormTest {
 

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: J20-J26, the orders of a logged-in user from the Orders tab. */
+/** The orders of a logged-in user from the Orders tab. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -230,7 +230,7 @@ public class OrdersTest {
 		ordersTab(home);
 		ListView list = home.findViewById(R.id.order_list);
 		assertTrue(AppDriver.waitFor(() -> list.getCount() == 1, 5000));
-		// As in j21: the searching animation never ends, so frames are stepped by hand.
+		// The searching animation never ends, so frames are stepped by hand.
 		ShadowChoreographer.setPaused(true);
 		Activity detail = AppDriver.start(tap(home, list, 0));
 		detail.findViewById(R.id.btn_cancel).performClick();

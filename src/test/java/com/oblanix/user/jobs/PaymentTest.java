@@ -80,7 +80,7 @@ import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import javax.imageio.ImageIO;
 
-/** J12 voice remark, photo and contact on an order; J13 coupons; J14 pay an order. */
+/** Voice remark, photo and contact on an order; coupons; pay an order. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

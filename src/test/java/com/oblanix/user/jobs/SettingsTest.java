@@ -45,7 +45,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
-/** J42-J44: scan a QR code, settings (clear cache, city resources), the update prompt. */
+/** Scan a QR code, settings (clear cache, city resources), the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

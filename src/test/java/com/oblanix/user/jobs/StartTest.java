@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Start (issue 2) and J1: the launcher, the first-run guide, the home screen and its tabs. */
+/** Start: the launcher, the first-run guide, the home screen and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -48,7 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J37-J41: account web pages and their JS bridge, top-up, share, promotions, deep links. */
+/** Account web pages and their JS bridge, top-up, share, promotions, deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndLinksTest {
 
