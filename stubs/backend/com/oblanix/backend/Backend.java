@@ -46,6 +46,8 @@ public final class Backend {
 	public static volatile String versionDownload = WEB + "/download";
 	/** Test hook: the next so many config requests get no answer (HTTP 503), as when the server is down. */
 	public static volatile int failConfig;
+	/** Test hook: the next so many uploaded-file downloads (/files/) get no answer (HTTP 503). */
+	public static volatile int failFiles;
 
 	static HttpServer server;
 	static final Object LOCK = new Object();
@@ -268,6 +270,9 @@ public final class Backend {
 			String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
 			if (path.equals("/1.3.26/GlobalConfig/get_info") && failConfig > 0) {
 				failConfig--;
+				send(ex, 503, "text/plain; charset=utf-8", "unavailable".getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith("/files/") && failFiles > 0) {
+				failFiles--;
 				send(ex, 503, "text/plain; charset=utf-8", "unavailable".getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/1.3.26/GlobalConfig/get_info")) {
 				Req r = parse(ex, path);

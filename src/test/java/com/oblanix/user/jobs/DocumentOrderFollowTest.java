@@ -1,6 +1,7 @@
 package com.oblanix.user.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,22 @@ public class DocumentOrderFollowTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		assertTrue(AppDriver.waitFor(detail::isFinishing, 5000));
 		assertEquals("1902", info(id).getString("state_code"));
+	}
+
+	@Test
+	public void backClosesThePayPopupThenLeavesTheScreen() throws Exception {
+		OrdersTest.homeLoggedIn();
+		String id = place().getJSONObject("data").getString("vxt_order_id");
+		Backend.setOrderState(id, "1205");
+		Activity detail = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), DocumentOrderDetailActivity.class)
+				.putExtra("data", VxtOrderDetail.parse(AppDriver.api("VxtOrder/info", "token", OrdersTest.token, "vxt_order_id", id))));
+		detail.findViewById(R.id.b_btn_sure).performClick();
+		assertTrue(AppDriver.waitFor(() -> popup() != null && popup().isShowing(), 5000));
+		detail.onBackPressed();
+		assertFalse(popup().isShowing());
+		assertFalse(detail.isFinishing());
+		detail.onBackPressed();
+		assertTrue(detail.isFinishing());
 	}
 
 	/** A document order as the document form places it: pickup in town, 1 kg of documents to Central. */

@@ -66,6 +66,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,36 @@ public class PaymentTest {
 		assertEquals(550, ImageIO.read(new URL(order.getJSONArray("user_photos").getString(0))).getWidth());
 		assertEquals("Carol Chan", order.getJSONObject("destination").getString("name"));
 		assertEquals("13812345678", order.getJSONObject("destination").getString("phone"));
+	}
+
+	@Test
+	@Config(shadows = Mic.class)
+	public void voiceRemarkPlaysWhenTheOrderIsOpenedAgain() throws Exception {
+		phoneWithContactsCameraAndMic();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		Activity home = home();
+		logIn();
+		Activity buy = buyForm(home, "Tea");
+		buy.findViewById(R.id.btn_ordio).performClick();
+		View record = ((NewPopRadio) popup()).getContentView().findViewById(R.id.btn_record);
+		touch(record, MotionEvent.ACTION_DOWN);
+		AppDriver.waitFor(() -> false, 1500);
+		touch(record, MotionEvent.ACTION_UP);
+		assertTrue(AppDriver.waitFor(() -> buy.findViewById(R.id.l_audio).getVisibility() == View.VISIBLE, 8000));
+		payPopup(buy).getContentView().findViewById(R.id.btn_close).performClick();
+		Intent detail = shadowOf(buy).getNextStartedActivity();
+
+		Activity first = AppDriver.start(detail);
+		TextView firstPlay = first.findViewById(R.id.btn_playordio);
+		assertTrue(AppDriver.waitFor(() -> "2".contentEquals(firstPlay.getText()), 8000)); // downloaded: its length shows
+		first.finish();
+		Backend.failFiles = 1; // opened again while the file cannot be fetched: the copy on the phone plays
+		Activity again = AppDriver.start(detail);
+		TextView play = again.findViewById(R.id.btn_playordio);
+		String failed = again.getString(R.string.erro_network);
+		assertTrue(AppDriver.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 8000));
+		play.performClick();
+		assertEquals(R.drawable.preview_btn_voice_p, shadowOf(play.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
