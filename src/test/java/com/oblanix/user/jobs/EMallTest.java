@@ -185,16 +185,7 @@ public class EMallTest {
 	@Test
 	public void checkoutPlacesOrderAndOpensPayPopup() {
 		EMallActivity m = openShop();
-		addToCart(m, "Apples 1 kg", 2);
-		m.findViewById(R.id.ab_item_1).performClick();
-		await(() -> top(m) instanceof ShoppingCartFragment, 2000);
-		tap(find(top(m), "Fresh Market Tianhe"));
-		top(m).getView().findViewById(R.id.gopay).performClick();
-		await(() -> shadowOf(m).peekNextStartedActivity() != null, 5000);
-		logIn(m);
-
-		top(m).getView().findViewById(R.id.gopay).performClick();
-		await(() -> top(m) instanceof EmallOrderConfirmFragment, 5000);
+		toCheckout(m, 2);
 		TextView fee = top(m).getView().findViewById(R.id.tv_service_price);
 		await(() -> fee.getText().length() > 0, 5000);
 		assertNotNull(find(top(m), "Total: $25.60"));
@@ -248,15 +239,7 @@ public class EMallTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		EMallActivity m = openShop();
-		addToCart(m, "Apples 1 kg", 1);
-		m.findViewById(R.id.ab_item_1).performClick();
-		await(() -> top(m) instanceof ShoppingCartFragment, 2000);
-		tap(find(top(m), "Fresh Market Tianhe"));
-		top(m).getView().findViewById(R.id.gopay).performClick();
-		await(() -> shadowOf(m).peekNextStartedActivity() != null, 5000);
-		logIn(m);
-		top(m).getView().findViewById(R.id.gopay).performClick();
-		assertTrue(await(() -> top(m) instanceof EmallOrderConfirmFragment, 5000));
+		assertTrue(toCheckout(m, 1));
 		await(() -> false, 2500);
 		ShadowToast.reset();
 		top(m).getView().findViewById(R.id.btn_sure).performClick();
@@ -335,6 +318,19 @@ public class EMallTest {
 		final Activity home = a;
 		await(() -> homeImage(home, "Shops") != null, 8000);
 		return home;
+	}
+
+	/** On a shop's home: puts apples in the cart, logs in from the cart's checkout as a new user and checks out again. */
+	static boolean toCheckout(EMallActivity m, int apples) {
+		addToCart(m, "Apples 1 kg", apples);
+		m.findViewById(R.id.ab_item_1).performClick();
+		await(() -> top(m) instanceof ShoppingCartFragment, 2000);
+		tap(find(top(m), "Fresh Market Tianhe"));
+		top(m).getView().findViewById(R.id.gopay).performClick();
+		await(() -> shadowOf(m).peekNextStartedActivity() != null, 5000);
+		logIn(m);
+		top(m).getView().findViewById(R.id.gopay).performClick();
+		return await(() -> top(m) instanceof EmallOrderConfirmFragment, 5000);
 	}
 
 	/** On a shop's home: opens the product, sets the quantity and adds it to the cart. */

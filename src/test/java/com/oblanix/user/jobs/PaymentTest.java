@@ -100,12 +100,7 @@ public class PaymentTest {
 		logIn();
 		Activity buy = buyForm(home, "Milk");
 
-		buy.findViewById(R.id.btn_ordio).performClick();
-		View record = ((NewPopRadio) popup()).getContentView().findViewById(R.id.btn_record);
-		touch(record, MotionEvent.ACTION_DOWN);
-		AppDriver.waitFor(() -> false, 1500);
-		touch(record, MotionEvent.ACTION_UP);
-		assertTrue(AppDriver.waitFor(() -> buy.findViewById(R.id.l_audio).getVisibility() == View.VISIBLE, 8000));
+		recordRemark(buy);
 		assertTrue(((TextView) buy.findViewById(R.id.tv_audio)).getText().toString().matches("00:0[1-3]"));
 
 		buy.findViewById(R.id.btn_uploadimg).performClick();
@@ -135,12 +130,7 @@ public class PaymentTest {
 		Activity home = home();
 		logIn();
 		Activity buy = buyForm(home, "Tea");
-		buy.findViewById(R.id.btn_ordio).performClick();
-		View record = ((NewPopRadio) popup()).getContentView().findViewById(R.id.btn_record);
-		touch(record, MotionEvent.ACTION_DOWN);
-		AppDriver.waitFor(() -> false, 1500);
-		touch(record, MotionEvent.ACTION_UP);
-		assertTrue(AppDriver.waitFor(() -> buy.findViewById(R.id.l_audio).getVisibility() == View.VISIBLE, 8000));
+		recordRemark(buy);
 		payPopup(buy).getContentView().findViewById(R.id.btn_close).performClick();
 		Intent detail = shadowOf(buy).getNextStartedActivity();
 
@@ -478,6 +468,16 @@ public class PaymentTest {
 			AppDriver.settle();
 		}
 		return buy;
+	}
+
+	/** Holds the record button of the voice popup for 1.5 s; the remark shows on the form. */
+	private static void recordRemark(Activity form) {
+		form.findViewById(R.id.btn_ordio).performClick();
+		View record = ((NewPopRadio) popup()).getContentView().findViewById(R.id.btn_record);
+		touch(record, MotionEvent.ACTION_DOWN);
+		AppDriver.waitFor(() -> false, 1500);
+		touch(record, MotionEvent.ACTION_UP);
+		assertTrue(AppDriver.waitFor(() -> form.findViewById(R.id.l_audio).getVisibility() == View.VISIBLE, 8000));
 	}
 
 	/** Picks "take a photo" in the open photo popup; the camera shoots a 1600x1200 picture. */
