@@ -58,7 +58,8 @@ public class BaseActionBarActivity extends AppCompatActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_LOCALE_CHANGED);
 		filter.addAction("com.oblanix.user.GET_RESPONSE_ERROR");
-		registerReceiver(mReceiver, filter);
+		// Only holders of the app's signature permission (the system and this app) can send to it.
+		registerReceiver(mReceiver, filter, "com.oblanix.user.permission.RESPONSE_ERROR", null);
 	}
 
 	public void onUnRegisterReceiver() {

@@ -52,7 +52,7 @@ public class ResponseErrorHander
 						Intent intent = new Intent("com.oblanix.user.GET_RESPONSE_ERROR");
 						intent.putExtra("err_msg", err_msg);
 						intent.putExtra("error", error);
-						ctx.sendBroadcast(intent);
+						ctx.sendBroadcast(intent, "com.oblanix.user.permission.RESPONSE_ERROR");
 						return HANDLER_CHANGE_ACTIVITY;
 					}
 					break;

@@ -64,7 +64,7 @@ public class ResponseErrorHandler {
                             // When an override is set, receivers get the overriding code rather
                             // than the server's code.
                             intent.putExtra("error", code);
-                            context.sendBroadcast(intent);
+                            context.sendBroadcast(intent, "com.oblanix.user.permission.RESPONSE_ERROR");
                         }
                         break;
                     default:
