@@ -144,6 +144,7 @@ public class DocumentOrderFollowTest {
 		assertTrue(AppDriver.waitFor(() -> popup() != null && popup().isShowing(), 5000));
 		detail.onBackPressed();
 		assertFalse(popup().isShowing());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.oblanix.user.PAYMENTRESULT")).isEmpty());
 		assertFalse(detail.isFinishing());
 		detail.onBackPressed();
 		assertTrue(detail.isFinishing());

@@ -114,6 +114,7 @@ public class VxtPopPay extends PopupWindow implements View.OnClickListener, Popu
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setOutsideTouchable(false);
         this.setAnimationStyle(R.style.anim_menu_bottombar);
+        this.setOnDismissListener(this);
 
         // Height is a third of the screen in pixels and also serves as the end value of the
         // success animation; e.g. a 1920 px screen gives 640, so the success panel gets 595 px.
@@ -508,7 +509,7 @@ public class VxtPopPay extends PopupWindow implements View.OnClickListener, Popu
 
     /**
      * Called when the popup shows, so a channel payment's result broadcast reaches it; the
-     * receiver is unregistered once a paid order is confirmed.
+     * receiver is unregistered once a paid order is confirmed or the popup is dismissed.
      */
     public void registerPushBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
@@ -558,5 +559,10 @@ public class VxtPopPay extends PopupWindow implements View.OnClickListener, Popu
         // Every request from this popup uses the "VxtPopPay" tag, so this cancels all of them,
         // including any balance or order reload still running.
         VolleyRequestUtil.cancelRequestsByTag("VxtPopPay");
+        try {
+            // Already unregistered when a paid order was confirmed; that exception is ignored.
+            context.unregisterReceiver(receive);
+        } catch (Exception e) {
+        }
     }
 }
