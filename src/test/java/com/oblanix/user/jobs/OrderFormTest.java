@@ -54,6 +54,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 
 /** Buy, send and take order forms, and picking an address, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,12 @@ public class OrderFormTest {
 		pick(buy, R.id.tv_add_from, 1);
 		assertShows("Service fee\n0.7 km", buy, R.id.tv_distance);
 		((EditText) buy.findViewById(R.id.et_remark)).setText("Less sugar");
+		((EditText) buy.findViewById(R.id.et_tips)).setText("5");
+		assertShows("$15", buy, R.id.tv_need_topay);
+		// a coupon taken and then given up takes nothing off when the tip is typed again
+		coupon(buy, coupons -> ((ListView) coupons.findViewById(R.id.list_cupon)).performItemClick(null, 0, 0));
+		assertShows("$7", buy, R.id.tv_need_topay);
+		coupon(buy, coupons -> coupons.findViewById(R.id.btn_select_no).performClick());
 		((EditText) buy.findViewById(R.id.et_tips)).setText("5");
 		assertShows("$15", buy, R.id.tv_need_topay);
 		buy.findViewById(R.id.btn_pay).performClick();
@@ -335,6 +342,17 @@ public class OrderFormTest {
 
 	private static String dialogText() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString();
+	}
+
+	/** Opens the coupon list from the form, lets the user choose there and hands the answer back. */
+	private static void coupon(Activity form, Consumer<Activity> choose) {
+		form.findViewById(R.id.tv_coupon).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+		Activity coupons = AppDriver.start(request.intent);
+		ListView list = coupons.findViewById(R.id.list_cupon);
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000));
+		choose.accept(coupons);
+		shadowOf(form).receiveResult(request.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 	}
 
 	private static PopupWindow popup() {

@@ -462,6 +462,7 @@ public class BaseOrderActivity extends BaseSubActivity implements View.OnClickLi
         data.setService_price_after(total + "");
         data.setCouponid("");
         data.setCoupon(null);
+        data.setCouponAmount(null);
     }
 
     private void setCouponId(Coupon coupon, boolean shouldShow) {
