@@ -100,7 +100,10 @@ public class SettingsTest {
 		assertTrue(old.createNewFile() && fresh.createNewFile());
 		old.setLastModified(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
 		settings.findViewById(R.id.btn_clear).performClick();
-		assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
+		// the old files go off the main thread while the progress dialog shows
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AppDriver.waitFor(() -> "Cache cleared".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(old.exists());
 		assertTrue(fresh.exists());
 

@@ -78,12 +78,21 @@ public class ActivitySetting extends BaseSubActivity implements View.OnClickList
 			DownLoadCityResource();
 			break;
 		case R.id.btn_clear:
-			// The progress dialog is shown and cancelled within this one call, around a deletion
-			// that runs on the calling thread.
+			// The deletion runs on its own thread; the progress dialog stays up until it is done.
 			mWattingDialog = CustomProgress.show(ActivitySetting.this, getString(R.string.processing), false, null);
-			FileUtils.deleteOldFiles(2, Environment.getExternalStorageDirectory().getAbsolutePath() + StoragePaths.cacheDir);
-			mWattingDialog.cancel();
-			ToastUtils.showMessageOnce(mContext, getString(R.string.cache_cleared));
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					FileUtils.deleteOldFiles(2, Environment.getExternalStorageDirectory().getAbsolutePath() + StoragePaths.cacheDir);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mWattingDialog.cancel();
+							ToastUtils.showMessageOnce(mContext, getString(R.string.cache_cleared));
+						}
+					});
+				}
+			}).start();
 			break;
 
 		default:
