@@ -175,6 +175,9 @@ public class ActivitySetting extends BaseSubActivity implements View.OnClickList
 
 			@Override
 			public void cancel() {
+				if (mWattingDialog != null && mWattingDialog.isShowing()) {
+					mWattingDialog.cancel();
+				}
 			}
 		});
 
