@@ -719,10 +719,8 @@ public class BaseOrderActivity extends BaseSubActivity implements View.OnClickLi
             if (surListView == null) {
                 surListView = (ListView) findViewById(R.id.lv_l_surcharge);
             }
-            if (surAdapter == null) {
-                surAdapter = new SurchargeAdapter(mContext,
-                        data.getSurchargeListEntityList(), 1);
-            }
+            surAdapter = new SurchargeAdapter(mContext,
+                    data.getSurchargeListEntityList(), 1);
             if (frameParams == null) {
                 frameParams = (LinearLayout.LayoutParams) l_surcharge.getLayoutParams();
             }
