@@ -363,10 +363,10 @@ public class BuyCommonView {
 			}
 		}
 		if(enable.contains("weight_range")){
-			b_tv_weight.setEnabled(false);
+			b_tv_count.setEnabled(false);
 		}
 		if(enable.contains("goods_type")){
-			b_tv_count.setEnabled(false);
+			b_tv_weight.setEnabled(false);
 		}
 		if(enable.contains("coupon_id")){
 			isCouponValid = false;

@@ -250,10 +250,10 @@ public class SendCommonView implements View.OnClickListener {
 			et_sendadd.setEnabled(false);
 		}
 		if (list.contains("weight_range")) {
-			b_tv_weight.setEnabled(false);
+			b_tv_count.setEnabled(false);
 		}
 		if (list.contains("goods_type")) {
-			b_tv_count.setEnabled(false);
+			b_tv_weight.setEnabled(false);
 
 		}
 

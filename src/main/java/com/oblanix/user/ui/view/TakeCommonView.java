@@ -273,8 +273,8 @@ public class TakeCommonView implements OnClickListener
         if(strarry.contains("name")) et_title.setEnabled(false);
         if(strarry.contains("startpoint")) {tv_buyadd.setEnabled(false);et_buyadd.setEnabled(false);}
         if(strarry.contains("endpoint")) {tv_sendadd.setEnabled(false);et_sendadd.setEnabled(false);}
-        if(strarry.contains("weight_range")) b_tv_weight.setEnabled(false);
-        if(strarry.contains("goods_type")) b_tv_count.setEnabled(false);
+        if(strarry.contains("weight_range")) b_tv_count.setEnabled(false);
+        if(strarry.contains("goods_type")) b_tv_weight.setEnabled(false);
         if(strarry.contains("coupon_id")){
             isCouponValid = false;
             tv_coupon.setBackgroundResource(R.drawable.buy_icon_voucher_i);
