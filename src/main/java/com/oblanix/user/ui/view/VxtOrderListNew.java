@@ -369,7 +369,7 @@ public class VxtOrderListNew extends FrameLayout implements View.OnClickListener
         int state_code = Integer.valueOf(adapter.getItem(position).getState_code());
         // Choose the target screen by the order's state code
         Intent intent;
-        if (state_code == VxtOrderDetail.VXT_USER_PAY_SERVICE_PRICE || state_code == VxtOrderDetail.VXT_TASKER_GET_GOODS || state_code == VxtOrderDetail.VXT_TASKER_GOTO_SEND_STATION || state_code == VxtOrderDetail.VXT_TASKER_GOTO_SEND_AIRPORT || state_code == VxtOrderDetail.VXT_IN_FIGHT || state_code == VxtOrderDetail.VXT_TASKER_GOTO_RECEIPT_AIRPORT || state_code == VxtOrderDetail.VXT_TASKER_GOTO_RECEIPT_STATION || state_code == VxtOrderDetail.VXT_TASKER_GOTO_DESTINATION || state_code == VxtOrderDetail.VXT_USER_RECEIPT) {
+        if (state_code == VxtOrderDetail.VXT_USER_PAY_SERVICE_PRICE || state_code == VxtOrderDetail.VXT_TASKER_GET_GOODS || state_code == VxtOrderDetail.VXT_TASKER_GOTO_SEND_STATION || state_code == VxtOrderDetail.VXT_TASKER_GOTO_SEND_AIRPORT || state_code == VxtOrderDetail.VXT_IN_FIGHT || state_code == VxtOrderDetail.VXT_TASKER_GOTO_RECEIPT_AIRPORT || state_code == VxtOrderDetail.VXT_TASKER_GOTO_RECEIPT_STATION || state_code == VxtOrderDetail.VXT_TASKER_GOTO_DESTINATION) {
             intent = new Intent(getContext(), DocumentmapLineActivity.class);
         } else if (state_code == VxtOrderDetail.VXT_USER_RECEIPT || state_code == VxtOrderDetail.VXT_TASKER_PASSWORD_RECEIPT) {
             intent = new Intent(getContext(), ActivityVxtReview.class);
