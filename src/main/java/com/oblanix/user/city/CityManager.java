@@ -634,8 +634,8 @@ public class CityManager {
      */
     public String getServiceTerms() {
 
-        // Read through File only. For the asset default directory, exists() checks the file
-        // system, not assets.
+        // The asset default directory is read through AssetManager as UTF-8, a city folder
+        // through File.
         String path = getCurrentDirectory();
         String jString = null;
 
@@ -644,22 +644,40 @@ public class CityManager {
 
             File yourFile = new File(path + getMutiLanguageFile(CityConfig.PATH_JSON_TEXT));
 
-            if (!yourFile.exists()) {
+            if (checkIsDefaultBg(path)) {
 
-                return jString;
-            }
+                InputStream json = mContext.getAssets().open(path + getMutiLanguageFile(CityConfig.PATH_JSON_TEXT));
+                BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
+                StringBuilder buf = new StringBuilder();
+                String str;
 
-            FileInputStream stream = new FileInputStream(yourFile);
+                while ((str = in.readLine()) != null) {
 
-            try {
+                    buf.append(str);
+                }
 
-                FileChannel fc = stream.getChannel();
-                MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
-                jString = Charset.defaultCharset().decode(bb).toString();//Convert byte[] to JSONString
+                in.close();
+                jString = buf.toString();
 
-            } finally {
+            } else {
 
-                stream.close();
+                if (!yourFile.exists()) {
+
+                    return jString;
+                }
+
+                FileInputStream stream = new FileInputStream(yourFile);
+
+                try {
+
+                    FileChannel fc = stream.getChannel();
+                    MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
+                    jString = Charset.defaultCharset().decode(bb).toString();//Convert byte[] to JSONString
+
+                } finally {
+
+                    stream.close();
+                }
             }
 
         } catch (Exception e) {
