@@ -567,8 +567,8 @@ public class FileUtils {
      * @return 文件列表
      */
     public static List<File> listFilesRecursively(String directory) {
-        // Returns only the regular files directly inside directory. If directory is not a readable
-        // directory, listFiles() returns null and the loop throws.
+        // Returns the regular files inside directory and its subfolders. If directory is not a
+        // readable directory, listFiles() returns null and the loop throws.
         List<File> ll = new ArrayList<File>();
         SecurityManager sec = new SecurityManager();
         File f = new File(directory);
@@ -579,7 +579,7 @@ public class FileUtils {
             if (temp.isFile()) {
                 ll.add(temp);
             } else {
-                listSubDirectories(temp.getAbsolutePath());
+                ll.addAll(listFilesRecursively(temp.getAbsolutePath()));
             }
         }
         return ll;
