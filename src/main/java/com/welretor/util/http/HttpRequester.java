@@ -97,7 +97,7 @@ public class HttpRequester {
 			client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 60000);
 			client.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 60000);
 
-			HttpResponse response = client.execute(httpPost);
+			HttpResponse response = client.execute(HttpGet.METHOD_NAME.equals(method) ? new HttpGet(url) : httpPost);
 			HttpEntity resEntity = response.getEntity();
 
 			StatusLine statusLine = response.getStatusLine();
