@@ -102,20 +102,20 @@ public class FileUtils2 {
 						if (!muliteFile.exists()) {
 							muliteFile.mkdir();
 							muliteFile.canExecute();
-							// ownerOnly=false grants execute, read and write to everyone. This
+							// ownerOnly=true grants execute, read and write to the app alone. This
 							// applies only to directories this call creates, not existing ones.
-							muliteFile.setExecutable(true, false);
-							muliteFile.setReadable(true, false);
-							muliteFile.setWritable(true, false);
+							muliteFile.setExecutable(true, true);
+							muliteFile.setReadable(true, true);
+							muliteFile.setWritable(true, true);
 						}
 					} else {
 						File muliteFile = new File(rootPath + "/" + dirList[0]);
 						if (!muliteFile.exists()) {
 							muliteFile.mkdir();
 							muliteFile.canExecute();
-							muliteFile.setExecutable(true, false);
-							muliteFile.setReadable(true, false);
-							muliteFile.setWritable(true, false);
+							muliteFile.setExecutable(true, true);
+							muliteFile.setReadable(true, true);
+							muliteFile.setWritable(true, true);
 						}
 					}
 				}				
@@ -124,9 +124,9 @@ public class FileUtils2 {
 				if (!muliteFile.exists()) {
 					muliteFile.mkdir();
 					muliteFile.canExecute();
-					muliteFile.setExecutable(true, false);
-					muliteFile.setReadable(true, false);
-					muliteFile.setWritable(true, false);
+					muliteFile.setExecutable(true, true);
+					muliteFile.setReadable(true, true);
+					muliteFile.setWritable(true, true);
 				}
 			}
 			// Returns null when validation fails or the final directory still does not exist.
@@ -165,9 +165,9 @@ public class FileUtils2 {
 				// parent is missing or unwritable.
 				file.createNewFile();
 				file.canExecute();
-				file.setExecutable(true, false);
-				file.setReadable(true, false);
-				file.setWritable(true, false);
+				file.setExecutable(true, true);
+				file.setReadable(true, true);
+				file.setWritable(true, true);
 			}
 			else{
 				if (dirName.contains("//"))
@@ -182,9 +182,9 @@ public class FileUtils2 {
 						if (!muliteFile.exists()) {
 							muliteFile.mkdir();
 							muliteFile.canExecute();
-							muliteFile.setExecutable(true, false);
-							muliteFile.setReadable(true, false);
-							muliteFile.setWritable(true, false);
+							muliteFile.setExecutable(true, true);
+							muliteFile.setReadable(true, true);
+							muliteFile.setWritable(true, true);
 						}
 					}
 					else{
@@ -200,9 +200,9 @@ public class FileUtils2 {
 								if (!muliteFile.exists()) {
 									muliteFile.mkdir();
 									muliteFile.canExecute();
-									muliteFile.setExecutable(true, false);
-									muliteFile.setReadable(true, false);
-									muliteFile.setWritable(true, false);
+									muliteFile.setExecutable(true, true);
+									muliteFile.setReadable(true, true);
+									muliteFile.setWritable(true, true);
 								}
 							} else {
 								File muliteFile = new File(rootPath + "/"
@@ -210,9 +210,9 @@ public class FileUtils2 {
 								if (!muliteFile.exists()) {
 									muliteFile.mkdir();
 									muliteFile.canExecute();
-									muliteFile.setExecutable(true, false);
-									muliteFile.setReadable(true, false);
-									muliteFile.setWritable(true, false);
+									muliteFile.setExecutable(true, true);
+									muliteFile.setReadable(true, true);
+									muliteFile.setWritable(true, true);
 								}
 							}
 						}					
@@ -224,9 +224,9 @@ public class FileUtils2 {
 						file = new File(dirPath+ "/" + fileName);
 						file.createNewFile();
 						file.canExecute();
-						file.setExecutable(true, false);
-						file.setReadable(true, false);
-						file.setWritable(true, false);
+						file.setExecutable(true, true);
+						file.setReadable(true, true);
+						file.setWritable(true, true);
 					}else{
 						file=null;
 					}
