@@ -191,6 +191,9 @@ public class ActivityCitySelect extends BaseSubActivity implements AdapterView.O
 
                     @Override
                     public void cancel() {
+                        if (mWattingDialog != null && mWattingDialog.isShowing()) {
+                            mWattingDialog.cancel();
+                        }
                     }
                 });
     }

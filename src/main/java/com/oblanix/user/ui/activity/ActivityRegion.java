@@ -262,6 +262,9 @@ public class ActivityRegion extends BaseSubActivity implements AdapterView.OnIte
             
             @Override
             public void cancel() {
+                if (mWattingDialog != null && mWattingDialog.isShowing()) {
+                    mWattingDialog.cancel();
+                }
             }
         });
 		
